@@ -1,0 +1,14 @@
+package com.zennora;
+
+public class EventPoster
+{
+    /**
+     * Wraps the type in a ModeEvent, which derives its flags, and posts it on the shared bus.
+     */
+    public static void postEvent(int type)
+    {
+        Events.ModeEvent event = new Events.ModeEvent(type);
+
+        EventBusRegistry.getInstance().post(event);
+    }
+}

@@ -1,0 +1,147 @@
+package com.zennora;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zennora.WifiConstants.PrefKeys;
+import com.zennora.WifiConstants.WifiType;
+
+import java.lang.ref.SoftReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+
+public class WifiCheckWebViewHelper {
+
+	private Context context;
+	private WebView webView;
+	private WebViewClient client;
+	private WifiType wifiType;
+
+	private WindowManager windowManager;
+	private static Set<SoftReference<WebView>> webViews = new HashSet<SoftReference<WebView>>();
+	private DoneCallback listener;
+
+	public WifiCheckWebViewHelper(Context context) {
+		client = new WebViewClient() {
+			private final int stateStarted = 1;
+			private final int stateRedirect = 2;
+
+			private int previousState;
+
+			public void onPageFinished(WebView paramWebView,
+					String paramString) {
+				super.onPageFinished(paramWebView, paramString);
+				LogUtil.logDebug("onPageFinished:" + paramString);
+				LogUtil.logDebug("webViewPreviousState" + previousState);
+				if (stateStarted == previousState) {
+					if (paramString.equals("http://www.apple.com/library/test/success.html")
+							&& listener != null) {
+						listener.onDone();
+					}
+				}
+				URL paramURL;
+				try {
+					paramURL = new URL(paramString);
+					String url = "http://" + paramURL.getHost()
+							+ paramURL.getPath();
+					LogUtil.logDebug(url);
+
+					if (wifiType.equals(WifiType.AIRPORT_WIFI)
+							&& url.equals("http://10.20.21.22/airport.php")) {
+						LogUtil.logDebug("AIRPORT_WIFI");
+						Prefs.setStringPref(PrefKeys.freeWifiInnerAdPage,
+								"http://10.20.21.22/pray.html");
+						if (listener != null)
+							listener.onDone();
+					}
+					if (wifiType.equals(WifiType.WIFI_ID_WIFI)
+							&& url.equals("http://applink.wifi.id/internetHome.php")) {
+						LogUtil.logDebug("WIFI_ID_WIFI");
+						LogUtil.logDebug(url);
+						Prefs.setStringPref(PrefKeys.freeWifiInnerAdPage,
+								paramString);
+						if (listener != null)
+							listener.onDone();
+					}
+					if (wifiType.equals(WifiType.FREE_NET_WIFI)
+							&& !url.contains("http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php")) {
+						paramWebView
+								.loadUrl("http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php");
+						LogUtil.logDebugWithTag(
+								"ibs",
+								"start to load free wifi auth url"
+										+ "http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php");
+					} else {
+						if (wifiType.equals(WifiType.FREE_NET_WIFI)
+								&& url.contains("http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php")) {
+							LogUtil.logDebugWithTag("ibs",
+									"load free wifi auth url success");
+						}
+					}
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				}
+			}
+
+			public void onPageStarted(WebView paramWebView, String paramString,
+					Bitmap paramBitmap) {
+				super.onPageStarted(paramWebView, paramString, paramBitmap);
+				previousState = stateStarted;
+			}
+
+			public boolean shouldOverrideUrlLoading(WebView paramWebView,
+					String paramString) {
+				LogUtil.logDebug("shouldOverrideUrlLoading:" + paramString);
+				previousState = stateRedirect;
+				paramWebView.loadUrl(paramString);
+				return true;
+			}
+
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+				LogUtil.logDebug("onReceivedError:" + failingUrl + " "
+						+ errorCode + " " + description);
+			}
+		};
+
+		this.context = context;
+		initWindowManager();
+	}
+
+	public static WifiCheckWebViewHelper create(Context context) {
+		WifiCheckWebViewHelper helper = new WifiCheckWebViewHelper(context);
+		return helper;
+	}
+
+	private void initWebView() {
+		webView = new WebView(context);
+		// 加入webview池
+		webViews.add(new SoftReference<WebView>(webView));
+		WebView localWebView = this.webView;
+		localWebView.getSettings().setJavaScriptEnabled(true);
+		localWebView.getSettings().setBlockNetworkImage(true);
+		localWebView.setWebViewClient(this.client);
+	}
+
+	public void initWindowManager() {
+		this.windowManager = (WindowManager) this.context
+				.getSystemService("window");
+	}
+
+	public void test(final String url, WifiType wifiType, DoneCallback callback) {
+		LogUtil.logDebug("WifiCheckWebviewHelper test");
+		LogUtil.logDebug(url);
+		LogUtil.logDebug(wifiType.toString());
+		initWebView();
+		this.listener = callback;
+		this.wifiType = wifiType;
+		this.webView.loadUrl(url);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.zennora;
+
+import java.util.List;
+
+public class WifiListBean extends ResponseBean
+{
+    /**
+     * List of access points carried under the "wifis" key of the response.
+     */
+    @SerializedName(value = "wifis")
+    public List<AccessPointBean> wifis;
+}

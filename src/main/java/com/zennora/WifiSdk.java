@@ -1,0 +1,38 @@
+package com.zennora;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class WifiSdk
+{
+    private static WifiConnectManager2 wifiStore;
+
+    public static WifiConnectManager2 getStore()
+    {
+        // Created lazily from the application context when init was not called.
+        if (wifiStore == null)
+        {
+            wifiStore = WifiConnectManager2.getInstance(AppContext.getAppContext());
+        }
+
+        return wifiStore;
+    }
+
+    /**
+     * Each init reschedules, replacing the earlier report alarm. An empty token keeps any
+     * previously stored one.
+     */
+    public static void init(Context context, String appToken)
+    {
+        wifiStore = WifiConnectManager2.getInstance(context.getApplicationContext());
+        ReportService.scheduleAlarm(context);
+        if (!TextUtils.isEmpty(appToken)) {
+                Prefs.setStringPref(WifiConstants.PrefKeys.appToken, appToken);
+        }
+    }
+
+    public static void setLocationProvider(LocationProvider2 locationProvider)
+    {
+        LocationHolder.setProvider(locationProvider);
+    }
+}

@@ -1,0 +1,400 @@
+package com.zennora;
+
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obnelio.wifi.R;
+import com.obnelio.wifi.activity.VpMainActivity;
+
+import java.util.List;
+
+public class WifiStatusFragment extends BaseFragment implements View.OnClickListener,
+        AdConfigBuilder.WifiStateListener, AdConfigBuilder.WifiConnectListener,
+        ConnectStateListener {
+    private boolean hidden;
+    private ImageView statusIcon, refreshButton;
+    private RelativeLayout connectedContainer;
+    private RelativeLayout disconnectedContainer;
+    private RelativeLayout loadErrorContainer, scanContainer;
+    private WifiListListener listener;
+    private TextView titleText, subtitleText;
+    private View wifiView;
+    private View rootView;
+    private long startTime;
+    private int listSize;
+    private VpMainActivity mainActivity;
+    private WifiConnectManager2 wifiService;
+
+    private boolean visibleToUser;
+    private boolean loaded = false;
+
+    /**
+     * State 3 is the one shown as connected. States 0 and 1 share the closed text and leave the
+     * icon as it was, and any other value changes nothing. States 2 and 3 call getSsid on
+     * getConnectInfo(), which must be non-null then.
+     */
+    private void updateStatusText(int state) {
+        switch (state) {
+            case 0:
+            case 1:
+                titleText.setText("WiFi is close");
+                subtitleText.setText("Please open WiFi");
+                return;
+            case 2:
+                titleText.setText("" + wifiService.getConnectInfo().getSsid());
+                subtitleText.setText("WiFi is connecting");
+                statusIcon.setImageResource(R.drawable.k8);
+                break;
+            case 3:
+                statusIcon.setImageResource(R.drawable.nf);
+                titleText.setText(wifiService.getConnectInfo().getSsid());
+                subtitleText.setText("Connected");
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateHeader(AccessPoint accessPoint, boolean initial) {
+        LogUtil.logDebugWithTag("csc", "updateHeaderView");
+        // && binds tighter than ||, so the fallback is taken when accessPoint is null, when both
+        // SSID and BSSID are empty, when the detailed state is null, or when it maps to
+        // DISCONNECTED. One non-empty identifier is enough. The fallback sets only the icon and
+        // leaves both texts.
+        if (accessPoint == null || TextUtils.isEmpty(accessPoint.getSsid()) && TextUtils.isEmpty(accessPoint.getBssid())
+                || accessPoint.getDetailedState() == null
+                || WifiUtils.toNetworkState(accessPoint.getDetailedState()) == NetworkInfo.State.DISCONNECTED) {
+            LogUtil.logDebugWithTag("csc", "null");
+            this.statusIcon.setImageResource(R.drawable.k8);
+            return;
+        }
+
+        this.titleText.setMaxLines(1);
+        this.titleText.setText(accessPoint.getSsid());
+        NetworkInfo.State state = WifiUtils.toNetworkState(accessPoint.getDetailedState());
+        // States other than CONNECTING and CONNECTED set the title only and keep the previous
+        // subtitle and icon.
+        if (state != null) {
+            if (state.equals(NetworkInfo.State.CONNECTING)) {
+                this.subtitleText.setText(this.getResources().getString(R.string.ih));
+                this.statusIcon.setImageResource(R.drawable.k8);
+            }
+
+            if (state.equals(NetworkInfo.State.CONNECTED)) {
+                // This default stays when the check result is none of the five listed cases; only
+                // SUCCESS shows the nf icon.
+                String subtitle = this.getResources().getString(R.string.id);
+                switch (accessPoint.getApCheckResult()) {
+                    case UNKNOWN: {
+                        String connectedText = this.getResources().getString(R.string.ig);
+                        String suffixText = this.getResources().getString(R.string.ew);
+                        subtitle = connectedText.concat(" ").concat(suffixText);
+                        this.statusIcon.setImageResource(R.drawable.k8);
+                        break;
+                    }
+                    case SUCCESS:
+                        subtitle = this.getResources().getString(R.string.ig);
+                        this.statusIcon.setImageResource(R.drawable.nf);
+                        break;
+                    case FAIL:
+                        subtitle = this.getResources().getString(R.string.et);
+                        this.statusIcon.setImageResource(R.drawable.k8);
+                        break;
+                    case LOGIN:
+                        subtitle = this.getResources().getString(R.string.eu);
+                        this.statusIcon.setImageResource(R.drawable.k8);
+                        break;
+                    case TIMEOUT:
+                        subtitle = this.getResources().getString(R.string.ev);
+                        this.statusIcon.setImageResource(R.drawable.k8);
+                }
+
+                this.subtitleText.setText(subtitle);
+            }
+
+        }
+    }
+
+    private View createRootView() {
+        this.rootView = View.inflate(this.getActivity(), R.layout.cu, (ViewGroup)null);
+        return rootView;
+    }
+
+
+    private void attachWifiView() {
+        this.loadErrorContainer.setVisibility(View.GONE);
+        Bundle bundle = new Bundle();
+        bundle.putString("key", "");
+        View view = AdConfigBuilder.getInstance().buildView(this, this, null);
+        this.wifiView = view;
+        // Old views are removed first so the container holds only the newly built view.
+        this.connectedContainer.removeAllViews();
+        this.connectedContainer.addView(this.wifiView);
+        this.connectedContainer.setVisibility(View.VISIBLE);
+        this.disconnectedContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onConnecting(AccessPoint nwInfo) {
+        this.statusIcon.setImageResource(R.drawable.k8);
+        this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
+        this.updateHeader(nwInfo, true);
+    }
+
+    @Override
+    public void onConnectError(AccessPoint nwInfo, int cmd) {
+        this.statusIcon.setImageResource(R.drawable.k8);
+        this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
+        this.connectedContainer.setVisibility(View.VISIBLE);
+        this.disconnectedContainer.setVisibility(View.GONE);
+        this.loadErrorContainer.setVisibility(View.GONE);
+        this.updateHeader(nwInfo, false);
+    }
+
+    @Override
+    public void onSpeedTest(AccessPoint accessPoint, String info, long time) {
+        LogUtil.logDebugWithTag("wwq", "onWifiConnected...");
+        this.connectedContainer.setVisibility(View.VISIBLE);
+        this.disconnectedContainer.setVisibility(View.GONE);
+        this.loadErrorContainer.setVisibility(View.GONE);
+        this.attachWifiView();
+        this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
+        this.updateHeader(accessPoint, false);
+    }
+
+    @Override
+    public void onDisconnected(AccessPoint accessPoint) {
+        LogUtil.logDebugWithTag("wwq", "onWifiConnectedNotCheck...");
+        this.attachWifiView();
+        this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
+        this.connectedContainer.setVisibility(View.GONE);
+        this.disconnectedContainer.setVisibility(View.VISIBLE);
+        this.loadErrorContainer.setVisibility(View.GONE);
+        this.updateHeader(accessPoint, false);
+    }
+
+    @Override
+    public void onTestResult(AccessPoint accessPoint, String info, long time) {
+        this.statusIcon.setImageResource(R.drawable.k8);
+        this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
+        this.subtitleText.setText(this.getResources().getString(R.string.ev));
+    }
+
+    @Override
+    public void onLoadError() {
+        // Zeroing startTime keeps onPause and the page listener from reporting a duration.
+        // Clearing visibleToUser keeps onResume from restarting the timer until onViewLoaded sets
+        // it again.
+        this.startTime = 0L;
+        this.visibleToUser = false;
+        this.wifiService.getConnectInfo();
+        // The error view is shown only while a network is available; otherwise its visibility is
+        // left as it was.
+        if (NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+            this.loadErrorContainer.setVisibility(View.VISIBLE);
+        }
+
+        Log.d("wwq", "onLoadError...");
+    }
+
+    @Override
+    public void onConnected(AccessPoint accessPoint) {
+        this.statusIcon.setImageResource(R.drawable.k8);
+        this.connectedContainer.setVisibility(View.GONE);
+        this.disconnectedContainer.setVisibility(View.VISIBLE);
+        this.loadErrorContainer.setVisibility(View.GONE);
+        // Null makes updateHeader take its fallback branch, which sets only the icon.
+        this.updateHeader((AccessPoint)null, false);
+    }
+
+    @Override
+    public void onStateChanged(AccessPoint accessPoint) {
+        this.statusIcon.setImageResource(R.drawable.k8);
+        this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
+        this.updateHeader(accessPoint, false);
+    }
+
+    @Override
+    public void onViewClicked() {
+        // Marks the page as left, so onPause and the page listener skip the duration report until
+        // hidden is cleared.
+        this.hidden = true;
+    }
+
+    @Override
+    public void onViewLoaded() {
+        this.visibleToUser = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        // Starts true so the first onResume on page 0 starts timing before any load callback
+        // arrives.
+        visibleToUser = true;
+        this.wifiService = WifiSdk.getStore();
+        this.listener = new WifiListListener();
+        // The host must be a VpMainActivity; onResume and the page listener read its viewPager.
+        this.mainActivity = (VpMainActivity)getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+
+       return createRootView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AdConfigBuilder.getInstance().destroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LogUtil.logDebugWithTag("wwq", "fre onPause  " + this.hidden);
+        // Reports how long the first page was shown, in seconds
+        if (!this.hidden && this.startTime != 0L) {
+            LogUtil.logDebugWithTag("wwq", "send evnet");
+            // Integer division truncates, so 2999 ms counts as 2 seconds.
+            long seconds = (System.currentTimeMillis() - this.startTime) / 1000L;
+            EventReporter.reportDuration(seconds);
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LogUtil.logDebugWithTag("wwq", "onResume...");
+        AdConfigBuilder.getInstance().resume();
+        // Coming back clears hidden, so the next pause may report again.
+        this.hidden = false;
+        // Timing starts only when page 0 is current and the last load did not fail.
+        if (mainActivity.viewPager.getCurrentItem() == 0 && visibleToUser) {
+            this.startTime = System.currentTimeMillis();
+            LogUtil.logDebugWithTag("wwq", "startTime: " + this.startTime);
+        }
+
+        LogUtil.logDebugWithTag("wwq", "onResume");
+        this.wifiService.addConnectListener(this);
+        // The wifi state is read twice, once for the text and once for the container choice.
+        this.updateStatusText(this.wifiService.getWifiState());
+        // Only state 3 shows the connected container.
+        if (this.wifiService.getWifiState() == 3) {
+            this.connectedContainer.setVisibility(View.VISIBLE);
+            this.disconnectedContainer.setVisibility(View.GONE);
+        } else {
+            this.connectedContainer.setVisibility(View.GONE);
+            this.disconnectedContainer.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered here and removed in onStop, so AP list updates arrive only between start and
+        // stop.
+        this.wifiService.addScanListener(this.listener);
+        LogUtil.logDebugWithTag("wwq", "onStart...");
+    }
+
+    @Override
+    public void onStop() {
+        LogUtil.logDebug("onStop");
+        super.onStop();
+        wifiService.removeScanListener(this.listener);
+        // Scanning is stopped together with removing both listeners.
+        wifiService.stopScan();
+        wifiService.removeConnectListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Log.d("wwq", "onViewCreated");
+
+        this.disconnectedContainer = (RelativeLayout)view.findViewById(R.id.pe);
+        this.connectedContainer = (RelativeLayout)view.findViewById(R.id.pd);
+        this.loadErrorContainer = (RelativeLayout)view.findViewById(R.id.p7);
+        this.statusIcon = (ImageView)view.findViewById(R.id.pc);
+        this.refreshButton = (ImageView)view.findViewById(R.id.pg);
+        this.scanContainer = (RelativeLayout)view.findViewById(R.id.p9);
+        this.titleText = (TextView)view.findViewById(R.id.pa);
+        this.subtitleText = (TextView)view.findViewById(R.id.pb);
+
+        new Bundle().putString("key", "");
+        // The containers must be looked up first, since the built view is added to
+        // connectedContainer.
+        wifiView = AdConfigBuilder.getInstance().buildView(this, this, null);
+        connectedContainer.removeAllViews();
+        connectedContainer.addView(wifiView);
+
+        // Entering page 0 starts the timer and leaving it reports once. hidden keeps later page
+        // changes and onPause from reporting the same stretch again.
+        mainActivity.addPageListener(new VpMainActivity.PageSelectListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    WifiStatusFragment.this.hidden = false;
+                    if (WifiStatusFragment.this.mainActivity.viewPager.getCurrentItem() == 0 && WifiStatusFragment.this.visibleToUser) {
+                        WifiStatusFragment.this.startTime = System.currentTimeMillis();
+                        LogUtil.logDebugWithTag("wwq", "startTime: " + WifiStatusFragment.this.startTime);
+                    }
+
+                    LogUtil.logDebugWithTag("wwq", "currentItemer");
+                } else if (!WifiStatusFragment.this.hidden) {
+                    LogUtil.logDebugWithTag("wwq", "other item");
+                    WifiStatusFragment.this.hidden = true;
+                    // A zero startTime means timing never started or was reset by onLoadError, so
+                    // nothing is sent.
+                    if (WifiStatusFragment.this.startTime != 0L) {
+                        LogUtil.logDebugWithTag("wwq", "send evnet");
+                        long seconds = (System.currentTimeMillis() - WifiStatusFragment.this.startTime) / 1000L;
+                        EventReporter.reportDuration(seconds);
+                    }
+                }
+
+            }
+        });
+        this.refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                attachWifiView();
+            }
+        });
+
+    }
+
+    class WifiListListener implements ApListListener {
+        private WifiListListener() {
+        }
+
+        @Override
+        public void onApListReady(List<ScanResultItem> scanList, AccessPoint accessPoint) {
+            // Updates apply only while a scan is running. accessPoint must be non-null here
+            // because getLevel and getSummary are called on it before updateHeader's null check.
+            if (WifiStatusFragment.this.wifiService.isScanning()) {
+                LogUtil.logDebugWithTag("csc", accessPoint.getLevel());
+                LogUtil.logDebugWithTag("wwq", "wifiListenter: " + accessPoint.getSummary());
+                WifiStatusFragment.this.listSize = scanList.size();
+                WifiStatusFragment.this.updateHeader(accessPoint, false);
+            }
+        }
+    }
+}
