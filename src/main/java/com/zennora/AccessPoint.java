@@ -4,6 +4,7 @@ import android.net.wifi.WifiManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import android.support.v4.util.Pools;
 import com.zennora.WifiConstants.WifiType;
 import com.obnelio.wifilib.database.store.APEntity;
 
@@ -15,7 +16,7 @@ import java.util.Set;
  * pooled through obtain and recycle.
  */
 public class AccessPoint extends BaseAccessPoint implements Cloneable, Comparable {
-    private static final ObjectPools.ObjectPool<AccessPoint> pool = new ObjectPools.ObjectPool<>(60);
+    private static final Pools.SynchronizedPool<AccessPoint> pool = new Pools.SynchronizedPool<>(60);
     protected WifiType wifiType = WifiType.UNKNOWN;
     private Set<String> tags = new HashSet<>();
     protected int connectCount;

@@ -1,5 +1,6 @@
 package com.zennora;
 
+import com.google.gson.annotations.SerializedName;
 import com.obnelio.wifilib.database.store.APEntity;
 
 /**

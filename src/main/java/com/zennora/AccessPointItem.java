@@ -1,6 +1,7 @@
 package com.zennora;
 
 import android.net.NetworkInfo;
+import android.support.v4.util.Pools;
 
 /**
  * AccessPointItem.
@@ -9,7 +10,7 @@ import android.net.NetworkInfo;
  */
 public class AccessPointItem {
 
-    private static final gz.c<AccessPointItem> POOL = new gz.c<>(60);
+    private static final Pools.SynchronizedPool<AccessPointItem> POOL = new Pools.SynchronizedPool<>(60);
 
     /** 列表中的记录类型 */
     public ItemType.ListType listType = ItemType.ListType.AP;
@@ -31,7 +32,7 @@ public class AccessPointItem {
      * it before use.
      */
     public static AccessPointItem obtain() {
-        AccessPointItem item = POOL.a();
+        AccessPointItem item = POOL.acquire();
         if (item != null) {
             return item;
         }

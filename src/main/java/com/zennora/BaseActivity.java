@@ -1,29 +1,30 @@
 package com.zennora;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-public class BaseActivity extends lb{
+public class BaseActivity extends AppCompatActivity{
 
 	public View getContentView() {
         return findViewById(android.R.id.content);
     }
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Every activity is registered on create and removed again in onDestroy.
         ActivityStackManager.getInstance().addActivity(this);
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
         ActivityStackManager.getInstance().removeActivity(this);
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		// Turns off the transition animation when this activity pauses.
 		overridePendingTransition(0,0);
@@ -31,7 +32,7 @@ public class BaseActivity extends lb{
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
         super.onResume();
         ActivityTracker.onResume(this);
 	}

@@ -1,5 +1,8 @@
 package com.zennora;
 
+import com.google.gson.annotations.SerializedName;
+
+
 public class BaseApInfo
 {
     @SerializedName(value = "ssid")

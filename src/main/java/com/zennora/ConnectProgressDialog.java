@@ -3,6 +3,7 @@ package com.zennora;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 // 4 is View.INVISIBLE. The spinner keeps its space, so the row does not shift when
                 // the icon appears.
                 holder.progressBar.setVisibility(4);
-                holder.icon.setImageDrawable(DrawableCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
-                holder.label.setTextColor(DrawableCompat.getColor(AppContext.getAppContext(), R.color.az));
+                holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
+                holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
                 holder.icon.setVisibility(0);
             }
             View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
@@ -176,10 +177,10 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         if (stepViews != null && stepViews.size() > 0 && stepIndex > 0 && stepViews.get(stepViews.size() - 1) != null) {
             ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepViews.size() - 1).getTag();
             holder.progressBar.setVisibility(4);
-            holder.label.setTextColor(DrawableCompat.getColor(AppContext.getAppContext(), R.color.az));
+            holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
             holder.label.setText(AppContext.getAppContext().getResources().getString(2131296595));
             holder.icon.setVisibility(0);
-            holder.icon.setImageDrawable(DrawableCompat.getDrawable(AppContext.getAppContext(), R.drawable.o1));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.o1));
         }
         showFailure();
 
@@ -198,9 +199,9 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             LogUtil.logDebug("add1");
             ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepViews.size() - 1).getTag();
             holder.progressBar.setVisibility(4);
-            holder.label.setTextColor(DrawableCompat.getColor(AppContext.getAppContext(), R.color.az));
+            holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
             holder.label.setText(getResources().getString(R.string.d_));
-            holder.icon.setImageDrawable(DrawableCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
             holder.icon.setVisibility(0);
         }
         scrollView.post(new Runnable() {
@@ -229,7 +230,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 LogUtil.logDebug("add2");
                 ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepIndex - 1).getTag();
                 holder.progressBar.setVisibility(4);
-                holder.label.setTextColor(DrawableCompat.getColor(AppContext.getAppContext(), R.color.az));
+                holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
                 holder.icon.setVisibility(0);
             }
             View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);

@@ -1,6 +1,7 @@
 package com.zennora;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -124,7 +125,7 @@ public class DeviceFoundFragment extends BaseFragment {
         fadeCountAnimator.setDuration(1000L);
         fadeIconAnimator.setDuration(1000L);
         fadeCountAnimator.addListener(
-                new AnimatorEndListener() {
+                new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator paramAnimator) {
                         startMoveAnimation();

@@ -71,7 +71,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.typeText = (TextView) convertView.findViewById(R.id.me);
             holder.hostText = (TextView) convertView.findViewById(R.id.mh);
             // This id comes from a different R class than the other views in the row.
-            holder.shareButton = (TextView) convertView.findViewById(com.facebook.R.id.add);
+            holder.shareButton = (TextView) convertView.findViewById(R.id.add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,5 +1,8 @@
 package com.zennora;
 
+import org.greenrobot.eventbus.EventBus;
+
+
 public class EventPoster
 {
     /**
@@ -9,6 +12,6 @@ public class EventPoster
     {
         Events.ModeEvent event = new Events.ModeEvent(type);
 
-        EventBusRegistry.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -1,34 +1,37 @@
 package com.zennora;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Pages are built by reflection from a class array, and the page count equals the array length.
  */
-public class FragmentClassPagerAdapter extends dc {
+public class FragmentClassPagerAdapter extends FragmentPagerAdapter {
 
     private Class<?>[] pageClasses;
     private String[] titles;
-    private ct primaryFragment;
+    private Fragment primaryFragment;
 
-    public FragmentClassPagerAdapter(cy fragmentManager,Class<?>[] dataClasses) {
+    public FragmentClassPagerAdapter(FragmentManager fragmentManager,Class<?>[] dataClasses) {
         super(fragmentManager);
         pageClasses = dataClasses;
 
     }
 
     @Override
-    public ct a(int position) {
+    public Fragment getItem(int position) {
         return createPage(position);
     }
 
     /**
-     * Each class needs a public no-argument constructor and must be a ct. Otherwise the trace is
+     * Each class needs a public no-argument constructor and must be a Fragment. Otherwise the trace is
      * printed and null is returned.
      */
-    private ct createPage(int position) {
+    private Fragment createPage(int position) {
         try {
-            return (ct) pageClasses[position].newInstance();
+            return (Fragment) pageClasses[position].newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,8 +56,8 @@ public class FragmentClassPagerAdapter extends dc {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (object != null && object instanceof ct) {
-            primaryFragment = (ct) object;
+        if (object != null && object instanceof Fragment) {
+            primaryFragment = (Fragment) object;
         }
     }
 }

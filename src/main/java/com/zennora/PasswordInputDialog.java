@@ -2,6 +2,7 @@ package com.zennora;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -21,7 +22,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     private TextView cancelButton;
     private ImageView closeButton;
     private TextView connectButton;
-    private cy fragmentManager;
+    private FragmentManager fragmentManager;
     private EditText passwordInput;
     private ImageView passwordToggle;
     private TextView ssidText;
@@ -30,7 +31,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     /**
      * fragmentManager may be null. In that case no progress dialog follows the connection request.
      */
-    public PasswordInputDialog(Context context, AccessPoint accessPoint, cy fragmentManager) {
+    public PasswordInputDialog(Context context, AccessPoint accessPoint, FragmentManager fragmentManager) {
         super(context, R.style.ew);
         this.fragmentManager = fragmentManager;
         this.wifiInfo = accessPoint;

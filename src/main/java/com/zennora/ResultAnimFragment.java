@@ -1,6 +1,7 @@
 package com.zennora;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -88,7 +89,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
         // so the getX/getY values it reads come from a finished layout.
         alphaAnimator = ObjectAnimator.ofFloat(containerView, "alpha", 0, 1);
         alphaAnimator.setDuration(1000);
-        alphaAnimator.addListener(new AnimatorEndListener() {
+        alphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 playEntranceAnimation();

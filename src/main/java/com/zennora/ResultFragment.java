@@ -1,6 +1,7 @@
 package com.zennora;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -258,13 +259,13 @@ public class ResultFragment
     public void onClick(View v) {
         if (!CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
             Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.gl), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
             return;
         }
 
         if (WifiConnectManager2.getInstance(getContext()).getConnectInfo().getState() != WifiConstants.ResultCode.SUCCESS) {
             Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
             return;
         }
 
@@ -307,7 +308,7 @@ public class ResultFragment
         super.onStart();
         fadeAnimator = ObjectAnimator.ofFloat(titleText, "alpha", 0f, 1f);
         fadeAnimator.setDuration(1000);
-        fadeAnimator.addListener(new AnimatorEndListener() {
+        fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 startAnimations();

@@ -1,6 +1,7 @@
 package com.zennora;
 
-import android.os.Build;
+import android.animation.ValueAnimator;
+
 
 /**
  * 适配不同系统的处理逻辑
@@ -8,15 +9,19 @@ import android.os.Build;
  */
 public class VersionCompat {
 
-	static final be.b FACTORY = new be.b() {
+	static final Factory FACTORY = new Factory() {
 		@Override
-		public be a() {
-			// SDK 12 and above gets bg, lower levels get bf. Each get() builds a new be.
-			return new be(Build.VERSION.SDK_INT >= 12 ? new bg() : new bf());
+		public ValueAnimator create() {
+			// Each get() builds a new ValueAnimator.
+			return new ValueAnimator();
 		}
 	};
+
+	interface Factory {
+		ValueAnimator create();
+	}
 	
-	public static be get() {
-		return VersionCompat.FACTORY.a();
+	public static ValueAnimator get() {
+		return VersionCompat.FACTORY.create();
 	}
 }

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.zennora.WifiConstants.PrefKeys;
@@ -30,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
@@ -590,10 +593,10 @@ public class WifiConnectManager2 {
         // scanRequested stays true in that case.
         if (Build.VERSION.SDK_INT > 22) {
 
-            if (PermissionUtils.checkSelfPermission(AppContext.getAppContext(), Manifest.permission
+            if (ContextCompat.checkSelfPermission(AppContext.getAppContext(), Manifest.permission
                     .ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED ||
-                    PermissionUtils.checkSelfPermission(AppContext.getAppContext(), Manifest.permission
+                    ContextCompat.checkSelfPermission(AppContext.getAppContext(), Manifest.permission
                             .ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                 LogUtil.logDebugWithTag("csc", "request permission");
@@ -800,8 +803,8 @@ public class WifiConnectManager2 {
 
         registerWifiReceiver();
 
-        if (!EventBusRegistry.getDefault().isRegistered(this)) {
-            EventBusRegistry.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
 
@@ -1201,7 +1204,7 @@ public class WifiConnectManager2 {
         wifiManager.refresh();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEventMainThread(Events.ModeEvent event) {
 
         LogUtil.logDebug("onEveztMainThread" + event.type);

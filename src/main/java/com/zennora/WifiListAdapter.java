@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.obnelio.wifi.R;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import java.util.List;
 
 /**
- * Shows AP rows and EMPTY rows and builds title rows through TitleRowAdapter. The view type is the
+ * Shows AP rows and EMPTY rows and builds title rows through StickyRecyclerHeadersAdapter. The view type is the
  * item's ItemType.Kind ordinal.
  */
-public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TitleRowAdapter<RecyclerView.ViewHolder> {
+public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     private Context context;
     private Drawable connectingIcon;
     private String connectingLabel;
@@ -109,7 +110,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * throwing.
      */
     @Override
-    public long getSelectionId(int position) {
+    public long getHeaderId(int position) {
         long selectionId = -1L;
 
         if (position < this.items.size()) {
@@ -148,13 +149,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder createTitleRow(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dc, parent, false);
         return new TitleRowHolder(view);
     }
 
     @Override
-    public void bindTitleRow(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TitleRowHolder titleRowHolder = (TitleRowHolder) holder;
         String titleLabel = "";
         if (position < this.items.size()) {
@@ -378,7 +379,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             // The title id comes from com.facebook.R, so layout dc must contain a view with that
             // id, or titleText is null.
-            titleText = (TextView) view.findViewById(com.facebook.R.id.title);
+            titleText = (TextView) view.findViewById(R.id.title);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zennora;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class WifiListBean extends ResponseBean

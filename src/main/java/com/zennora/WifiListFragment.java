@@ -51,10 +51,11 @@ import com.obnelio.wifi.view.FindWifiFab;
 import com.obnelio.wifi.view.RandomWifiIconView;
 import com.obnelio.wifi.view.WaveView;
 
-import com.zennora.Subscribe;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -284,7 +285,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
                 View contentView = ((BaseActivity) getActivity()).getContentView();
                 if (contentView != null) {
-                    Snackbar.a(contentView, msg, Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(contentView, msg, Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -497,7 +498,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         loadingLayout.setVisibility(View.GONE);
         scanLayout.setVisibility(View.GONE);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void a() {
                 // The location prompt appears only when the usage-stats dialog is not due and GPS
@@ -536,7 +537,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         listView.setLayoutManager(layoutManager);
         dataHolder = new AccessPointManager();
         listAdapter = new WifiListAdapter(getContext(), dataHolder.getItems());
-        ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(listAdapter);
+        StickyRecyclerHeadersDecoration itemDecoration = new StickyRecyclerHeadersDecoration(listAdapter);
 
         listView.addItemDecoration(itemDecoration);
         listView.setAdapter(listAdapter);
@@ -586,7 +587,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_MOVE:
                         LogUtil.logDebugWithTag("onTouch", "ACTION_UP:" + event.getY());
-                        if (!ViewCompat.b(listView, 1)) {
+                        if (!ViewCompat.canScrollVertically(listView, 1)) {
                             LogUtil.logDebugWithTag("onTouch", "ACTION_DOWN:" + touchStartY);
                             // Swiped up at the bottom of the list: show the loading page
                             if (event.getY() - touchStartY < -100) {
@@ -1009,7 +1010,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         try {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.add(connectDialog, "autoconnectdialog");
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             LogUtil.logErrorWithTag("csc", e);
         }

@@ -203,7 +203,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         this.wifiService.getConnectInfo();
         // The error view is shown only while a network is available; otherwise its visibility is
         // left as it was.
-        if (NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+        if (CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
             this.loadErrorContainer.setVisibility(View.VISIBLE);
         }
 

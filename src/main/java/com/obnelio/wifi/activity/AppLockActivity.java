@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -32,7 +33,6 @@ import com.zennora.AppDataManager;
 import com.zennora.AppListAdapter;
 import com.zennora.AppLockSettings;
 import com.zennora.BaseActivity;
-import com.zennora.DrawableCompat;
 import com.zennora.LockManager;
 import com.zennora.LogUtil;
 import com.zennora.Prefs;
@@ -731,7 +731,7 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 		listLayout.setVisibility(View.VISIBLE);
 		lockView.reset();
 		mainLayout.setVisibility(View.GONE);
-		lockIcon.setImageDrawable(DrawableCompat.getDrawable(this, R.drawable.kf));
+		lockIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.kf));
 		settingsButton.setVisibility(View.INVISIBLE);
 		searchButton.setVisibility(View.INVISIBLE);
 		// 0: no password, 1: pin password, 2: pattern
@@ -948,7 +948,7 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 			lockView.setVisibility(View.VISIBLE);
 			lockView.verifyMode = false;
 			verifyContainer.setVisibility(View.GONE);
-			lockIcon.setImageDrawable(DrawableCompat.getDrawable(this, R.drawable.kh));
+			lockIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.kh));
 		}
 		else {
 			AppLockSettings.getInstance().setUsingIndex(1);
@@ -957,7 +957,7 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 			statusText.setText(getResources().getString(R.string.g3));
 			lockManager.setEnabled(false);
 			lockManager.show();
-			lockIcon.setImageDrawable(DrawableCompat.getDrawable(this, R.drawable.kf));
+			lockIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.kf));
 		}
 	}
 

@@ -15,11 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zennora.JsonParser;
+import com.google.gson.Gson;
+import com.zennora.AppContext;
+import com.zennora.CommonUtils;
 import com.zennora.HttpClient;
 import com.zennora.LogUtil;
 import com.zennora.ThreadUtils;
-import com.zennora.NetworkUtils;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.bean.FeedBackBean;
 import com.obnelio.wifi.bean.FeedBackResultBean;
@@ -154,7 +155,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
      */
     private void submitFeedback() {
 
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
             handler.sendEmptyMessage(1);
         } else {
             ThreadUtils.runOnPool(new Runnable() {
@@ -165,7 +166,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
                     // the screen stays open.
                     if (inputEdit != null && !TextUtils.isEmpty(inputEdit.getText().toString().trim())) {
                         try {
-                            JsonParser jsonParser = new JsonParser();
+                            Gson jsonParser = new Gson();
                             String json = jsonParser.toJson(buildFeedBackBean());
                             LogUtil.logDebugWithTag("wwq", "json: " + json);
                             String responseResult = HttpClient.getInstance().post("http://config.example/apps/feedback/add", json);

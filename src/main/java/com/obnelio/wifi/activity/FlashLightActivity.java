@@ -3,11 +3,12 @@ package com.obnelio.wifi.activity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.zennora.ScreenUtils;
-import com.zennora.PermissionHelper;
 import com.zennora.BaseActivity;
 import com.obnelio.wifi.R;
 
@@ -60,9 +61,9 @@ public class FlashLightActivity extends BaseActivity {
      */
     public boolean hasCameraPermission() {
         boolean isPermitCamera = false;
-        if (PermissionHelper.checkSelfPermission(this,  Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this,  Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10);
         } else
             isPermitCamera = true;
         return isPermitCamera;

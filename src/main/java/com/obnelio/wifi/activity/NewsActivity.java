@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zennora.AdConfigBuilder;
+import com.zennora.CommonUtils;
 import com.zennora.LogUtil;
 import com.zennora.Prefs;
 import com.zennora.DeviceScanner;
-import com.zennora.NetworkUtils;
 import com.zennora.EventReporter;
 import com.zennora.BaseActivity;
 import com.obnelio.wifi.R;
@@ -113,7 +113,7 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
      */
     @Override
     public void onWifiStateChanged() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (CommonUtils.isNetworkConnected(this)) {
             onlineLayout.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
         } else {
@@ -191,7 +191,7 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
         long time = System.currentTimeMillis();
         // Whole seconds, truncated: 2999 ms reports 2.
         long stayDuration = (time - startTime) / 1000;
-        EventReporter.reportStayDuration(stayDuration);
+        EventReporter.reportDuration(stayDuration);
         String StrIn = "finish:  ";
         LogUtil.logDebugWithTag("wwq", StrIn + (time - startTime) / 1000);
     }

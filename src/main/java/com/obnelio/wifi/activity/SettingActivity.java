@@ -35,6 +35,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.Gson;
 import com.zennora.ActionDialog2;
 import com.zennora.ActivityTracker;
 import com.zennora.BaseActivity;
@@ -42,9 +43,7 @@ import com.zennora.CommonUtils;
 import com.zennora.DeviceScanner;
 import com.zennora.HttpClient;
 import com.zennora.ImageChoiceDialog;
-import com.zennora.JsonParser;
 import com.zennora.LogUtil;
-import com.zennora.NetworkChecker;
 import com.zennora.Prefs;
 import com.zennora.ServiceStarter;
 import com.zennora.TextChoiceDialog;
@@ -255,7 +254,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * the right choice starts Google login.
 	 */
 	private void showLoginOptions () {
-		if (!NetworkChecker.isAvailable ()) {
+		if (!CommonUtils.isNetworkConnected (this)) {
 			Toast.makeText (this, "No Network", Toast.LENGTH_LONG).show ();
 		} else {
 			final ImageChoiceDialog dialog = new ImageChoiceDialog (this);
@@ -307,7 +306,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						try {
 							LogUtil.logDebug (response + "version");
 
-							JsonParser parser = new JsonParser ();
+							Gson parser = new Gson ();
 							VersionBean versionBean = parser.fromJson (response, VersionBean.class);
 							if (versionBean.ret != 200) {
 								LogUtil.logDebug ("versionret:" + versionBean.ret);
@@ -623,12 +622,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Shows a short snackbar with its text view (R.id.jw) recolored to R.color.em and centered.
+	 * Shows a short snackbar with its text view (snackbar_text) recolored to R.color.em and centered.
 	 */
 	private void showSnackbar (String msg) {
 		Snackbar snackbar = Snackbar.make (getContentView (), msg, Snackbar.LENGTH_SHORT);
 		View snackBarView = snackbar.getView ();
-		TextView textView = (TextView) snackBarView.findViewById (R.id.jw);
+		TextView textView = (TextView) snackBarView.findViewById (android.support.design.R.id.snackbar_text);
 		textView.setTextColor (getResources ().getColor (R.color.em));
 		textView.setGravity (Gravity.CENTER);
 		snackbar.show ();

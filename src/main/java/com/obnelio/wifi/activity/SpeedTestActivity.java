@@ -1,6 +1,7 @@
 package com.obnelio.wifi.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -8,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.zennora.AppContext;
 import com.zennora.BaseActivity;
 import com.zennora.ConnectAccessPoint;
-import com.zennora.FragmentTransactionCompat;
 import com.zennora.IndexListener;
 import com.zennora.LogUtil;
 import com.zennora.ResultAnimFragment;
@@ -33,7 +33,7 @@ public class SpeedTestActivity extends BaseActivity implements WifiEventListener
 	 * Replaces whatever is in R.id.f0 with the progress fragment.
 	 */
 	private void showSpeedTestFragment () {
-		FragmentTransactionCompat transaction = getSupportFragmentManager ().beginTransaction ();
+		FragmentTransaction transaction = getSupportFragmentManager ().beginTransaction ();
 		transaction.replace (R.id.f0, new SpeedProgressFragment ());
 		transaction.commit ();
 	}
@@ -71,7 +71,7 @@ public class SpeedTestActivity extends BaseActivity implements WifiEventListener
 	@Override
 	public void onWifiEvent (String event, String msg, boolean isLast, long length) {
 		if (isStarted) {
-			FragmentTransactionCompat transaction = getSupportFragmentManager ().beginTransaction ();
+			FragmentTransaction transaction = getSupportFragmentManager ().beginTransaction ();
 			ResultAnimFragment fragment = new ResultAnimFragment ();
 			Bundle bundle = new Bundle ();
 			bundle.putString ("type", event);

@@ -1,6 +1,7 @@
 package com.obnelio.wifi.bean;
 
-import com.zennora.ams;
+import com.google.gson.annotations.SerializedName;
+
 
 public class UpdateReceiverBean {
 
@@ -16,13 +17,13 @@ public class UpdateReceiverBean {
   public String ip;
   public String country;
   public String gaid;
-  @ams(a = "android_id") public String androidId;
+  @SerializedName(value = "android_id") public String androidId;
   public String imei;
   public String macmd5;
   public String macsha1;
-  @ams(a = "utm_source") public String utmSource;
-  @ams(a = "utm_campaign") public String utmCampaign;
-  @ams(a = "utm_medium") public String utmMedium;
-  @ams(a = "utm_term") public String utmTerm;
-  @ams(a = "utm_content") public String utmContent;
+  @SerializedName(value = "utm_source") public String utmSource;
+  @SerializedName(value = "utm_campaign") public String utmCampaign;
+  @SerializedName(value = "utm_medium") public String utmMedium;
+  @SerializedName(value = "utm_term") public String utmTerm;
+  @SerializedName(value = "utm_content") public String utmContent;
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import com.zennora.LogUtil;
 
-import com.zennora.DebugLog;
 
 public class YDirectionWebView extends WebView {
   private float startY;
@@ -31,7 +31,7 @@ public class YDirectionWebView extends WebView {
         float diff = Math.abs(currentY-startY);
         if(diff > 50){
           getParent().requestDisallowInterceptTouchEvent(true);
-          DebugLog.log("qglwebview  请求不要拦截");
+          LogUtil.logDebug("qglwebview  请求不要拦截");
         }else{
           getParent().requestDisallowInterceptTouchEvent(false);
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.zennora.CommonUtils;
 import com.zennora.DesCipher;
 import com.zennora.HttpClient;
@@ -15,7 +16,6 @@ import com.zennora.LogUtil;
 import com.zennora.Prefs;
 import com.zennora.ThreadUtils;
 import com.zennora.WifiListAdapter2;
-import com.zennora.alz;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.SlideToCloseActivity;
 import com.obnelio.wifi.login.bean.ListSortUtils;
@@ -115,7 +115,7 @@ public class MyWifiActivity extends SlideToCloseActivity {
                 LogUtil.logDebugWithTag("mywifidetails", "s:" + s);
                 String decryptString = DesCipher.decrypt(s, "DECRYPTION_KEY_PLACEHOLDER");
                 LogUtil.logDebugWithTag("mywifidetails", "decrypt:" + decryptString);
-                MyWifiBean mywifiBean = new alz().a(decryptString, MyWifiBean.class);
+                MyWifiBean mywifiBean = new Gson().fromJson(decryptString, MyWifiBean.class);
                 LogUtil.logDebugWithTag("mywifidetails", "mywifiBean:" + mywifiBean.toString());
                 if (mywifiBean != null && mywifiBean.data != null && mywifiBean.data.size() > 0) {
                     // Shared entries come first, the rest follow in sorted order

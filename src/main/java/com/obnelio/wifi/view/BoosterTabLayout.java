@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennora.CommonUtils;
-import com.zennora.ViewInvalidator;
 import com.obnelio.wifi.R;
 
 /**
@@ -105,7 +105,7 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageCh
             // If the indicator's left/right has changed, invalidate
             indicatorLeft = left;
             indicatorRight = right;
-            ViewInvalidator.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

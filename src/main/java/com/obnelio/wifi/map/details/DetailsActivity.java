@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.zennora.AppContext;
 import com.zennora.BaseActivity;
-import com.zennora.PermissionCompat;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.map.bizhandler.MapBizHandler;
 import com.obnelio.wifi.map.bizhandler.ResponsePlaceListener;
@@ -231,11 +232,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 // permission result.
                 if(number!=null&&!number.toString().equalsIgnoreCase("unknown")){
                     dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number.toString()));
-                    if (PermissionCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                           /*没有权限，申请CALL_PHONE权限*/
                         showMessage("Need CALL PHONE permission");
                         // Request code 9 must match the check in onRequestPermissionsResult.
-                        PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 9);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 9);
                     } else {
                         /*有权限，打开拨号界面
                         */

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,8 +46,6 @@ import com.zennora.AppContext;
 import com.zennora.LogUtil;
 import com.zennora.BaseActivity;
 import com.zennora.LocationSettingsDialog;
-import com.zennora.PermissionHelper;
-import com.zennora.SelfPermissionChecker;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.map.bizhandler.MapBizHandler;
 import com.obnelio.wifi.map.bizhandler.ResponsePlaceListener;
@@ -868,11 +868,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         // Runtime permissions apply only above API 22. Until they are granted, the my-location
         // layer stays off.
         if (Build.VERSION.SDK_INT > 22){
-            if (SelfPermissionChecker.checkPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    || SelfPermissionChecker.checkPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    || ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                PermissionHelper.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION},
                         0);
@@ -954,11 +954,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                             Uri.parse("tel:" + tele.toString()));
                     // The dial intent is kept in a field so onRequestPermissionsResult can start
                     // it after permission request 2 is granted.
-                    if (PermissionHelper.checkPermission(this, Manifest.permission.CALL_PHONE)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                             != PackageManager.PERMISSION_GRANTED) {
                         showSnackbar("Need CALL PHONE permission");
                         //apply for permission
-                        PermissionHelper.requestPermissions(MapActivity.this,
+                        ActivityCompat.requestPermissions(MapActivity.this,
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 2);
                     } else {

@@ -3,10 +3,10 @@ package com.obnelio.wifilib.database.store;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
-import com.zennora.AbstractDao;
-import com.zennora.Property;
-import com.zennora.DaoConfig;
 
 /**
  * The Properties ordinals, the createTable column order, the bindValues indexes (ordinal + 1) and

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-import com.zennora.AbstractDaoMaster;
-import com.zennora.IdentityScopeType;
 
 public class DaoMaster extends AbstractDaoMaster {
     /**

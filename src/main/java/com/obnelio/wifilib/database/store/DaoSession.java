@@ -2,11 +2,11 @@ package com.obnelio.wifilib.database.store;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zennora.AbstractDao;
-import com.zennora.AbstractDaoSession;
-import com.zennora.IdentityScopeType;
-import com.zennora.DaoConfig;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.Map;
 
 public class DaoSession extends AbstractDaoSession {
@@ -15,10 +15,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
-        // daoConfigMap must contain APEntityDao.class. Otherwise get returns null and copy()
+        // daoConfigMap must contain APEntityDao.class. Otherwise get returns null and clone()
         // throws NullPointerException.
-        this.aPEntityDaoConfig = daoConfigMap.get(APEntityDao.class).copy();
-        this.aPEntityDaoConfig.setIdentityScope(type);
+        this.aPEntityDaoConfig = daoConfigMap.get(APEntityDao.class).clone();
+        this.aPEntityDaoConfig.initIdentityScope(type);
         this.aPEntityDao = new APEntityDao(this.aPEntityDaoConfig, this);
         registerDao(APEntity.class, this.aPEntityDao);
     }
