@@ -3,6 +3,7 @@ package com.zennora;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class Prefs {
@@ -38,6 +39,13 @@ public class Prefs {
 	 */
 	public static void setStringSetPref(String key, Set<String> values) {
 		getPrefs(AppContext.getAppContext()).edit().putStringSet(key, values).apply();
+	}
+
+	/**
+	 * Returns a copy, so the caller may change it and store it again with setStringSetPref.
+	 */
+	public static Set<String> getStringSetPref(String key) {
+		return new HashSet<>(getPrefs(AppContext.getAppContext()).getStringSet(key, new HashSet<String>()));
 	}
 
 	public static boolean getBooleanPref(String key, boolean defaultValue) {

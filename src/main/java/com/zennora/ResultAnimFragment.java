@@ -45,7 +45,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
     private ImageView targetImage;
     private TextView targetText;
     private RelativeLayout adContainer;
-    private AdBannerView2 adView;
+    private AdBannerView adView;
     private LinearLayout slidePanel;
     private Boolean adLoaded = false;
     private Handler handler = new Handler();
@@ -102,7 +102,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
 
     private void addAdView() {
         ViewGroup.LayoutParams adDataParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.adView = new AdBannerView2(this.context);
+        this.adView = new AdBannerView(this.context);
         this.adView.setLayoutParams(adDataParams);
         this.adContainer.addView(this.adView);
     }
@@ -200,7 +200,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * If no ad has loaded yet, another AdBannerView2 is added to the ad container before the panel
+     * If no ad has loaded yet, another AdBannerView is added to the ad container before the panel
      * shows.
      */
     public void playShowAnimation() {
@@ -231,7 +231,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
             return;
         }
         WifiConnectManager2 manager = WifiConnectManager2.getInstance(this.getContext());
-        WifiConstants.ResultCode code = manager.getConnectInfo().getResultCode();
+        WifiConstants.ResultCode code = manager.getConnectInfo().getApCheckResult();
         if (code != WifiConstants.ResultCode.SUCCESS) {
             Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);
             snackbar.show();

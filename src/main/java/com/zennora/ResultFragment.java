@@ -133,13 +133,13 @@ public class ResultFragment
         AdManager.getInstance(AppContext.getAppContext()).loadAd(AppContext.getAppContext(), createAdRequest(), new AdListener<Ad>() {
 
             @Override
-            public void onAdLoaded(Ad ad) {
+            public void onLoaded(Ad ad) {
                 LogUtil.logDebug("init onLoaded");
                 adLoaded = true;
             }
 
             @Override
-            public void onAdClicked(Ad ad) {
+            public void onClicked(Ad ad) {
                 LogUtil.logDebug("init onClicked");
             }
         });
@@ -210,13 +210,13 @@ public class ResultFragment
     AdManager.AdConfig createAdRequest() {
 
         AdViewBuilder viewBuilder = new AdViewBuilder(AppContext.getAppContext())
-                .setLayout(R.layout.dl)
+                .setLayoutId(R.layout.dl)
                 .setTitleId(R.id.qp)
-                .setDescId(R.id.hb)
+                .setDescriptionId(R.id.hb)
                 .setIconId(R.id.qq)
-                .setCtaId(R.id.h_)
-                .setMediaId(R.id.qn)
-                .setAdChoiceId(R.id.ry)
+                .setActionId(R.id.h_)
+                .setImageId(R.id.qn)
+                .setChoicesId(R.id.ry)
                 .setCloseId(R.id.h5)
                 .setSponsorId(R.id.h6)
                 .setBadgeId(R.id.h7);
@@ -263,7 +263,7 @@ public class ResultFragment
             return;
         }
 
-        if (WifiConnectManager2.getInstance(getContext()).getConnectInfo().getState() != WifiConstants.ResultCode.SUCCESS) {
+        if (WifiConnectManager2.getInstance(getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
             Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);
             snackbar.show();
             return;

@@ -705,7 +705,7 @@ public class WifiConnectManager2 {
                             // through onError, is loaded by the login checker on the main thread,
                             // and only then is the HTTP check started. onComplete does nothing, so
                             // on that path no check runs.
-                            ThreadUtils.runOnPool(new AppLinkTask(new ShareCallback2() {
+                            ThreadUtils.runOnPool(new AppLinkTask(new ShareCallback() {
                                 @Override
                                 public void onComplete() {
 
@@ -1278,9 +1278,9 @@ public class WifiConnectManager2 {
      */
     public class AppLinkTask implements Runnable {
 
-        private ShareCallback2 callback;
+        private ShareCallback callback;
 
-        public AppLinkTask(ShareCallback2 callback) {
+        public AppLinkTask(ShareCallback callback) {
             this.callback = callback;
         }
 

@@ -18,6 +18,11 @@ public class WifiConstants
     public static String LOG_TAG = "WifiKernel";
 
     /**
+     * How long the speed test runs, 10 seconds.
+     */
+    public static final long TEST_SPEED_TIME = 10000L;
+
+    /**
      * Parcelled by name, so reordering constants is safe for parcels, but renaming breaks valueOf
      * on older data. An unknown name throws IllegalArgumentException.
      */
@@ -152,5 +157,11 @@ public class WifiConstants
         public static String lastUserConnectActionTime = "last_user_connect_action_time";
         public static String lastFindFreeWifiTime = "last_find_freewifi_time";
         public static String lastRequestFreeWifiTime = "last_request_freewifi_time";
+        public static String AB_VERSION = "ab_version";
+        public static String TEST_SPEED_URL = "test_speed_url";
+        public static String LAST_SCAN_TIME = "last_scan_time";
+        public static String LAST_SCAN_SSID_TIME = "last_scan_ssid_time";
+        public static String LAST_GET_WIFI_PASSWORD_TIME = "last_get_wifi_password_time";
+        public static String ID_TOKEN = "id_token";
     }
 }

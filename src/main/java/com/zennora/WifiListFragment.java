@@ -1037,7 +1037,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     void loadAd() {
         LogUtil.logDebug("load ad");
 
-        AdManager.getInstance(AppContext.getAppContext()).load(AppContext.getAppContext(),
+        AdManager.getInstance(AppContext.getAppContext()).loadAd(AppContext.getAppContext(),
                 createAdConfig(), new AdListener<Ad>() {
                     @Override
                     public void onLoaded(Ad ad) {
@@ -1052,7 +1052,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     AdManager.AdConfig createAdConfig() {
-        return new AdManager.AdConfig.Builder(AppContext.getAppContext(), "pull_bottom").setEnabled(true).build();
+        return new AdManager.AdConfig.AdConfigBuilder(AppContext.getAppContext(), "pull_bottom").setEnabled(true).build();
     }
 
     /**

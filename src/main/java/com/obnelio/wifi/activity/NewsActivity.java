@@ -40,7 +40,7 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
     private void loadAd() {
         adContainer.setVisibility(View.VISIBLE);
         new Bundle().putString("key", "");
-        adView = AdConfigBuilder.getInstance().createAdView(this, this, null);
+        adView = AdConfigBuilder.getInstance().buildView(this, this, null);
         adContainer.removeAllViews();
         adContainer.addView(adView);
     }
@@ -112,7 +112,7 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
      * Any Wi-Fi change hides the ad and shows the online or offline layout instead.
      */
     @Override
-    public void onWifiStateChanged() {
+    public void onLoadError() {
         if (CommonUtils.isNetworkConnected(this)) {
             onlineLayout.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
@@ -134,11 +134,11 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
     }
 
     @Override
-    public void onConnecting() {
+    public void onViewClicked() {
     }
 
     @Override
-    public void onConnected() {
+    public void onViewLoaded() {
         onlineLayout.setVisibility(View.GONE);
         offlineLayout.setVisibility(View.GONE);
         adContainer.setVisibility(View.VISIBLE);

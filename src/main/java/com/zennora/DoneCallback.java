@@ -1,0 +1,5 @@
+package com.zennora;
+
+public interface DoneCallback {
+    void onDone();
+}

@@ -1,0 +1,5 @@
+package com.zennora;
+
+public interface IndexListener {
+    void onIndexChanged(int index);
+}

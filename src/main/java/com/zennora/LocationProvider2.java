@@ -1,0 +1,7 @@
+package com.zennora;
+
+import android.location.Location;
+
+public interface LocationProvider2 {
+    Location getLocation();
+}

@@ -1,0 +1,7 @@
+package com.zennora;
+
+public interface ResultCallback2<T> {
+    void onResult(T result);
+
+    void onFailure(String errorMsg);
+}

@@ -1,0 +1,7 @@
+package com.zennora;
+
+public interface ShareCallback {
+    void onComplete();
+
+    void onError(String message);
+}

@@ -1,0 +1,11 @@
+package com.zennora;
+
+/**
+ * Progress of the download speed test; both calls carry a TestSpeedResult and may come from any
+ * thread.
+ */
+public interface SpeedListener2 {
+    void onProgress(Object result);
+
+    void onSuccess(Object result);
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the content (news feed) SDK that fills the status tab and the news screen (an
+ * outside service, not rebuilt here): its view is a plain text panel, reported as loaded while a
+ * network is connected and as a load error otherwise.
+ */
+package com.zennora;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+public class AdConfigBuilder {
+    private static final AdConfigBuilder INSTANCE = new AdConfigBuilder();
+
+    public interface WifiStateListener {
+        void onLoadError();
+
+        void onViewLoaded();
+    }
+
+    public interface WifiConnectListener {
+        void onViewClicked();
+    }
+
+    public static AdConfigBuilder getInstance() {
+        return INSTANCE;
+    }
+
+    public View buildView(final WifiStateListener stateListener, final WifiConnectListener clickListener, Bundle options) {
+        TextView view = new TextView(AppContext.getAppContext());
+        view.setText("News");
+        view.setGravity(Gravity.CENTER);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickListener.onViewClicked();
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
+                    stateListener.onViewLoaded();
+                } else {
+                    stateListener.onLoadError();
+                }
+            }
+        });
+        return view;
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}
