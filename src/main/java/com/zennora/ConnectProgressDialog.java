@@ -264,12 +264,12 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
 
 
     @Override
-    public void onConnectSuccess(ConnectAccessPoint ap) {
+    public void onConnected(ConnectAccessPoint ap) {
         LogUtil.logDebug("auto onWifiDisconnected");
     }
 
     @Override
-    public void onConnectFailed(ConnectAccessPoint ap) {
+    public void onStateChanged(ConnectAccessPoint ap) {
         LogUtil.logDebug("auto onWifiDisconnected");
         status = 2;
         stopStepping();

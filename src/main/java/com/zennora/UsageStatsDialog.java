@@ -124,7 +124,7 @@ public class UsageStatsDialog extends Dialog
     }
 
     @SuppressLint("NewApi")
-    private static boolean hasUsageStats()
+    static boolean hasUsageStats()
     {
         boolean hasUsageStats = false;
 

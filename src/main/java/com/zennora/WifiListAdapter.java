@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows AP rows and EMPTY rows and builds title rows through StickyRecyclerHeadersAdapter. The view type is the
- * item's ItemType.Kind ordinal.
+ * item's ItemType.ListType ordinal.
  */
 public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -298,12 +298,12 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (position != -1) {
             AccessPointItem item = this.getItem(position);
-            if (item.listType == ItemType.Kind.AP) {
+            if (item.listType == ItemType.ListType.AP) {
                 String fullName = item.ssid + item.bssid;
                 // String.hashCode is an int, so widening it to long keeps the id within int range.
                 hashCode = (long) fullName.hashCode();
-            } else if (item.listType == ItemType.Kind.EMPTY) {
-                hashCode = (long) ItemType.Kind.EMPTY.name().hashCode();
+            } else if (item.listType == ItemType.ListType.EMPTY) {
+                hashCode = (long) ItemType.ListType.EMPTY.name().hashCode();
             }
         }
         return hashCode;
@@ -311,7 +311,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * onCreateViewHolder and onBindViewHolder compare against the same ordinals, so reordering the
-     * Kind constants keeps them in step.
+     * ListType constants keeps them in step.
      */
     @Override
     public int getItemViewType(int position) {
@@ -322,9 +322,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = this.getItemViewType(position);
-        if (viewType == ItemType.Kind.AP.ordinal()) {
+        if (viewType == ItemType.ListType.AP.ordinal()) {
             this.bindApRow((ApRowHolder) holder, position);
-        } else if (viewType == ItemType.Kind.EMPTY.ordinal()) {
+        } else if (viewType == ItemType.ListType.EMPTY.ordinal()) {
             this.bindEmptyRow((EmptyRowHolder) holder, position);
         }
     }
@@ -335,10 +335,10 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view = null;
         // Kinds other than AP and EMPTY leave the holder null, so the list should only hold AP and
         // EMPTY items.
-        if (viewType == ItemType.Kind.AP.ordinal()) {
+        if (viewType == ItemType.ListType.AP.ordinal()) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dj, parent, false);
             viewHolder = new ApRowHolder(view, this);
-        } else if (viewType == ItemType.Kind.EMPTY.ordinal()) {
+        } else if (viewType == ItemType.ListType.EMPTY.ordinal()) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cv, parent, false);
             viewHolder = new EmptyRowHolder(view, this);
         }
@@ -377,8 +377,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TitleRowHolder(View view) {
             super(view);
-            // The title id comes from com.facebook.R, so layout dc must contain a view with that
-            // id, or titleText is null.
+            // Layout dc must contain a view with this id, or titleText is null.
             titleText = (TextView) view.findViewById(R.id.title);
         }
     }

@@ -55,6 +55,7 @@ import com.obnelio.wifi.view.WaveView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -427,7 +428,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private View createView() {
-        rootView = View.inflate(appContext, R.layout.dk, null);
+        rootView = View.inflate(getActivity(), R.layout.dk, null);
 
         initListViews();
         bindRadarViews();
@@ -500,7 +501,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The location prompt appears only when the usage-stats dialog is not due and GPS
                 // is off. The refresh runs either way.
                 if (!UsageStatsDialog.shouldShow(getActivity()) && !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )) {
@@ -997,7 +998,11 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             IntentFilter loadFilter = new IntentFilter();
             loadFilter.addAction(AppContext.getAppContext().getPackageName() + ".intersitial.load.success");
             loadFilter.setPriority(999);
-            getActivity().registerReceiver(loadSuccessReceiver, loadFilter);
+            if (Build.VERSION.SDK_INT >= 26) {
+                getActivity().registerReceiver(loadSuccessReceiver, loadFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(loadSuccessReceiver, loadFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1137,6 +1142,11 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         updateHeaderView(connectAp, false);
 
         wifiService.startScan();
+    }
+
+    @Override
+    public void onDisconnected(ConnectAccessPoint apInfo) {
+        onApUpdated(apInfo);
     }
 
     @Override
@@ -1351,6 +1361,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         wifiService.addPasswordListener(passwordCallback);
         wifiService.addConnectListener(this);
         connectionObserver.addListener(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1362,6 +1373,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         wifiService.removePasswordListener(passwordCallback);
         wifiService.removeConnectListener(this);
         connectionObserver.removeListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -63,7 +63,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void updateHeader(AccessPoint accessPoint, boolean initial) {
+    private void updateHeader(ConnectAccessPoint accessPoint, boolean initial) {
         LogUtil.logDebugWithTag("csc", "updateHeaderView");
         // && binds tighter than ||, so the fallback is taken when accessPoint is null, when both
         // SSID and BSSID are empty, when the detailed state is null, or when it maps to
@@ -148,14 +148,14 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onConnecting(AccessPoint nwInfo) {
+    public void onConnecting(ConnectAccessPoint nwInfo) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
         this.updateHeader(nwInfo, true);
     }
 
     @Override
-    public void onConnectError(AccessPoint nwInfo, int cmd) {
+    public void onConnectError(ConnectAccessPoint nwInfo, int cmd) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
         this.connectedContainer.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSpeedTest(AccessPoint accessPoint, String info, long time) {
+    public void onSpeedTest(ConnectAccessPoint accessPoint, String info, long time) {
         LogUtil.logDebugWithTag("wwq", "onWifiConnected...");
         this.connectedContainer.setVisibility(View.VISIBLE);
         this.disconnectedContainer.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDisconnected(AccessPoint accessPoint) {
+    public void onDisconnected(ConnectAccessPoint accessPoint) {
         LogUtil.logDebugWithTag("wwq", "onWifiConnectedNotCheck...");
         this.attachWifiView();
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
@@ -187,7 +187,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onTestResult(AccessPoint accessPoint, String info, long time) {
+    public void onTestResult(ConnectAccessPoint accessPoint, String info, long time) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
         this.subtitleText.setText(this.getResources().getString(R.string.ev));
@@ -211,17 +211,17 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onConnected(AccessPoint accessPoint) {
+    public void onConnected(ConnectAccessPoint accessPoint) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.connectedContainer.setVisibility(View.GONE);
         this.disconnectedContainer.setVisibility(View.VISIBLE);
         this.loadErrorContainer.setVisibility(View.GONE);
         // Null makes updateHeader take its fallback branch, which sets only the icon.
-        this.updateHeader((AccessPoint)null, false);
+        this.updateHeader((ConnectAccessPoint)null, false);
     }
 
     @Override
-    public void onStateChanged(AccessPoint accessPoint) {
+    public void onStateChanged(ConnectAccessPoint accessPoint) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
         this.updateHeader(accessPoint, false);
@@ -386,12 +386,12 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onApListReady(List<ScanResultItem> scanList, AccessPoint accessPoint) {
+        public void onApListReady(List<AccessPoint> scanList, ConnectAccessPoint accessPoint) {
             // Updates apply only while a scan is running. accessPoint must be non-null here
-            // because getLevel and getSummary are called on it before updateHeader's null check.
+            // because getRssi and toString are called on it before updateHeader's null check.
             if (WifiStatusFragment.this.wifiService.isScanning()) {
-                LogUtil.logDebugWithTag("csc", accessPoint.getLevel());
-                LogUtil.logDebugWithTag("wwq", "wifiListenter: " + accessPoint.getSummary());
+                LogUtil.logDebugWithTag("csc", accessPoint.getRssi());
+                LogUtil.logDebugWithTag("wwq", "wifiListenter: " + accessPoint.toString());
                 WifiStatusFragment.this.listSize = scanList.size();
                 WifiStatusFragment.this.updateHeader(accessPoint, false);
             }

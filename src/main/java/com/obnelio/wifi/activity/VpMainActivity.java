@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -376,7 +377,11 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 		// moving one call without the other leaks the receiver or makes unregisterReceiver throw.
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("goto.discovery.page");
-		registerReceiver(discoveryReceiver,iFilter);
+		if (Build.VERSION.SDK_INT >= 26) {
+			registerReceiver(discoveryReceiver, iFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(discoveryReceiver,iFilter);
+		}
 
 	}
 

@@ -1,0 +1,63 @@
+package com.zennora;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Runs while the usage-access dialog has sent the user to the system settings: it checks every
+ * second whether usage access is granted, and once it is, stops and tells its listeners so the
+ * app can bring its main screen back.
+ */
+public class WifiConnectManager {
+
+    public interface ConnectEventListener {
+        void onVpnRequired(int code);
+    }
+
+    private static WifiConnectManager instance;
+    private final List<ConnectEventListener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable checkTask = new Runnable() {
+        @Override
+        public void run() {
+            if (UsageStatsDialog.hasUsageStats()) {
+                stop();
+                for (ConnectEventListener listener : listeners) {
+                    listener.onVpnRequired(0);
+                }
+            } else {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    public static synchronized WifiConnectManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new WifiConnectManager();
+        }
+        return instance;
+    }
+
+    public void addListener(ConnectEventListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ConnectEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void start() {
+        handler.removeCallbacks(checkTask);
+        handler.postDelayed(checkTask, 1000);
+    }
+
+    public void stop() {
+        handler.removeCallbacks(checkTask);
+    }
+}
