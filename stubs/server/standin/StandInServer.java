@@ -85,6 +85,7 @@ public class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
+        CoreRoutes.install(this);
         route("/apps/update", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
