@@ -193,7 +193,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         }
         bizHandler.requestPlace(0, selectedPoint.getLatitude(), selectedPoint.getLongitude(), language, new ResponsePlaceListener() {
             @Override
-            public void onSuccess(int code, Results results) {
+            public void onPlaceResult(int code, Results results) {
                 String formattedAddress = results.getFormattedAddress();
                 if (formattedAddress != null){
                     addressText.setText(formattedAddress);
@@ -204,7 +204,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 addressText.setText("unknown");
             }
 

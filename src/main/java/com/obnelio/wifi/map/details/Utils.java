@@ -27,6 +27,9 @@ public class Utils {
             } else if(speed < 1024 * 1024) {//MB/S
                 result[0] = new DecimalFormat(getDecimalPattern(speed/1024)).format(speed/1024);
                 result[1] = "MB/S";
+            } else {//GB/S
+                result[0] = new DecimalFormat(getDecimalPattern(speed/1024/1024)).format(speed/1024/1024);
+                result[1] = "GB/S";
             }
             speedDesc = result;
         }

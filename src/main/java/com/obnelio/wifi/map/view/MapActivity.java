@@ -407,7 +407,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
             }
 
             // phoneview
-            if (!Utils.isValidText(mapAccessPoint.getTelephone())) {
+            if (!Utils.isValid(mapAccessPoint.getTelephone())) {
                 // The literal "unknown" also acts as a marker. onClick compares the phone, website
                 // and address texts against it, ignoring case, before acting.
                 phoneView.setText("unknown");
@@ -415,7 +415,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 phoneView.setText("" + mapAccessPoint.getTelephone());
             }
             // website
-            if (!Utils.isValidText(mapAccessPoint.getWebsite())) {
+            if (!Utils.isValid(mapAccessPoint.getWebsite())) {
                 websiteView.setText(Html.fromHtml("<font color=\'#B1B6BA\'>" + "unknown" + "</font>"));
             } else if (URLUtil.isNetworkUrl(mapAccessPoint.getWebsite())) {
                 websiteView.setText("" + mapAccessPoint.getWebsite());
@@ -565,6 +565,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
             // The address comes from the view text, so it may be a looked-up address or "unknown".
             listBean1.setAddress(addressView.getText().toString());
             listBean1.setBssid(selectedPoint.getBssid());
+            listBean1.setLatitude(selectedPoint.getLatLng().latitude);
+            listBean1.setLongitude(selectedPoint.getLatLng().longitude);
             listBean1.setImgUrl1(selectedPoint.getImgUrl1());
             listBean1.setImgUrl2(selectedPoint.getImgUrl2());
             listBean1.setImgUrl3(selectedPoint.getImgUrl3());
