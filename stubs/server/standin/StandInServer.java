@@ -93,6 +93,7 @@ public class StandInServer {
             }
         });
         ServerRoutes.install(this);
+        MapRoutes.install(this);
     }
 
     /** One server per JVM, started on first use and pointed at by the JVM's settings. */
