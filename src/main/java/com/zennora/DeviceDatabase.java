@@ -82,12 +82,10 @@ public class DeviceDatabase {
                 }, null, null, null);
                 if (cursor == null || cursor.getCount() <= 0) {
                     Object[] insertArgs = new Object[8];
-                    // String concatenation stores a null IP, host name, vendor or BIOS name as the
-                    // text "null". The MAC is passed as is.
-                    insertArgs[0] = "" + device.getIp();
-                    insertArgs[1] = "" + device.getHostName();
-                    insertArgs[2] = "" + device.getVendor();
-                    insertArgs[3] = "" + device.getBiosName();
+                    insertArgs[0] = device.getIp();
+                    insertArgs[1] = device.getHostName();
+                    insertArgs[2] = device.getVendor();
+                    insertArgs[3] = device.getBiosName();
                     insertArgs[4] = Integer.valueOf(device.getCategory());
                     insertArgs[5] = Integer.valueOf(device.getStatus());
                     insertArgs[6] = device.getMac();

@@ -34,11 +34,16 @@ public class VendorDbHelper extends SQLiteOpenHelper {
                     mac = key.toString();
                     // Each key's first three hex bytes are reversed and parsed as one integer,
                     // e.g. "001A2B" becomes "2B1A00" = 2824704. A key shorter than six characters
-                    // or with non-hex characters throws here, before its insert.
-                    Integer.valueOf((Integer.parseInt(mac.substring(4, 6) + mac.substring(2, 4) + mac.substring(0, 2), 16)));
-                    db.execSQL("INSERT INTO VENDOR(MAC,NAME) VALUES(?,?);", new Object[] {
-                            Integer.parseInt(mac.substring(4, 6) + mac.substring(2, 4)
-                                    + mac.substring(0, 2), 16), properties.get(key)});
+                    // or with non-hex characters throws here, before its insert; only that key
+                    // is skipped.
+                    try {
+                        Integer.valueOf((Integer.parseInt(mac.substring(4, 6) + mac.substring(2, 4) + mac.substring(0, 2), 16)));
+                        db.execSQL("INSERT INTO VENDOR(MAC,NAME) VALUES(?,?);", new Object[] {
+                                Integer.parseInt(mac.substring(4, 6) + mac.substring(2, 4)
+                                        + mac.substring(0, 2), 16), properties.get(key)});
+                    } catch (Exception e) {
+                        LogUtil.logDebug("vendor key skipped: " + mac);
+                    }
                 }
 
             } catch (Exception e) {
