@@ -30,5 +30,6 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        ServiceStarter.start();
     }
 }
