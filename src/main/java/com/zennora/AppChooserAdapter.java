@@ -48,8 +48,8 @@ public class AppChooserAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns a header String or an AppModel. A position that matches no branch returns null.
-        return position == 0 && this.recentApps.size() == 0 ? this.context.getResources().getString(R.string.ch) : (position == 0 && this.recentApps.size() != 0 ? this.context.getResources().getString(R.string.fa) : (position == this.recentApps.size() + 2 ? this.context.getResources().getString(R.string.gb) : (position > 0 && position < this.recentApps.size() - 1 ? this.recentApps.get(position - 1) : (position > this.recentApps.size() + 2 ? this.installedApps.get(position - this.recentApps.size() - 2) : null))));
+        // Returns the header String or the AppModel that getView shows at this position.
+        return position == 0 && this.recentApps.size() == 0 ? this.context.getResources().getString(R.string.ch) : (position == 0 && this.recentApps.size() != 0 ? this.context.getResources().getString(R.string.fa) : (this.recentApps.size() == 0 ? this.installedApps.get(position - 1) : (position == this.recentApps.size() + 1 ? this.context.getResources().getString(R.string.gb) : (position > 0 && position < this.recentApps.size() + 1 ? this.recentApps.get(position - 1) : (position > this.recentApps.size() + 1 ? this.installedApps.get(position - this.recentApps.size() - 2) : null)))));
     }
 
     @Override

@@ -1,10 +1,66 @@
 package com.zennora;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+
+import com.obnelio.wifi.bean.AppModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 public class ScreenUtils {
 
     public static int dpToPx(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The launcher apps, sorted by label; those in locked are marked selected.
+     */
+    public static ArrayList<AppModel> buildAppInfos(Context context, ArrayList<AppModel> locked) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
+        ArrayList<AppModel> apps = new ArrayList<AppModel>();
+        for (ResolveInfo info : infos) {
+            AppModel app = new AppModel();
+            String label = String.valueOf(info.loadLabel(pm));
+            app.setPackageName(info.activityInfo.packageName);
+            app.setLabel(label);
+            app.setAppName(label);
+            app.setSort(label.toUpperCase());
+            app.setIconId(info.activityInfo.getIconResource());
+            for (AppModel lockedApp : locked) {
+                if (lockedApp.getPackageName().equals(app.getPackageName())) {
+                    app.setIsSelected(true);
+                }
+            }
+            apps.add(app);
+        }
+        Collections.sort(apps, new Comparator<AppModel>() {
+            @Override
+            public int compare(AppModel first, AppModel second) {
+                return first.getSort().compareTo(second.getSort());
+            }
+        });
+        return apps;
+    }
+
+    /**
+     * The apps whose label holds the keyword, ignoring case.
+     */
+    public static ArrayList<AppModel> filterApps(String keyword, ArrayList<AppModel> apps) {
+        ArrayList<AppModel> result = new ArrayList<AppModel>();
+        for (AppModel app : apps) {
+            if (app.getLabel().toLowerCase().contains(keyword.toLowerCase())) {
+                result.add(app);
+            }
+        }
+        return result;
     }
 }

@@ -704,6 +704,9 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 			searchEdit.setText("");
 			showKeyboard();
 			break;
+		case R.id.e6:
+			showKeyboard();
+			break;
 		case R.id.e8:
 			searchResults.clear();
 			searchAdapter.notifyDataSetChanged();
