@@ -2,6 +2,7 @@ package com.zennora;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
@@ -105,6 +106,7 @@ public class AccessPointManager2 {
             }
         }
 
+        Location location = LocationHolder.getLocation();
         List<AccessPoint> merged = new ArrayList<>();
         List<APEntity> entities = new ArrayList<>();
         for (ScanResult result : strongest.values()) {
@@ -116,6 +118,10 @@ public class AccessPointManager2 {
             entity.setRssi(result.level);
             entity.setSecurity(WifiUtils.getScanSecurityType(result.capabilities));
             entity.setNetworkId(-1);
+            if (location != null) {
+                entity.setLatitude(location.getLatitude());
+                entity.setLongitude(location.getLongitude());
+            }
 
             AccessPoint ap = AccessPoint.obtain();
             ap.reset();

@@ -30,6 +30,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        WifiSdk.init(this, "");
+        WifiSdk.setLocationProvider(LocationHelper.getInstance());
         ServiceStarter.start();
     }
 }
