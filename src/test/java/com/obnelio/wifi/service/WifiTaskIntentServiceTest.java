@@ -36,6 +36,8 @@ public class WifiTaskIntentServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         ApSyncManager sync = new ApSyncManager(app);
         WifiTaskIntentService service = Robolectric.setupService(WifiTaskIntentService.class);
+        // The app's start has started its own service already.
+        shadowOf(app).clearStartedServices();
 
         sync.savePassword(HOME, "HomeNet", "homepass1", 2, 1);
         Intent upload = shadowOf(app).getNextStartedService();
