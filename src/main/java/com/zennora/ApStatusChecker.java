@@ -93,7 +93,7 @@ public class ApStatusChecker {
                 checkText = R.string.ew;
                 break;
         }
-        int percent = Math.min(100, WifiUtils.rssiToPercent(connectInfo.getRssi()));
+        int percent = WifiUtils.rssiToPercent(connectInfo.getRssi());
         return new String[]{context.getString(R.string.status_network, connectInfo.getSsid()),
                 context.getString(R.string.status_internet, context.getString(checkText)),
                 context.getString(R.string.status_signal, percent + "%")};

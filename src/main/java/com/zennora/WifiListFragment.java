@@ -1298,9 +1298,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 dataHolder.buildItems(apList, currentAp);
                 listAdapter.notifyDataSetChanged();
                 setWifiListView(true);
-                updateHeaderView(currentAp, false);
-                // The count is updated after the header is redrawn.
                 hotspotCount = apList.size();
+                updateHeaderView(currentAp, false);
                 // The first scan result that arrives starts one password download. Both paths of
                 // passwordCallback set passwordChecked, so later scans do not start another one.
                 // If refreshWifiList fails to start the download, the flag stays false and the

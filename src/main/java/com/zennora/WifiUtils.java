@@ -106,9 +106,9 @@ public class WifiUtils {
         return WifiManager.calculateSignalLevel(rssi, 4);
     }
 
-    /** Two percent per dBm above -100 dBm, so -50 dBm gives 100 and stronger signals more. */
+    /** Two percent per dBm above -100 dBm, full from -50 dBm. */
     public static int rssiToPercent(int rssi) {
-        return Math.max(0, 2 * (rssi + 100));
+        return Math.min(100, Math.max(0, 2 * (rssi + 100)));
     }
 
     public static int plusOne(int value) {

@@ -1,0 +1,100 @@
+package com.zennora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiConfiguration;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obnelio.wifi.R;
+import com.obnelio.wifi.activity.VpMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiListFragmentTest {
+    private final WifiDevice device = new WifiDevice();
+
+    private VpMainActivity start() throws Exception {
+        StandInServer.shared();
+        VpMainActivity activity = Robolectric.buildActivity(VpMainActivity.class).setup().get();
+        WifiDevice.idle();
+        return activity;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scannedNetworksAreListedUnderTheirTitlesWithBarsAndBadges() throws Exception {
+        WifiConfiguration office = new WifiConfiguration();
+        office.SSID = "\"Office\"";
+        office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        office.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        device.wifiManager.addNetwork(office);
+        VpMainActivity activity = start();
+
+        device.scan(WifiDevice.network("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -80),
+                WifiDevice.network("Cafe", "00:11:22:33:44:02", "[ESS]", -45),
+                WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -60));
+
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rs);
+        WifiDevice.await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.rn).getVisibility());
+        assertEquals("3WiFi hotspots \n found nearby", text(activity.getContentView(), R.id.rk));
+        WifiListAdapter adapter = (WifiListAdapter) list.getAdapter();
+        // Open networks first, then saved password networks, then the others; a section title
+        // heads each run of equal header ids.
+        assertEquals(3, adapter.getItemCount());
+        String[] order = {"Cafe", "Office", "Home"};
+        long[] sections = {1, 1, 3};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], adapter.getItem(i).ssid);
+            assertEquals(sections[i], adapter.getHeaderId(i));
+        }
+        RecyclerView.ViewHolder title = adapter.onCreateHeaderViewHolder(list);
+        adapter.onBindHeaderViewHolder(title, 0);
+        assertEquals(activity.getString(R.string.j7), text(title.itemView, R.id.title));
+        adapter.onBindHeaderViewHolder(title, 2);
+        assertEquals(activity.getString(R.string.ge), text(title.itemView, R.id.title));
+
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Cafe", text(row.itemView, R.id.nt));
+        assertEquals("100%", text(row.itemView, R.id.ra));
+        assertEquals(R.drawable.oe, shadowOf(((ImageView) row.itemView.findViewById(R.id.r8)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ns, shadowOf(((ImageView) row.itemView.findViewById(R.id.r_)).getDrawable()).getCreatedFromResId());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.jl, shadowOf(((ImageView) row.itemView.findViewById(R.id.r_)).getDrawable()).getCreatedFromResId());
+        assertTrue(adapter.getItem(1).hasNetworkId());
+    }
+
+    @Test
+    public void noResultsShowTheRadarAndWifiOffShowsTheClosedPanelUntilTurnedOn() throws Exception {
+        device.wifiManager.setWifiEnabled(false);
+        VpMainActivity activity = start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pe).getVisibility());
+        assertEquals("WiFi is Close", text(activity.getContentView(), R.id.rk));
+
+        activity.findViewById(R.id.pf).performClick();
+        assertTrue(device.wifiManager.isWifiEnabled());
+        device.setWifiEnabled(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.pe).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rn).getVisibility());
+
+        device.scan(WifiDevice.network("Cafe", "00:11:22:33:44:02", "[ESS]", -45));
+        WifiDevice.await(() -> activity.findViewById(R.id.rs).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rs)).getAdapter().getItemCount());
+    }
+}
