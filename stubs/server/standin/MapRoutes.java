@@ -25,7 +25,7 @@ import java.util.Map;
 class MapRoutes {
 
     /** How far from the asked point a hotspot is still near it. */
-    static final double NEAR_KM = 3;
+    private static final double NEAR_KM = 3;
 
     private final List<JsonObject> hotspots = new ArrayList<>();
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnelio.wifi.R;
@@ -47,6 +48,7 @@ public class DetailsActivityTest {
         assertEquals("Park_WiFi", text(activity, R.id.sj));
         assertEquals("City Park", text(activity, R.id.tn));
         assertEquals("1.50  MB/S", text(activity, R.id.st));
+        assertEquals(R.drawable.n6, shadowOf(((ImageView) activity.findViewById(R.id.tl)).getDrawable()).getCreatedFromResId());
         assertEquals("unknown", text(activity, R.id.tr));
         assertEquals("http://park.example", text(activity, R.id.tu));
         // The empty address is looked up by the point's latitude and longitude.

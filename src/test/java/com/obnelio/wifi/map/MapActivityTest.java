@@ -1,6 +1,7 @@
 package com.obnelio.wifi.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.obnelio.wifi.map.details.DetailsActivity;
 import com.obnelio.wifi.map.details.DetailsListActivity;
 import com.obnelio.wifi.map.details.ListBean;
 import com.obnelio.wifi.map.view.MapActivity;
+import com.obnelio.wifi.map.view.SlideBottomPanel;
 import com.zennora.LocationSettingsDialog;
 
 import org.junit.Before;
@@ -206,6 +209,19 @@ public class MapActivityTest {
         activity.findViewById(R.id.on).performClick();
         idle();
         assertEquals(-6.1868, map.getCameraPosition().target.latitude, 1e-9);
+
+        // A merchant's panel opens on its header alone; a tap on the header slides it all up.
+        SlideBottomPanel panel = activity.findViewById(R.id.ol);
+        assertFalse(panel.isPanelShowing());
+        float y = panel.getHeight() - 5;
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+        assertTrue(panel.isPanelShowing());
+        assertEquals(R.drawable.gb, drawableOf(R.id.sv));
+        activity.findViewById(R.id.ow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListBean point = (ListBean) shadowOf(activity).getNextStartedActivity().getSerializableExtra("point");
+        assertEquals("Jl. Sabang 12", point.getAddress());
     }
 
     @Test
