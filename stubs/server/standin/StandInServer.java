@@ -85,12 +85,14 @@ public class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
+        CoreRoutes.install(this);
         route("/apps/update", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 send(exchange, 200, "{\"ret\":200,\"msg\":" + latestVersion + "}");
             }
         });
+        ServerRoutes.install(this);
         MapRoutes.install(this);
     }
 
