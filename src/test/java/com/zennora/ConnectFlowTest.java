@@ -1,27 +1,33 @@
 package com.zennora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.VpMainActivity;
+import com.obnelio.wifilib.database.store.APEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -31,6 +37,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFlowTest {
     private static final String CAFE = "00:11:22:33:44:02";
+    private static final String HOME = "00:11:22:33:44:01";
     private final WifiDevice device = new WifiDevice();
     private VpMainActivity activity;
     private RecyclerView list;
@@ -41,7 +48,8 @@ public class ConnectFlowTest {
         CoreRoutes.network = "online";
         activity = Robolectric.buildActivity(VpMainActivity.class).setup().get();
         WifiDevice.idle();
-        device.scan(WifiDevice.network("Cafe", CAFE, "[ESS]", -45));
+        device.scan(WifiDevice.network("Cafe", CAFE, "[ESS]", -45),
+                WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
         list = (RecyclerView) activity.findViewById(R.id.rs);
         WifiDevice.await(() -> list.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -51,13 +59,32 @@ public class ConnectFlowTest {
         return ((TextView) activity.getContentView().findViewById(id)).getText().toString();
     }
 
+    /** The row of the network, laid out as the list shows it. */
+    private View row(String ssid) throws Exception {
+        WifiListAdapter adapter = (WifiListAdapter) list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ssid.equals(adapter.getItem(list.getChildAdapterPosition(list.getChildAt(i))).ssid)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(ssid + " is not listed");
+    }
+
+    private void connected(String ssid, String bssid) throws Exception {
+        int networkId = device.wifiManager.getConfiguredNetworks().get(0).networkId;
+        device.linkState(ssid, bssid, networkId, NetworkInfo.DetailedState.CONNECTED);
+        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.UNKNOWN);
+        WifiDevice.idle();
+    }
+
     private Fragment dialog() {
         return activity.getSupportFragmentManager().findFragmentByTag("autoconnectdialog");
     }
 
     @Test
     public void tappingAnOpenNetworkConnectsItAndChecksTheInternet() throws Exception {
-        list.getChildAt(0).performClick();
+        row("Cafe").performClick();
         WifiDevice.idle();
         assertNotNull(dialog());
         WifiConfiguration config = device.wifiManager.getConfiguredNetworks().get(0);
@@ -76,5 +103,61 @@ public class ConnectFlowTest {
         assertEquals(View.VISIBLE, dialog().getView().findViewById(R.id.o6).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(dialog());
+    }
+
+    @Test
+    public void aPasswordNetworkAsksForItsPasswordAndAWrongOneIsKeptAsFailedAndAskedAgain() throws Exception {
+        row("Home").performClick();
+        WifiDevice.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof PasswordInputDialog);
+        EditText password = (EditText) ask.findViewById(R.id.ny);
+        password.setText("short");
+        assertFalse(ask.findViewById(R.id.l7).isEnabled());
+        password.setText("secret123");
+        ask.findViewById(R.id.l7).performClick();
+        WifiDevice.idle();
+        WifiConfiguration config = device.wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("\"secret123\"", config.preSharedKey);
+        assertNotNull(dialog());
+
+        device.authenticationFails("Home", HOME);
+        APEntity row = AccessPointManager2.getDaoSession(activity).getAPEntityDao().load(HOME);
+        assertEquals("secret123", row.getPassword());
+        assertEquals(0, row.getIsValid());
+        assertTrue(device.wifiManager.getConfiguredNetworks().isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordInputDialog);
+        assertNotSame(ask, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void savedAndStoredPasswordNetworksConnectWithoutAskingAndSwitchingAsksFirst() throws Exception {
+        APEntity stored = new APEntity("00:11:22:33:44:07");
+        stored.setSSID("Library");
+        stored.setPassword("books2024");
+        stored.setIsValid(2);
+        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(stored);
+        WifiConfiguration office = new WifiConfiguration();
+        office.SSID = "\"Office\"";
+        office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        office.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        int officeId = device.wifiManager.addNetwork(office);
+        device.scan(WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
+                WifiDevice.network("Library", "00:11:22:33:44:07", "[WPA2-PSK-CCMP][ESS]", -55));
+        WifiDevice.await(() -> list.getAdapter().getItemCount() == 2);
+
+        row("Office").performClick();
+        WifiDevice.idle();
+        assertEquals(officeId, (int) shadowOf(device.wifiManager).getLastEnabledNetwork().first);
+
+        row("Library").performClick();
+        WifiDevice.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof CloseableConfirmDialog);
+        confirm.findViewById(R.id.l7).performClick();
+        WifiDevice.idle();
+        WifiConfiguration library = device.wifiManager.getConfiguredNetworks().get(1);
+        assertEquals("\"books2024\"", library.preSharedKey);
+        assertEquals(library.networkId, (int) shadowOf(device.wifiManager).getLastEnabledNetwork().first);
     }
 }
