@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -139,9 +140,19 @@ public class DeviceFoundFragment extends BaseFragment {
     private void bindDevices() {
         // Arguments must be set; a missing "devices" entry shows a count of 0. With three devices
         // the text is "3 " followed by the suffix.
-        ArrayList<DeviceBean> devices = (ArrayList<DeviceBean>) getArguments().getSerializable("devices");
+        final ArrayList<DeviceBean> devices = (ArrayList<DeviceBean>) getArguments().getSerializable("devices");
         DeviceListAdapter adapter = new DeviceListAdapter(getContext());
         deviceList.setAdapter(adapter);
+        adapter.setDevices(devices);
+        // Every row but this device's own opens the device's details.
+        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    new DeviceDetailDialog(getContext(), devices.get(position)).show();
+                }
+            }
+        });
         if (devices == null) {
             countText.setText("" + 0 + " " + countSuffix);
         } else {

@@ -1,6 +1,7 @@
 package com.zennora;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,7 @@ public class DeviceScanFragment extends BaseFragment {
         // -1 is ValueAnimator.INFINITE; at 3000 ms per turn with a linear interpolator the icon
         // turns 120 degrees per second.
         rotateAnimator.setRepeatCount(-1);
-        rotateAnimator.setRepeatMode(-1);
+        rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();
         radar.startScanAnimation();
