@@ -85,12 +85,15 @@ public class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
+        CoreRoutes.install(this);
         route("/apps/update", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 send(exchange, 200, "{\"ret\":200,\"msg\":" + latestVersion + "}");
             }
         });
+        ServerRoutes.install(this);
+        MapRoutes.install(this);
     }
 
     /** One server per JVM, started on first use and pointed at by the JVM's settings. */
