@@ -94,6 +94,7 @@ public class StandInServer {
         });
         ServerRoutes.install(this);
         MapRoutes.install(this);
+        ToolsRoutes.install(this);
     }
 
     /** One server per JVM, started on first use and pointed at by the JVM's settings. */

@@ -81,6 +81,9 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
         slidePanel = (LinearLayout) rootView.findViewById(R.id.lv);
         // The ad container must be found before addAdView and loadAd, since both attach to it.
         this.adContainer = (RelativeLayout) rootView.findViewById(R.id.f1);
+        for (int id : new int[]{R.id.px, R.id.py, R.id.pz, R.id.q0}) {
+            rootView.findViewById(id).setOnClickListener(this);
+        }
         addAdView();
         fillContent();
         LogUtil.logDebugWithTag("loadView", "fillContent");

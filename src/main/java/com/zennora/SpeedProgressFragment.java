@@ -124,8 +124,8 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
 
 
     public void showFinalResult(final TestSpeedResult result) {
-        long time = (result.curTime - result.startTime) / 1000;
-        final long speed = (result.downloadedSize / time) / 1024;
+        long time = Math.max(result.curTime - result.startTime, 1);
+        final long speed = result.downloadedSize * 1000 / time / 1024;
         // Locale.US fixes the separator to '.', which Double.parseDouble needs. One fraction digit
         // is kept.
         DecimalFormat nf = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
@@ -179,10 +179,10 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
         long curTime = result.curTime;
         long startTime = result.startTime;
         long downloadedSize = result.downloadedSize;
-        // Elapsed time is cut to whole seconds. Example: 10,485,760 bytes over 5,200 ms → 5 s →
-        // 2048 KB/s → shown as "2.0" with the el unit.
-        long time = (curTime - startTime) / 1000;
-        final long speed = (downloadedSize / time) / 1024;
+        // Elapsed time in ms, at least 1, so a report inside the first second has a speed too.
+        // Example: 10,485,760 bytes over 5,120 ms → 2000 KB/s → shown as "2.0" with the el unit.
+        long time = Math.max(curTime - startTime, 1);
+        final long speed = downloadedSize * 1000 / time / 1024;
         // Keeps the peak across progress calls for showFinalResult to report.
         if (speed > maxSpeed) {
             maxSpeed = speed;

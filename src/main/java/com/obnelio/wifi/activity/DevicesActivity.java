@@ -1,10 +1,7 @@
 package com.obnelio.wifi.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
-import com.obnelio.wifi.R;
-import com.zennora.BaseActivity;
 import com.zennora.DeviceBean;
 import com.zennora.DeviceFoundFragment;
 import com.zennora.DeviceScanFragment;
@@ -14,19 +11,11 @@ import java.util.ArrayList;
 /**
  * The LAN device tool: the scan page, then the list of the devices it found.
  */
-public class DevicesActivity extends BaseActivity {
+public class DevicesActivity extends ToolActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.ad);
-        findViewById(R.id.en).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        getSupportFragmentManager().beginTransaction().replace(R.id.f0, new DeviceScanFragment()).commit();
+        onCreate(savedInstanceState, new DeviceScanFragment());
     }
 
     public void showDevices(ArrayList<DeviceBean> devices) {
@@ -34,6 +23,6 @@ public class DevicesActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("devices", devices);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.f0, fragment).commitAllowingStateLoss();
+        show(fragment);
     }
 }

@@ -1,0 +1,74 @@
+package com.obnelio.wifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnelio.wifi.R;
+import com.zennora.BoostFragment;
+import com.zennora.BoostProgressFragment;
+import com.zennora.Prefs;
+import com.zennora.ResultFragment;
+import com.zennora.ScanProgressFragment;
+import com.zennora.WifiConnectManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import android.net.wifi.WifiInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoostActivityTest {
+
+    @Test
+    public void boostGoesThroughCheckScanAndBoostToTheResult() throws Exception {
+        Field instance = WifiConnectManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Cafe");
+        shadowOf(info).setRssi(-55);
+        WifiConnectManager2.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo().updateFromWifiInfo(info);
+
+        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        List<Class<?>> pages = new ArrayList<>();
+        List<ViewGroup> rows = new ArrayList<>();
+        Fragment page = null;
+        for (int i = 0; i < 1500 && !(page instanceof ResultFragment); i++) {
+            page = activity.getSupportFragmentManager().findFragmentById(R.id.f0);
+            if (pages.isEmpty() || pages.get(pages.size() - 1) != page.getClass()) {
+                pages.add(page.getClass());
+                rows.add((ViewGroup) page.getView().findViewById(R.id.gi));
+            }
+            // The rings fill on pool threads in real time, the rows and fades on the main clock.
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Arrays.asList(BoostFragment.class, ScanProgressFragment.class, BoostProgressFragment.class, ResultFragment.class), pages);
+        // Five check rows, four scan rows and seven boost rows, the check and boost pages with a spacer row.
+        assertEquals(6, rows.get(0).getChildCount());
+        assertEquals(4, rows.get(1).getChildCount());
+        assertEquals(8, rows.get(2).getChildCount());
+        assertTrue(Prefs.getLongPref("boost_time", 0) > 0);
+
+        assertEquals("Cafe", page.getArguments().getString("chceck"));
+        assertTrue(page.getArguments().getString("singal").endsWith("%"));
+        assertEquals("Boost finished", page.getArguments().getString("boost"));
+        assertEquals("Cafe is checked", ((TextView) activity.findViewById(R.id.lw)).getText().toString());
+    }
+}
