@@ -1,6 +1,7 @@
 package com.zennora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -44,10 +44,6 @@ public class DevicesTest {
 
     @Before
     public void onLoopback() throws Exception {
-        // A fresh database for each test's application.
-        Field instance = DeviceDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -163,6 +159,15 @@ public class DevicesTest {
         assertEquals("127.0.0.5", devices.get(1).getIp());
         assertEquals(1, devices.get(1).getStatus());
         assertNull(DeviceScanner.scanDevices(null));
+    }
+
+    @Test
+    public void theBackgroundScanWaitsHalfAnHourAfterTheLastOne() {
+        assertTrue(DeviceScanner.isScanAllowed());
+        Prefs.setLongPref("scanTime", System.currentTimeMillis() - 29 * 60 * 1000L);
+        assertFalse(DeviceScanner.isScanAllowed());
+        Prefs.setLongPref("scanTime", System.currentTimeMillis() - 30 * 60 * 1000L);
+        assertTrue(DeviceScanner.isScanAllowed());
     }
 
     @Test

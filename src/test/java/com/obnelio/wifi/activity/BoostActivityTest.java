@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.net.wifi.WifiInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +36,6 @@ public class BoostActivityTest {
 
     @Test
     public void boostGoesThroughCheckScanAndBoostToTheResult() throws Exception {
-        Field instance = WifiConnectManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Cafe");
         shadowOf(info).setRssi(-55);

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,10 +40,6 @@ public class SpeedTestActivityTest {
     @Before
     public void onCafeNetwork() throws Exception {
         StandInServer.shared();
-        // The manager is a singleton bound to the first application; each test has its own.
-        Field instance = WifiConnectManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Cafe");
         shadowOf(info).setBSSID("a4:2b:b0:00:00:01");
