@@ -86,6 +86,10 @@ public class SpeedTestActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.f0) instanceof ResultAnimFragment);
         assertEquals("0", text(activity, R.id.qi));
         assertEquals("KB/s", text(activity, R.id.qj));
+        // The result page's links first check the network.
+        activity.findViewById(R.id.px).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("This network has no internet access", text(activity, android.support.design.R.id.snackbar_text));
     }
 
     private static TestSpeedResult reading(long millis, long bytes) {
