@@ -70,7 +70,6 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.vendorText = (TextView) convertView.findViewById(R.id.mf);
             holder.typeText = (TextView) convertView.findViewById(R.id.me);
             holder.hostText = (TextView) convertView.findViewById(R.id.mh);
-            // This id comes from a different R class than the other views in the row.
             holder.shareButton = (TextView) convertView.findViewById(R.id.add);
             convertView.setTag(holder);
         } else {
