@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.AppLockActivity;
+import com.obnelio.wifi.activity.BoostActivity;
+import com.obnelio.wifi.activity.DevicesActivity;
+import com.obnelio.wifi.activity.FlashLightActivity;
+import com.obnelio.wifi.activity.SpeedTestActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 
 /**
@@ -16,7 +20,8 @@ import com.obnelio.wifi.activity.VpMainActivity;
  * 2 speed test); the page then opens that tool once.
  */
 public class WifiHomeFragment extends BaseFragment implements View.OnClickListener {
-    private static final int[] ENTRIES = {R.id.home_applock};
+    private static final int[] ENTRIES = {R.id.home_speed, R.id.home_boost, R.id.home_devices,
+            R.id.home_flashlight, R.id.home_applock};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,6 +35,13 @@ public class WifiHomeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        int device = VpMainActivity.selectedDevice;
+        VpMainActivity.selectedDevice = 0;
+        if (device == 1) {
+            open(R.id.home_devices);
+        } else if (device == 2) {
+            open(R.id.home_speed);
+        }
     }
 
     @Override
@@ -40,6 +52,18 @@ public class WifiHomeFragment extends BaseFragment implements View.OnClickListen
     private void open(int entry) {
         Class<?> screen;
         switch (entry) {
+            case R.id.home_speed:
+                screen = SpeedTestActivity.class;
+                break;
+            case R.id.home_boost:
+                screen = BoostActivity.class;
+                break;
+            case R.id.home_devices:
+                screen = DevicesActivity.class;
+                break;
+            case R.id.home_flashlight:
+                screen = FlashLightActivity.class;
+                break;
             default:
                 screen = AppLockActivity.class;
                 break;

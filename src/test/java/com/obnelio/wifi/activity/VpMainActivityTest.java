@@ -69,4 +69,18 @@ public class VpMainActivityTest {
         dialog.findViewById(R.id.l7).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theDiscoveryPageOpensEachToolAndTheOneTheNotificationAsksFor() {
+        VpMainActivity activity = start(new Intent().putExtra("device", 1));
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        assertEquals(DevicesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        int[] entries = {R.id.home_speed, R.id.home_boost, R.id.home_devices, R.id.home_flashlight, R.id.home_applock};
+        Class<?>[] screens = {SpeedTestActivity.class, BoostActivity.class, DevicesActivity.class, FlashLightActivity.class, AppLockActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }
