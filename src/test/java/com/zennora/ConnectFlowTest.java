@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
@@ -16,10 +17,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.VpMainActivity;
+import com.obnelio.wifi.activity.WebLoginActivity;
 import com.obnelio.wifilib.database.store.APEntity;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.CoreRoutes;
 import standin.StandInServer;
@@ -144,7 +148,7 @@ public class ConnectFlowTest {
         int officeId = device.wifiManager.addNetwork(office);
         device.scan(WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
                 WifiDevice.network("Library", "00:11:22:33:44:07", "[WPA2-PSK-CCMP][ESS]", -55));
-        WifiDevice.await(() -> list.getAdapter().getItemCount() == 2);
+        WifiDevice.await(() -> "Library".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid));
 
         row("Office").performClick();
         WifiDevice.idle();
@@ -159,5 +163,79 @@ public class ConnectFlowTest {
         WifiConfiguration library = device.wifiManager.getConfiguredNetworks().get(1);
         assertEquals("\"books2024\"", library.preSharedKey);
         assertEquals(library.networkId, (int) shadowOf(device.wifiManager).getLastEnabledNetwork().first);
+    }
+
+    /** Opens the network's menu and picks the entry with this label. */
+    private void menu(String ssid, int label) throws Exception {
+        row(ssid).performLongClick();
+        WifiDevice.idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof ShareListDialog);
+        ListView items = (ListView) menu.findViewById(R.id.kj);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (activity.getString(label).equals(((TextView) item.findViewById(R.id.s5)).getText().toString())) {
+                items.performItemClick(item, i, i);
+                WifiDevice.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu entry");
+    }
+
+    @Test
+    public void theMenuForgetsANetworkAndSharesAPasswordThatIsThankedOnConnect() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        saved.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        device.wifiManager.addNetwork(saved);
+        device.scan(WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
+        WifiDevice.await(() -> ((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId());
+
+        menu("Home", R.string.em);
+        assertTrue(device.wifiManager.getConfiguredNetworks().isEmpty());
+        device.scan(WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
+        WifiDevice.await(() -> !((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId());
+
+        menu("Home", R.string.h4);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof SharePasswordDialog);
+        ((EditText) share.findViewById(R.id.qf)).setText("homepass1");
+        share.findViewById(R.id.l7).performClick();
+        WifiDevice.idle();
+        assertEquals("\"homepass1\"", device.wifiManager.getConfiguredNetworks().get(0).preSharedKey);
+        assertEquals(HOME, Prefs.getStringPref("Wifi_Share_Bssid", ""));
+
+        connected("Home", HOME);
+        assertTrue(shown(activity.getString(R.string.h5)));
+        assertEquals("", Prefs.getStringPref("Wifi_Share_Bssid", ""));
+    }
+
+    private boolean shown(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void theCheckTellsLoginAndNoInternetAndLoginOpensTheLoginPage() throws Exception {
+        CoreRoutes.network = "login";
+        row("Cafe").performClick();
+        WifiDevice.idle();
+        connected("Cafe", CAFE);
+        assertEquals(WifiConstants.ResultCode.LOGIN, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        assertEquals(activity.getString(R.string.eu), text(R.id.rm));
+        activity.findViewById(R.id.rh).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("http://www.apple.com/", login.getStringExtra("url"));
+        assertEquals(activity.getString(R.string.i2), login.getStringExtra("title"));
+
+        CoreRoutes.network = "offline";
+        WifiSdk.getStore().checkWifiHttpResult();
+        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.FAIL);
+        WifiDevice.idle();
+        assertEquals(activity.getString(R.string.et), text(R.id.rm));
     }
 }
