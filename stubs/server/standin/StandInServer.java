@@ -91,6 +91,7 @@ public class StandInServer {
                 send(exchange, 200, "{\"ret\":200,\"msg\":" + latestVersion + "}");
             }
         });
+        SettingsRoutes.install(this);
     }
 
     /** One server per JVM, started on first use and pointed at by the JVM's settings. */

@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Confirming logout clears the stored id and signs out of whichever provider "login_type"
-	 * names. The dialog is dismissed only when the login flag was set.
+	 * names, then dismisses the dialog.
 	 */
 	private void showLogoutDialog () {
 
@@ -241,8 +241,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					default:
 						break;
 					}
-					dialog.dismiss ();
 				}
+				dialog.dismiss ();
 			}
 		});
 		dialog.getWindow ().setLayout (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -381,6 +381,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Intent termsIntent = new Intent (this, TermsActivity.class);
 			startActivity (termsIntent);
 			break;
+		case R.id.g9:
+			openMarket ();
+			break;
 		case R.id.gq:
 			openFeedback ();
 			break;
@@ -406,8 +409,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * The network check only shows a message; processing continues either way. Every result except
-	 * an OK Google sign-in goes to the Facebook CallbackManager, and it also shows the R.string.hd
-	 * snackbar.
+	 * an OK Google sign-in goes to the Facebook CallbackManager; one that it does not handle (a
+	 * failed Google sign-in) shows the R.string.hd snackbar.
 	 */
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (!CommonUtils.isNetworkConnected (this)) {
@@ -421,8 +424,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			LogUtil.logDebugWithTag ("signcloud", "result" + result);
 			handleSignInResult (result);
 		} else {
-			callbackManager.onActivityResult (requestCode, resultCode, data);
-			showSnackbar (getResources ().getString (R.string.hd));
+			if (!callbackManager.onActivityResult (requestCode, resultCode, data)) {
+				showSnackbar (getResources ().getString (R.string.hd));
+			}
 		}
 
 		super.onActivityResult (requestCode, resultCode, data);

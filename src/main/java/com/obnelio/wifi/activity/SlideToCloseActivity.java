@@ -85,7 +85,7 @@ public class SlideToCloseActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate (Bundle savedInstanceState) {
+	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState);
 		contentView = findViewById (android.R.id.content);
 		DisplayMetrics metrics = new DisplayMetrics ();

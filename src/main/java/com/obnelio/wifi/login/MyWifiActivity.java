@@ -22,6 +22,7 @@ import com.obnelio.wifi.login.bean.ListSortUtils;
 import com.obnelio.wifi.login.bean.MyWifiBean;
 import com.obnelio.wifi.view.LoadingView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class MyWifiActivity extends SlideToCloseActivity {
             try {
                 wifiList.clear();
                 LogUtil.logDebugWithTag("mywifidetails", "url:" + "http://backend.example/wifi/allcount?" + "emailSsid=" + emailSsid);
-                String s = HttpClient.getInstance().get("http://backend.example/wifi/allcount?" + "emailSsid=" + emailSsid);
+                String s = HttpClient.getInstance().get("http://backend.example/wifi/allcount?" + "emailSsid=" + URLEncoder.encode(emailSsid, "UTF-8"));
                 LogUtil.logDebugWithTag("mywifidetails", "s:" + s);
                 String decryptString = DesCipher.decrypt(s, "DECRYPTION_KEY_PLACEHOLDER");
                 LogUtil.logDebugWithTag("mywifidetails", "decrypt:" + decryptString);
