@@ -85,6 +85,7 @@ public class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
+        CoreRoutes.install(this);
         route("/apps/update", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -92,6 +93,8 @@ public class StandInServer {
             }
         });
         SettingsRoutes.install(this);
+        ServerRoutes.install(this);
+        MapRoutes.install(this);
     }
 
     /** One server per JVM, started on first use and pointed at by the JVM's settings. */
