@@ -92,6 +92,7 @@ public class StandInServer {
                 send(exchange, 200, "{\"ret\":200,\"msg\":" + latestVersion + "}");
             }
         });
+        SettingsRoutes.install(this);
         ServerRoutes.install(this);
         MapRoutes.install(this);
         ToolsRoutes.install(this);

@@ -11,6 +11,8 @@ import com.obnelio.wifi.activity.AppLockActivity;
 import com.obnelio.wifi.activity.BoostActivity;
 import com.obnelio.wifi.activity.DevicesActivity;
 import com.obnelio.wifi.activity.FlashLightActivity;
+import com.obnelio.wifi.activity.NewsActivity;
+import com.obnelio.wifi.activity.SettingActivity;
 import com.obnelio.wifi.activity.SpeedTestActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 
@@ -21,7 +23,7 @@ import com.obnelio.wifi.activity.VpMainActivity;
  */
 public class WifiHomeFragment extends BaseFragment implements View.OnClickListener {
     private static final int[] ENTRIES = {R.id.home_speed, R.id.home_boost, R.id.home_devices,
-            R.id.home_flashlight, R.id.home_applock};
+            R.id.home_flashlight, R.id.home_applock, R.id.home_news, R.id.home_settings};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,8 +66,14 @@ public class WifiHomeFragment extends BaseFragment implements View.OnClickListen
             case R.id.home_flashlight:
                 screen = FlashLightActivity.class;
                 break;
-            default:
+            case R.id.home_applock:
                 screen = AppLockActivity.class;
+                break;
+            case R.id.home_news:
+                screen = NewsActivity.class;
+                break;
+            default:
+                screen = SettingActivity.class;
                 break;
         }
         startActivity(new Intent(getActivity(), screen));
