@@ -76,8 +76,10 @@ public class VpMainActivityTest {
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(DevicesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        int[] entries = {R.id.home_speed, R.id.home_boost, R.id.home_devices, R.id.home_flashlight, R.id.home_applock};
-        Class<?>[] screens = {SpeedTestActivity.class, BoostActivity.class, DevicesActivity.class, FlashLightActivity.class, AppLockActivity.class};
+        int[] entries = {R.id.home_speed, R.id.home_boost, R.id.home_devices, R.id.home_flashlight,
+                R.id.home_applock, R.id.home_news, R.id.home_settings};
+        Class<?>[] screens = {SpeedTestActivity.class, BoostActivity.class, DevicesActivity.class, FlashLightActivity.class,
+                AppLockActivity.class, NewsActivity.class, SettingActivity.class};
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
