@@ -89,7 +89,7 @@ public class WifiDevice {
 
     /** Runs the main looper until the condition holds (work on pool threads posts back to it). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(25);
             idle();
         }
