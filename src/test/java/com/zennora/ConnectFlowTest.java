@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.CoreRoutes;
+import standin.ServerRoutes;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +238,25 @@ public class ConnectFlowTest {
         WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.FAIL);
         WifiDevice.idle();
         assertEquals(activity.getString(R.string.et), text(R.id.rm));
+    }
+
+    @Test
+    public void aHotspotsLoginApiLogsTheDeviceInAndTheSessionIsRecorded() throws Exception {
+        APEntity hotspot = new APEntity("00:11:22:33:44:09");
+        hotspot.setSSID("Zoomy");
+        hotspot.setCategory(WifiConstants.WifiType.ZOOMY_WIFI.ordinal());
+        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(hotspot);
+        device.scan(WifiDevice.network("Zoomy", "00:11:22:33:44:09", "[ESS]", -40));
+        WifiDevice.await(() -> "Zoomy".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid));
+        int logs = ServerRoutes.connectLogs.size();
+        CoreRoutes.network = "login";
+
+        row("Zoomy").performClick();
+        WifiDevice.idle();
+        connected("Zoomy", "00:11:22:33:44:09");
+        assertEquals(WifiConstants.ResultCode.SUCCESS, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        assertEquals("online", CoreRoutes.network);
+        WifiDevice.await(() -> ServerRoutes.connectLogs.size() == logs + 1);
+        assertEquals(1, WifiRecordDao.getInstance(activity).queryAll().size());
     }
 }

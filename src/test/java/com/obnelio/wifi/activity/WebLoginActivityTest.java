@@ -1,0 +1,46 @@
+package com.obnelio.wifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obnelio.wifi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginActivityTest {
+    private final Intent login = new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class)
+            .putExtra("title", "Log in").putExtra("url", "http://login.example/portal");
+
+    @Test
+    public void loadsTheGivenPageUnderItsTitle() {
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class, login).setup().get();
+        assertEquals("Log in", ((TextView) activity.findViewById(R.id.kf)).getText().toString());
+        assertEquals("http://login.example/portal", shadowOf((WebView) activity.findViewById(R.id.r2)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.r3).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsNoNetworkAndRetryGoesBackToTheMainScreen() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class, login).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.r0).getVisibility());
+        activity.findViewById(R.id.r1).performClick();
+        assertEquals(VpMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
