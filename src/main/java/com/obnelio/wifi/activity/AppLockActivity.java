@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Locker main activity.
@@ -856,6 +857,16 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 	 * Show main layout after unlock the password.
 	 */
 	private void showMainLayout() {
+		// Opened by ScreenStateManager for a locked app: once verified, that app stays unlocked
+		// until the screen goes off, and the user goes back to it.
+		String lockedPackage = getIntent().getStringExtra("locked_package");
+		if (lockedPackage != null) {
+			Set<String> unlocked = Prefs.getStringSetPref("app_unlocked");
+			unlocked.add(lockedPackage);
+			Prefs.setStringSetPref("app_unlocked", unlocked);
+			finish();
+			return;
+		}
 		contentContainer.setVisibility(View.GONE);
 		mainLayout.setVisibility(View.VISIBLE);
 		guideLayout.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.obnelio.wifi.service;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
@@ -25,7 +27,6 @@ import com.zennora.ConnectStateListener;
 import com.zennora.DeviceBean;
 import com.zennora.DeviceScanner;
 import com.zennora.LogUtil;
-import com.zennora.NotificationHelper;
 import com.zennora.Prefs;
 import com.zennora.ScreenStateManager;
 import com.zennora.ThreadUtils;
@@ -62,7 +63,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     private boolean needsRebuild = true;
     private NotificationManager notificationManager;
     private RemoteViews notificationViews;
-    private NotificationHelper.Builder notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private AtomicBoolean scanning = new AtomicBoolean(false);
     private Handler mainHandler = new Handler();
     private WindowManager windowManager = null;
@@ -102,7 +103,11 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
             // needsRebuild is never set to false in this class, so this branch runs and builds
             // fresh views on every call.
             if (needsRebuild || notificationBuilder == null || notificationViews == null) {
-                notificationBuilder = new NotificationHelper.Builder(this);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("wifi_service",
+                            getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                }
+                notificationBuilder = new NotificationCompat.Builder(this, "wifi_service");
                 notificationViews = new RemoteViews(this.getPackageName(), R.layout.cw);
                 notificationBuilder.setContent(notificationViews);
                 notificationBuilder.setSmallIcon(R.drawable.ot);
@@ -144,28 +149,28 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
         Intent coupon = new Intent(this, VpMainActivity.class);
         coupon.putExtra("home", 1);
         coupon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        rv.setOnClickPendingIntent(R.id.pi, PendingIntent.getActivity(this, 0, coupon, 0));
+        rv.setOnClickPendingIntent(R.id.pi, PendingIntent.getActivity(this, 0, coupon, PendingIntent.FLAG_IMMUTABLE));
 
         // Distinct request codes keep PendingIntents that differ only in extras apart
         Intent device = new Intent(this, VpMainActivity.class);
         device.putExtra("device", 1);
         device.putExtra("is_open_connection_device", true);
         device.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        rv.setOnClickPendingIntent(R.id.pm, PendingIntent.getActivity(this, 0x0001, device, 0));
+        rv.setOnClickPendingIntent(R.id.pm, PendingIntent.getActivity(this, 0x0001, device, PendingIntent.FLAG_IMMUTABLE));
 
         Intent scan = new Intent(this, SpeedTestActivity.class);
         scan.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        rv.setOnClickPendingIntent(R.id.pj, PendingIntent.getActivity(this, 0X0002, scan, 0));
+        rv.setOnClickPendingIntent(R.id.pj, PendingIntent.getActivity(this, 0X0002, scan, PendingIntent.FLAG_IMMUTABLE));
 
         Intent flash = new Intent(this, FlashLightActivity.class);
         flash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        rv.setOnClickPendingIntent(R.id.po, PendingIntent.getActivity(this, 0X0003, flash, 0));
+        rv.setOnClickPendingIntent(R.id.po, PendingIntent.getActivity(this, 0X0003, flash, PendingIntent.FLAG_IMMUTABLE));
 
         Intent speed = new Intent(this, VpMainActivity.class);
         speed.putExtra("device", 2);
         speed.putExtra("is_open_connection_device", true);
         speed.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        rv.setOnClickPendingIntent(R.id.pq, PendingIntent.getActivity(this, 0X0004, speed, 0));
+        rv.setOnClickPendingIntent(R.id.pq, PendingIntent.getActivity(this, 0X0004, speed, PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**

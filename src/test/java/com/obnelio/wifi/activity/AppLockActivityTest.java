@@ -1,10 +1,12 @@
 package com.obnelio.wifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import com.zennora.AppDataManager;
 import com.zennora.AppLockDbHelper;
 import com.zennora.AppLockSettings;
 import com.zennora.Prefs;
+import com.zennora.ScreenStateManager;
 import com.zennora.ThreadUtils;
 
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -53,9 +57,10 @@ public class AppLockActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Both singletons keep the context of the first call; each test has a new application.
+        // The singletons keep the context of the first call; each test has a new application.
         ReflectionHelpers.setStaticField(AppDataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AppLockDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScreenStateManager.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         launcherApp("com.android.mms", "Messages");
         launcherApp("com.example.notes", "Notes");
@@ -235,8 +240,8 @@ public class AppLockActivityTest {
         AppDataManager.getInstance(app).addApp(messages);
         Activity activity = openUnlocked();
         ListView list = (ListView) activity.findViewById(R.id.e4);
-        // Header, Messages, header, Maps, Notes.
-        assertEquals(5, list.getAdapter().getCount());
+        // Header, Messages, header, Maps, Notes and this app (its launcher activity).
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("Maps", ((AppModel) list.getAdapter().getItem(3)).getLabel());
         list.performItemClick(null, 3, 3);
         list.performItemClick(null, 1, 1);
@@ -288,5 +293,38 @@ public class AppLockActivityTest {
         enterPin(again, "5678");
         enterPin(again, "5678");
         assertEquals("5678", AppLockSettings.getInstance().getPinPassword());
+    }
+
+    @Test
+    public void guardOpensTheLockForALockedAppInFrontAndLetsItThroughOnceVerified() {
+        AppModel maps = new AppModel();
+        maps.setPackageName("com.example.maps");
+        maps.setLabel("Maps");
+        AppDataManager.getInstance(app).addApp(maps);
+        AppLockSettings.getInstance().setPinPassword("1234");
+        AppLockSettings.getInstance().setUsingIndex(1);
+        grantUsageAccess();
+        ScreenStateManager.getInstance(app).start();
+        ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
+        usage.addEvent("com.example.notes", System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        usage.addEvent("com.example.maps", System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.maps", lock.getStringExtra("locked_package"));
+        Activity activity = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(activity, "1234");
+        assertTrue(activity.isFinishing());
+        assertTrue(Prefs.getStringSetPref("app_unlocked").contains("com.example.maps"));
+
+        usage.addEvent(app.getPackageName(), System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        usage.addEvent("com.example.maps", System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ScreenStateManager.getInstance(app).stop();
     }
 }
