@@ -19,6 +19,7 @@ public class TestAppContext extends AppContext {
         ReflectionHelpers.setStaticField(DeviceDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(AppDataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AppLockDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScreenStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationEnabledChecker.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiConnectManager.class, "instance", null);
         super.onCreate();

@@ -28,7 +28,6 @@ import com.obnelio.wifi.R;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.view.LockView;
 import com.zennora.AppDataManager;
-import com.zennora.AppLockDbHelper;
 import com.zennora.AppLockSettings;
 import com.zennora.Prefs;
 import com.zennora.ScreenStateManager;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,10 +55,6 @@ public class AppLockActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The singletons keep the context of the first call; each test has a new application.
-        ReflectionHelpers.setStaticField(AppDataManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppLockDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(ScreenStateManager.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         launcherApp("com.android.mms", "Messages");
         launcherApp("com.example.notes", "Notes");
