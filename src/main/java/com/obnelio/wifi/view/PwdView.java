@@ -27,6 +27,7 @@ public class PwdView extends LinearLayout implements View.OnClickListener {
         setGravity(Gravity.CENTER_HORIZONTAL);
         dotsText = new TextView(context);
         dotsText.setTextSize(28);
+        dotsText.setGravity(Gravity.CENTER);
         addView(dotsText);
         GridLayout keys = new GridLayout(context);
         keys.setColumnCount(3);
