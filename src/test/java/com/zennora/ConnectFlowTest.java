@@ -1,29 +1,39 @@
 package com.zennora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.VpMainActivity;
+import com.obnelio.wifi.activity.WebLoginActivity;
+import com.obnelio.wifilib.database.store.APEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.CoreRoutes;
 import standin.StandInServer;
@@ -31,6 +41,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFlowTest {
     private static final String CAFE = "00:11:22:33:44:02";
+    private static final String HOME = "00:11:22:33:44:01";
     private final WifiDevice device = new WifiDevice();
     private VpMainActivity activity;
     private RecyclerView list;
@@ -41,7 +52,8 @@ public class ConnectFlowTest {
         CoreRoutes.network = "online";
         activity = Robolectric.buildActivity(VpMainActivity.class).setup().get();
         WifiDevice.idle();
-        device.scan(WifiDevice.network("Cafe", CAFE, "[ESS]", -45));
+        device.scan(WifiDevice.network("Cafe", CAFE, "[ESS]", -45),
+                WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
         list = (RecyclerView) activity.findViewById(R.id.rs);
         WifiDevice.await(() -> list.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -51,13 +63,32 @@ public class ConnectFlowTest {
         return ((TextView) activity.getContentView().findViewById(id)).getText().toString();
     }
 
+    /** The row of the network, laid out as the list shows it. */
+    private View row(String ssid) throws Exception {
+        WifiListAdapter adapter = (WifiListAdapter) list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ssid.equals(adapter.getItem(list.getChildAdapterPosition(list.getChildAt(i))).ssid)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(ssid + " is not listed");
+    }
+
+    private void connected(String ssid, String bssid) throws Exception {
+        int networkId = device.wifiManager.getConfiguredNetworks().get(0).networkId;
+        device.linkState(ssid, bssid, networkId, NetworkInfo.DetailedState.CONNECTED);
+        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.UNKNOWN);
+        WifiDevice.idle();
+    }
+
     private Fragment dialog() {
         return activity.getSupportFragmentManager().findFragmentByTag("autoconnectdialog");
     }
 
     @Test
     public void tappingAnOpenNetworkConnectsItAndChecksTheInternet() throws Exception {
-        list.getChildAt(0).performClick();
+        row("Cafe").performClick();
         WifiDevice.idle();
         assertNotNull(dialog());
         WifiConfiguration config = device.wifiManager.getConfiguredNetworks().get(0);
@@ -76,5 +107,135 @@ public class ConnectFlowTest {
         assertEquals(View.VISIBLE, dialog().getView().findViewById(R.id.o6).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(dialog());
+    }
+
+    @Test
+    public void aPasswordNetworkAsksForItsPasswordAndAWrongOneIsKeptAsFailedAndAskedAgain() throws Exception {
+        row("Home").performClick();
+        WifiDevice.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof PasswordInputDialog);
+        EditText password = (EditText) ask.findViewById(R.id.ny);
+        password.setText("short");
+        assertFalse(ask.findViewById(R.id.l7).isEnabled());
+        password.setText("secret123");
+        ask.findViewById(R.id.l7).performClick();
+        WifiDevice.idle();
+        WifiConfiguration config = device.wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("\"secret123\"", config.preSharedKey);
+        assertNotNull(dialog());
+
+        device.authenticationFails("Home", HOME);
+        APEntity row = AccessPointManager2.getDaoSession(activity).getAPEntityDao().load(HOME);
+        assertEquals("secret123", row.getPassword());
+        assertEquals(0, row.getIsValid());
+        assertTrue(device.wifiManager.getConfiguredNetworks().isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordInputDialog);
+        assertNotSame(ask, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void savedAndStoredPasswordNetworksConnectWithoutAskingAndSwitchingAsksFirst() throws Exception {
+        APEntity stored = new APEntity("00:11:22:33:44:07");
+        stored.setSSID("Library");
+        stored.setPassword("books2024");
+        stored.setIsValid(2);
+        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(stored);
+        WifiConfiguration office = new WifiConfiguration();
+        office.SSID = "\"Office\"";
+        office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        office.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        int officeId = device.wifiManager.addNetwork(office);
+        device.scan(WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
+                WifiDevice.network("Library", "00:11:22:33:44:07", "[WPA2-PSK-CCMP][ESS]", -55));
+        WifiDevice.await(() -> "Library".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid));
+
+        row("Office").performClick();
+        WifiDevice.idle();
+        assertEquals(officeId, (int) shadowOf(device.wifiManager).getLastEnabledNetwork().first);
+
+        row("Library").performClick();
+        WifiDevice.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof CloseableConfirmDialog);
+        confirm.findViewById(R.id.l7).performClick();
+        WifiDevice.idle();
+        WifiConfiguration library = device.wifiManager.getConfiguredNetworks().get(1);
+        assertEquals("\"books2024\"", library.preSharedKey);
+        assertEquals(library.networkId, (int) shadowOf(device.wifiManager).getLastEnabledNetwork().first);
+    }
+
+    /** Opens the network's menu and picks the entry with this label. */
+    private void menu(String ssid, int label) throws Exception {
+        row(ssid).performLongClick();
+        WifiDevice.idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof ShareListDialog);
+        ListView items = (ListView) menu.findViewById(R.id.kj);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (activity.getString(label).equals(((TextView) item.findViewById(R.id.s5)).getText().toString())) {
+                items.performItemClick(item, i, i);
+                WifiDevice.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu entry");
+    }
+
+    @Test
+    public void theMenuForgetsANetworkAndSharesAPasswordThatIsThankedOnConnect() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        saved.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        device.wifiManager.addNetwork(saved);
+        device.scan(WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
+        WifiDevice.await(() -> ((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId());
+
+        menu("Home", R.string.em);
+        assertTrue(device.wifiManager.getConfiguredNetworks().isEmpty());
+        device.scan(WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
+        WifiDevice.await(() -> !((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId());
+
+        menu("Home", R.string.h4);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof SharePasswordDialog);
+        ((EditText) share.findViewById(R.id.qf)).setText("homepass1");
+        share.findViewById(R.id.l7).performClick();
+        WifiDevice.idle();
+        assertEquals("\"homepass1\"", device.wifiManager.getConfiguredNetworks().get(0).preSharedKey);
+        assertEquals(HOME, Prefs.getStringPref("Wifi_Share_Bssid", ""));
+
+        connected("Home", HOME);
+        assertTrue(shown(activity.getString(R.string.h5)));
+        assertEquals("", Prefs.getStringPref("Wifi_Share_Bssid", ""));
+    }
+
+    private boolean shown(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void theCheckTellsLoginAndNoInternetAndLoginOpensTheLoginPage() throws Exception {
+        CoreRoutes.network = "login";
+        row("Cafe").performClick();
+        WifiDevice.idle();
+        connected("Cafe", CAFE);
+        assertEquals(WifiConstants.ResultCode.LOGIN, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        assertEquals(activity.getString(R.string.eu), text(R.id.rm));
+        activity.findViewById(R.id.rh).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("http://www.apple.com/", login.getStringExtra("url"));
+        assertEquals(activity.getString(R.string.i2), login.getStringExtra("title"));
+
+        CoreRoutes.network = "offline";
+        WifiSdk.getStore().checkWifiHttpResult();
+        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.FAIL);
+        WifiDevice.idle();
+        assertEquals(activity.getString(R.string.et), text(R.id.rm));
     }
 }
