@@ -2,20 +2,18 @@ package com.zennora;
 
 import android.content.Intent;
 
+import com.obnelio.wifi.service.WifiService;
+
 /**
  * Starts and stops the background WifiService.
  */
 public class ServiceStarter {
 
-    private static Intent serviceIntent() {
-        return new Intent().setClassName(AppContext.getAppContext(), "com.obnelio.wifi.service.WifiService");
-    }
-
     public static void start() {
-        AppContext.getAppContext().startService(serviceIntent());
+        AppContext.getAppContext().startService(new Intent(AppContext.getAppContext(), WifiService.class));
     }
 
     public static void stop() {
-        AppContext.getAppContext().stopService(serviceIntent());
+        AppContext.getAppContext().stopService(new Intent(AppContext.getAppContext(), WifiService.class));
     }
 }
