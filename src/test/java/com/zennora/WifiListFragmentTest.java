@@ -1,23 +1,27 @@
 package com.zennora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.wifi.WifiConfiguration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.VpMainActivity;
+import com.obnelio.wifi.map.view.MapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -86,6 +90,8 @@ public class WifiListFragmentTest {
         VpMainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pe).getVisibility());
         assertEquals("WiFi is Close", text(activity.getContentView(), R.id.rk));
+        assertEquals("WiFi is close", text(activity.getContentView(), R.id.pa));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.pd)).getChildCount());
 
         activity.findViewById(R.id.pf).performClick();
         assertTrue(device.wifiManager.isWifiEnabled());
@@ -96,5 +102,43 @@ public class WifiListFragmentTest {
         device.scan(WifiDevice.network("Cafe", "00:11:22:33:44:02", "[ESS]", -45));
         WifiDevice.await(() -> activity.findViewById(R.id.rs).getVisibility() == View.VISIBLE);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rs)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theServersSharedPasswordsMarkTheirNetworksAfterTheFirstScan() throws Exception {
+        VpMainActivity activity = start();
+        device.scan(WifiDevice.network("CoffeeHouse", "a4:2b:b0:10:20:30", "[WPA2-PSK-CCMP][ESS]", -50));
+        WifiDevice.await(() -> Prefs.getLongPref(WifiConstants.PrefKeys.LAST_GET_WIFI_PASSWORD_TIME, 0) != 0);
+        device.scan(WifiDevice.network("CoffeeHouse", "a4:2b:b0:10:20:30", "[WPA2-PSK-CCMP][ESS]", -50));
+        final WifiListAdapter adapter = (WifiListAdapter) ((RecyclerView) activity.findViewById(R.id.rs)).getAdapter();
+        WifiDevice.await(() -> adapter.getItem(0).wifiType == WifiConstants.WifiType.DOWNLOAD_PASSWORD_WIFI);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.oq, shadowOf(((ImageView) row.itemView.findViewById(R.id.r_)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOffersTheUpdateAndTheSameVersionDoesNot() throws Exception {
+        StandInServer.shared().latestVersion = 2;
+        VpMainActivity activity = start();
+        WifiDevice.await(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.l6).performClick();
+        assertEquals("market://details?id=com.obnelio.wifi", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        ShadowDialog.reset();
+        StandInServer.shared().latestVersion = 1;
+        start();
+        Thread.sleep(500);
+        WifiDevice.idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ActionDialog2);
+    }
+
+    @Test
+    public void theMapButtonsOpenTheMap() throws Exception {
+        VpMainActivity activity = start();
+        activity.findViewById(R.id.re).performClick();
+        assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.rw).performClick();
+        assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
