@@ -135,11 +135,6 @@ public class StandInServer {
         }
     }
 
-    public static String host(HttpExchange exchange) {
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        return host == null ? "" : host.replaceFirst(":\\d+$", "");
-    }
-
     public static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> params = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -232,12 +227,4 @@ public class StandInServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-        https.stop(0);
-        try {
-            tunnel.close();
-        } catch (IOException ignored) {
-        }
-    }
 }
