@@ -226,5 +226,4 @@ public class StandInServer {
         } catch (IOException ignored) {
         }
     }
-
 }
