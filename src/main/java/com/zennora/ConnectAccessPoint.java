@@ -73,16 +73,8 @@ public class ConnectAccessPoint extends AccessPoint {
         connectByApp = byApp;
     }
 
-    public long getConnectTime() {
-        return connectTime;
-    }
-
     public void setConnectTime(long time) {
         connectTime = time;
-    }
-
-    public long getConnectTraffic() {
-        return connectTraffic;
     }
 
     public void setConnectTraffic(long traffic) {
