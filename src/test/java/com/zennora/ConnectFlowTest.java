@@ -147,9 +147,9 @@ public class ConnectFlowTest {
         office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         office.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         int officeId = device.wifiManager.addNetwork(office);
-        device.scan(WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
+        device.scanUntil(() -> "Library".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
+                WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
                 WifiDevice.network("Library", "00:11:22:33:44:07", "[WPA2-PSK-CCMP][ESS]", -55));
-        WifiDevice.await(() -> "Library".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid));
 
         row("Office").performClick();
         WifiDevice.idle();
@@ -191,13 +191,13 @@ public class ConnectFlowTest {
         saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         saved.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         device.wifiManager.addNetwork(saved);
-        device.scan(WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
-        WifiDevice.await(() -> ((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId());
+        device.scanUntil(() -> ((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId(),
+                WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
 
         menu("Home", R.string.em);
         assertTrue(device.wifiManager.getConfiguredNetworks().isEmpty());
-        device.scan(WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
-        WifiDevice.await(() -> !((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId());
+        device.scanUntil(() -> !((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId(),
+                WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
 
         menu("Home", R.string.h4);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -246,8 +246,8 @@ public class ConnectFlowTest {
         hotspot.setSSID("Zoomy");
         hotspot.setCategory(WifiConstants.WifiType.ZOOMY_WIFI.ordinal());
         AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(hotspot);
-        device.scan(WifiDevice.network("Zoomy", "00:11:22:33:44:09", "[ESS]", -40));
-        WifiDevice.await(() -> "Zoomy".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid));
+        device.scanUntil(() -> "Zoomy".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
+                WifiDevice.network("Zoomy", "00:11:22:33:44:09", "[ESS]", -40));
         int logs = ServerRoutes.connectLogs.size();
         CoreRoutes.network = "login";
 

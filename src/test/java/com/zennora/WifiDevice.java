@@ -44,6 +44,21 @@ public class WifiDevice {
         send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
+    /**
+     * Scans again, as the device does every few seconds, until the condition holds: a scan still
+     * being handled on the pool may finish after a newer one and show its older list.
+     */
+    public void scanUntil(Callable<Boolean> condition, ScanResult... results) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            if (i % 40 == 0) {
+                scan(results);
+            }
+            Thread.sleep(25);
+            idle();
+        }
+        await(condition);
+    }
+
     public void setWifiEnabled(boolean enabled) {
         wifiManager.setWifiEnabled(enabled);
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
