@@ -103,10 +103,6 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
             // needsRebuild is never set to false in this class, so this branch runs and builds
             // fresh views on every call.
             if (needsRebuild || notificationBuilder == null || notificationViews == null) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    notificationManager.createNotificationChannel(new NotificationChannel("wifi_service",
-                            getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-                }
                 notificationBuilder = new NotificationCompat.Builder(this, "wifi_service");
                 notificationViews = new RemoteViews(this.getPackageName(), R.layout.cw);
                 notificationBuilder.setContent(notificationViews);
@@ -195,6 +191,10 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     public void onCreate() {
         super.onCreate();
         LogUtil.logDebug("startservice");
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("wifi_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
         appContext = AppContext.getAppContext();
         connectionManager = WifiSdk.getStore();
         // Both listeners are removed in onDestroy; keep the two places in step.
