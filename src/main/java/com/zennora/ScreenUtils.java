@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
@@ -23,7 +22,7 @@ public class ScreenUtils {
     private static boolean flashOn;
 
     public static int dpToPx(float dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return CommonUtils.dpToPx(AppContext.getAppContext(), dp);
     }
 
     private static CameraManager cameraManager() {
