@@ -142,11 +142,7 @@ public class ConnectFlowTest {
         stored.setPassword("books2024");
         stored.setIsValid(2);
         AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(stored);
-        WifiConfiguration office = new WifiConfiguration();
-        office.SSID = "\"Office\"";
-        office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        office.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-        int officeId = device.wifiManager.addNetwork(office);
+        int officeId = device.saveNetwork("Office");
         device.scanUntil(() -> "Library".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
                 WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
                 WifiDevice.network("Library", "00:11:22:33:44:07", "[WPA2-PSK-CCMP][ESS]", -55));
@@ -186,11 +182,7 @@ public class ConnectFlowTest {
 
     @Test
     public void theMenuForgetsANetworkAndSharesAPasswordThatIsThankedOnConnect() throws Exception {
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"Home\"";
-        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        saved.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-        device.wifiManager.addNetwork(saved);
+        device.saveNetwork("Home");
         device.scanUntil(() -> ((WifiListAdapter) list.getAdapter()).getItem(0).hasNetworkId(),
                 WifiDevice.network("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -60));
 

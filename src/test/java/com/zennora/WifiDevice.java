@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -36,6 +37,15 @@ public class WifiDevice {
 
     public static ScanResult network(String ssid, String bssid, String capabilities, int level) {
         return ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2437);
+    }
+
+    /** Saves a WPA2 network, as the system settings would; returns its network id. */
+    public int saveNetwork(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        return wifiManager.addNetwork(config);
     }
 
     /** A scan finishes with these results. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -52,11 +51,7 @@ public class WifiListFragmentTest {
 
     @Test
     public void scannedNetworksAreListedUnderTheirTitlesWithBarsAndBadges() throws Exception {
-        WifiConfiguration office = new WifiConfiguration();
-        office.SSID = "\"Office\"";
-        office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        office.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-        device.wifiManager.addNetwork(office);
+        device.saveNetwork("Office");
         VpMainActivity activity = start();
 
         device.scan(WifiDevice.network("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -80),
