@@ -81,6 +81,8 @@ public class WifiCheckWebViewHelper {
 								&& url.contains("http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php")) {
 							LogUtil.logDebugWithTag("ibs",
 									"load free wifi auth url success");
+							if (listener != null)
+								listener.onDone();
 						}
 					}
 				} catch (MalformedURLException e) {

@@ -703,12 +703,17 @@ public class WifiConnectManager2 {
                             LogUtil.logDebug("wifi id onWebviewLoadFinish");
                             // The token request runs off the main thread. A returned URL arrives
                             // through onError, is loaded by the login checker on the main thread,
-                            // and only then is the HTTP check started. onComplete does nothing, so
-                            // on that path no check runs.
+                            // and only then is the HTTP check started. Without a URL, onComplete
+                            // starts the check on the main thread.
                             ThreadUtils.runOnPool(new AppLinkTask(new ShareCallback() {
                                 @Override
                                 public void onComplete() {
-
+                                    webHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            checkWifiHttpResult();
+                                        }
+                                    });
                                 }
 
                                 @Override

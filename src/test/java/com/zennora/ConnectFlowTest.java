@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 
 import standin.CoreRoutes;
 import standin.ServerRoutes;
@@ -232,23 +236,61 @@ public class ConnectFlowTest {
         assertEquals(activity.getString(R.string.et), text(R.id.rm));
     }
 
+    /** An open hotspot of the given type is around, and the user taps it. */
+    private void tapHotspot(String ssid, String bssid, WifiConstants.WifiType type) throws Exception {
+        APEntity hotspot = new APEntity(bssid);
+        hotspot.setSSID(ssid);
+        hotspot.setCategory(type.ordinal());
+        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(hotspot);
+        device.scanUntil(() -> ssid.equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
+                WifiDevice.network(ssid, bssid, "[ESS]", -40));
+        row(ssid).performClick();
+        WifiDevice.idle();
+    }
+
     @Test
     public void aHotspotsLoginApiLogsTheDeviceInAndTheSessionIsRecorded() throws Exception {
-        APEntity hotspot = new APEntity("00:11:22:33:44:09");
-        hotspot.setSSID("Zoomy");
-        hotspot.setCategory(WifiConstants.WifiType.ZOOMY_WIFI.ordinal());
-        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(hotspot);
-        device.scanUntil(() -> "Zoomy".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
-                WifiDevice.network("Zoomy", "00:11:22:33:44:09", "[ESS]", -40));
         int logs = ServerRoutes.connectLogs.size();
         CoreRoutes.network = "login";
-
-        row("Zoomy").performClick();
-        WifiDevice.idle();
+        tapHotspot("Zoomy", "00:11:22:33:44:09", WifiConstants.WifiType.ZOOMY_WIFI);
         connected("Zoomy", "00:11:22:33:44:09");
         assertEquals(WifiConstants.ResultCode.SUCCESS, WifiSdk.getStore().getConnectInfo().getApCheckResult());
         assertEquals("online", CoreRoutes.network);
         WifiDevice.await(() -> ServerRoutes.connectLogs.size() == logs + 1);
         assertEquals(1, WifiRecordDao.getInstance(activity).queryAll().size());
+    }
+
+    /** Connects the tapped hotspot; the check's web view is the one its page loads in, as the device's. */
+    private WebView connectedToPage(String ssid, String bssid) throws Exception {
+        Field field = WifiCheckWebViewHelper.class.getDeclaredField("webViews");
+        field.setAccessible(true);
+        Set<SoftReference<WebView>> views = (Set<SoftReference<WebView>>) field.get(null);
+        views.clear();
+        device.linkState(ssid, bssid, device.wifiManager.getConfiguredNetworks().get(0).networkId,
+                NetworkInfo.DetailedState.CONNECTED);
+        WebView page = views.iterator().next().get();
+        assertEquals("http://www.apple.com/library/test/success.html", shadowOf(page).getLastLoadedUrl());
+        return page;
+    }
+
+    @Test
+    public void anOnlineWifiIdHotspotWithoutALoginUrlIsChecked() throws Exception {
+        tapHotspot("wifi.id", "00:11:22:33:44:0a", WifiConstants.WifiType.WIFI_ID_WIFI);
+        WebView page = connectedToPage("wifi.id", "00:11:22:33:44:0a");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://applink.wifi.id/internetHome.php");
+        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.SUCCESS);
+    }
+
+    @Test
+    public void aFreeNetHotspotIsCheckedOnceItsSingleClickPageHasLoaded() throws Exception {
+        CoreRoutes.network = "login";
+        tapHotspot("FreeNet", "00:11:22:33:44:0b", WifiConstants.WifiType.FREE_NET_WIFI);
+        WebView page = connectedToPage("FreeNet", "00:11:22:33:44:0b");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://login.example/portal/accept");
+        String singleClick = "http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php";
+        assertEquals(singleClick, shadowOf(page).getLastLoadedUrl());
+        assertEquals(WifiConstants.ResultCode.UNKNOWN, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        shadowOf(page).getWebViewClient().onPageFinished(page, singleClick);
+        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.LOGIN);
     }
 }
