@@ -3,6 +3,8 @@
  * ApSyncManager posts to, the session reports of ReportService and the connect logs of
  * LogReporter. Bodies come DES-encrypted by HttpClient2 with the key "wifi:report:key"; answers
  * are built from what was sent and what the server holds, seeded from shared-passwords.txt.
+ * Uploaded APs also join their account's "my Wi-Fi" list (SettingsRoutes). des() is the server's
+ * one DES code, for these bodies and for SettingsRoutes' replies.
  */
 package standin;
 
@@ -52,6 +54,7 @@ public class ServerRoutes {
                     JsonObject ap = element.getAsJsonObject();
                     String bssid = ap.get("bssid").getAsString();
                     uploadedAps.put(bssid, ap);
+                    SettingsRoutes.uploaded(ap);
                     syncPassword(bssid, ap);
                     if (sharedAps.containsKey(bssid)) {
                         wifis.add(sharedAps.get(bssid));
@@ -128,15 +131,26 @@ public class ServerRoutes {
         return hex.toString();
     }
 
-    /** The body as HttpClient2 encrypted it: Base64 of DES/ECB/PKCS5 under the key's first 8 bytes. */
+    /** The body as HttpClient2 encrypted it. */
     private static String decrypt(HttpExchange exchange) throws IOException {
+        return des(Cipher.DECRYPT_MODE, StandInServer.body(exchange), "wifi:report:key");
+    }
+
+    /**
+     * The protocol's encoding, either way: Base64 of DES/ECB/PKCS5 under the key's first 8 bytes.
+     * Encrypts the text in ENCRYPT_MODE, decrypts it in DECRYPT_MODE.
+     */
+    static String des(int mode, String text, String key) {
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                    .generateSecret(new DESKeySpec("wifi:report:key".getBytes(StandardCharsets.UTF_8))));
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(StandInServer.body(exchange))), StandardCharsets.UTF_8);
+            cipher.init(mode, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalArgumentException("body not encrypted with the report key", e);
+            throw new IllegalArgumentException("text not encrypted with the key " + key, e);
         }
     }
 }

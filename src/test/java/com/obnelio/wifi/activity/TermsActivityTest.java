@@ -17,14 +17,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TermsActivityTest {
 
     @Test
-    public void loadsThePrivacyPageBehindTheLoadingView() {
+    public void loadsThePrivacyPageBehindTheLoadingView() throws Exception {
+        StandInServer.shared();
         TermsActivity activity = Robolectric.buildActivity(TermsActivity.class).setup().get();
         WebView page = activity.findViewById(R.id.gx);
         assertEquals("http://www.app-host.example/WifiApp/privacy.php", shadowOf(page).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gy).getVisibility());
         assertEquals(View.GONE, page.getVisibility());
 

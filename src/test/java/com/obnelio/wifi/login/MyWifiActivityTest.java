@@ -3,14 +3,20 @@ package com.obnelio.wifi.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.auth.api.Auth;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.ServerWait;
+import com.obnelio.wifi.activity.SettingActivity;
 import com.obnelio.wifi.login.bean.MyWifiBean;
+import com.obnelio.wifi.service.WifiTaskIntentService;
+import com.zennora.ApSyncManager;
 import com.zennora.Prefs;
 
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +57,25 @@ public class MyWifiActivityTest {
         }
         assertEquals(List.of("Cafe Nord", "Library", "Station", "Office"), names);
         assertEquals(View.GONE, activity.findViewById(R.id.fr).getVisibility());
+    }
+
+    @Test
+    public void aNetworkTheSignedInAccountUploadsAsSharedIsListed() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ft).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.l7).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                Auth.GoogleSignInApi.resultForTest("piet.vos@example.net"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        new ApSyncManager(app).savePassword("02:00:00:00:0b:01", "Piet Loft", "loft-pass-2024", 2, 1);
+        Robolectric.buildIntentService(WifiTaskIntentService.class, shadowOf(app).getNextStartedService()).handleIntent();
+
+        final MyWifiActivity activity = Robolectric.buildActivity(MyWifiActivity.class).setup().get();
+        ServerWait.until(() -> activity.findViewById(R.id.fp).getVisibility() == View.VISIBLE);
+        ListView list = activity.findViewById(R.id.fq);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("WifiListBean{ssid=Piet Loft, count=1, isShare=true}", list.getAdapter().getItem(0).toString());
     }
 
     @Test
