@@ -33,6 +33,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,6 +108,10 @@ public class DevicesTest {
         ListAdapter adapter = list.getAdapter();
         assertEquals(3, adapter.getCount());
         assertEquals("3 devices found", ((TextView) activity.findViewById(R.id.m1)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View count = activity.findViewById(R.id.m1);
+        // After the entrance animation the count lies in the top strip, the 60 dp above the panel lv.
+        assertTrue(count.getY() >= 0 && count.getY() + count.getHeight() <= activity.findViewById(R.id.lv).getTop());
         View self = adapter.getView(0, null, list);
         assertEquals("127.0.0.1", text(self, R.id.mg));
         assertEquals("(This device)", text(self, R.id.mf));

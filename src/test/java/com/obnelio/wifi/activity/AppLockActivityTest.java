@@ -180,6 +180,8 @@ public class AppLockActivityTest {
         enterPin(later, "1234");
         assertTrue(shown(later, R.id.dz));
         assertEquals(View.GONE, later.findViewById(R.id.dt).getVisibility());
+        // The chooser, left without OK on the first visit, shows again after the PIN.
+        assertTrue(later.findViewById(R.id.dr).isShown() && later.findViewById(R.id.dr).getHeight() > 0);
     }
 
     @Test

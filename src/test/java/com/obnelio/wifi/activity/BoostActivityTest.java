@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -66,5 +67,9 @@ public class BoostActivityTest {
         assertTrue(page.getArguments().getString("singal").endsWith("%"));
         assertEquals("Boost finished", page.getArguments().getString("boost"));
         assertEquals("Cafe is checked", ((TextView) activity.findViewById(R.id.lw)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View title = activity.findViewById(R.id.m1);
+        // After the entrance animation the title lies in the top strip, the 60 dp above the panel lv.
+        assertTrue(title.getY() >= 0 && title.getY() + title.getHeight() <= activity.findViewById(R.id.lv).getTop());
     }
 }

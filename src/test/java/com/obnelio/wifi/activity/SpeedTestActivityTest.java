@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +79,10 @@ public class SpeedTestActivityTest {
             assertEquals(peak / 1024.0, Double.parseDouble(text(activity, R.id.qi)), 0.051);
             assertEquals("MB/s", text(activity, R.id.qj));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View value = activity.findViewById(R.id.m1);
+        // After the entrance animation the value lies in the top strip, the 60 dp above the panel lv.
+        assertTrue(value.getY() >= 0 && value.getY() + value.getHeight() <= activity.findViewById(R.id.lv).getTop());
     }
 
     @Test
