@@ -149,7 +149,7 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 获取所有的应用列表.
 	 */
-	private ArrayList<AppModel> appInfoList;
+	private ArrayList<AppModel> appInfoList = new ArrayList<AppModel>();
 	
 	/**
 	 * 被选中的app....

@@ -129,7 +129,10 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
      */
     @Override
     public void finish() {
-        reportStayDuration();
+        // A second close while the first slide plays reports nothing more.
+        if (!isFinishing()) {
+            reportStayDuration();
+        }
         super.finish();
     }
 

@@ -356,11 +356,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Unlike the rating path, this store launch has no try/catch around startActivity.
+	 * Like the rating path, a device without an app store only logs the failed launch.
 	 */
 	private void openMarket () {
-		Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse ("market://details?id=" + getPackageName ()));
-		startActivity (intent);
+		try {
+			Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse ("market://details?id=" + getPackageName ()));
+			startActivity (intent);
+		} catch (Exception e) {
+			LogUtil.logError (e);
+		}
 	}
 
 	@Override

@@ -84,15 +84,21 @@ public class TermsActivity extends SlideToCloseActivity implements View.OnClickL
 			{
 				super.onPageFinished(view, url);
 				mLoadingView.setVisibility(View.GONE);
-				wbAgreement.setVisibility(View.VISIBLE);
+				// After a failed load the retry layout stays on its own.
+				if (mNoNetworkLayout.getVisibility() != View.VISIBLE) {
+					wbAgreement.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 			{
 				super.onReceivedError(view, request, error);
-				mNoNetworkLayout.setVisibility(View.VISIBLE);
-				wbAgreement.setVisibility(View.GONE);
+				// A failed image or script leaves the page itself shown.
+				if (request.isForMainFrame()) {
+					mNoNetworkLayout.setVisibility(View.VISIBLE);
+					wbAgreement.setVisibility(View.GONE);
+				}
 			}
 
 			@Override

@@ -123,8 +123,11 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 			{
 				super.onReceivedError(view, request, error);
-				mNoNetworkLayout.setVisibility(View.VISIBLE);
-				wbAgreement.setVisibility(View.GONE);
+				// A failed image or script leaves the page itself shown.
+				if (request.isForMainFrame()) {
+					mNoNetworkLayout.setVisibility(View.VISIBLE);
+					wbAgreement.setVisibility(View.GONE);
+				}
 			}
 		});
 

@@ -59,6 +59,11 @@ public class MyWifiActivity extends SlideToCloseActivity {
                     listLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                     break;
+                case 2:
+                    listLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
+                    break;
             }
         }
     };
@@ -144,7 +149,7 @@ public class MyWifiActivity extends SlideToCloseActivity {
                     messageHandler.sendEmptyMessage(1);
                 }
             } catch (Exception e) {
-                messageHandler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
         }

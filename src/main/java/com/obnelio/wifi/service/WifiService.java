@@ -93,7 +93,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     };
 
     @TargetApi(16)
-    private void updateNotification(int outerCount) {
+    private synchronized void updateNotification(int outerCount) {
         LogUtil.logDebug("notification");
         // Kept so the once-a-second timer refresh redraws with the last count instead of resetting
         // it.
@@ -294,10 +294,11 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the receiver and listener registrations made in onCreate.
+        // Undoes the receiver and listener registrations and the timer made in onCreate.
         unregisterReceiver(screenReceiver);
         connectionManager.removeConnectListener(this);
         connectionManager.removeScanListener(this);
+        scanTimer.cancel();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.zennora.ScreenUtils;
 public class CountDownView extends View {
     private ValueAnimator countAnimator;
 
-    private int duration;
+    private int duration = 3000;
     private boolean running;
     private int secondsLeft;
     private Paint textPaint;

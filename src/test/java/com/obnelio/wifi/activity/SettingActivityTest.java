@@ -69,6 +69,13 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void withoutAnAppStoreTheStoreLinkLeavesTheSettingsOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.g9).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void updateCheckOffersANewerVersion() throws Exception {
         server.latestVersion = 2;
         activity.findViewById(R.id.gi).performClick();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginActivityTest {
@@ -30,6 +33,18 @@ public class WebLoginActivityTest {
         assertEquals("Log in", ((TextView) activity.findViewById(R.id.kf)).getText().toString());
         assertEquals("http://login.example/portal", shadowOf((WebView) activity.findViewById(R.id.r2)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.r3).getVisibility());
+    }
+
+    @Test
+    public void anImageThatFailsLeavesTheLoadedPageShown() {
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class, login).setup().get();
+        WebView page = activity.findViewById(R.id.r2);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://login.example/portal");
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.r0).getVisibility());
     }
 
     @Test

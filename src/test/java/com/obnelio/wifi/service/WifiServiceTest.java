@@ -62,6 +62,18 @@ public class WifiServiceTest {
         assertEquals(WifiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsOnceASecondTimer() throws Exception {
+        long before = timerThreads();
+        Robolectric.buildService(WifiService.class).create().destroy();
+        Thread.sleep(500);
+        assertEquals(before, timerThreads());
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
