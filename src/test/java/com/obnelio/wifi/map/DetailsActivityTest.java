@@ -1,17 +1,22 @@
 package com.obnelio.wifi.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.map.details.DetailsActivity;
+import com.obnelio.wifi.map.details.DetailsListActivity;
+import com.obnelio.wifi.map.details.DetailsListAdapter;
 import com.obnelio.wifi.map.details.ListBean;
 import com.obnelio.wifi.map.picture.MultPictureActivity;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -69,6 +75,42 @@ public class DetailsActivityTest {
         ViewPager pager = (ViewPager) content.getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aCancelledCallPermissionRequestDialsNothing() {
+        ListBean point = new ListBean();
+        point.setTelephone("+62215550101");
+        point.setAddress("Jl. Sabang 12");
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("point", point)).setup().get();
+        activity.findViewById(R.id.tp).performClick();
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).getNextStartedActivity();
+        activity.onRequestPermissionsResult(9, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowReusedForAHotspotWithoutAPhotoShowsNoThumbnail() throws Exception {
+        StandInServer.shared();
+        ListBean withPhoto = new ListBean();
+        withPhoto.setImgUrl1("http://backend.example/map/photo?name=photo1.png");
+        ListBean withoutPhoto = new ListBean();
+        withoutPhoto.setImgUrl1("");
+        DetailsListActivity list = Robolectric.buildActivity(DetailsListActivity.class).setup().get();
+        DetailsListAdapter adapter = new DetailsListAdapter(list, List.of(withPhoto, withoutPhoto));
+        ListView parent = list.findViewById(R.id.tc);
+        View row = adapter.getView(0, null, parent);
+        final ImageView thumbnail = row.findViewById(R.id.t2);
+        MapActivityTest.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return thumbnail.getDrawable() != null;
+            }
+        });
+        adapter.getView(1, row, parent);
+        assertNull(thumbnail.getDrawable());
     }
 
     private static String text(DetailsActivity activity, int id) {

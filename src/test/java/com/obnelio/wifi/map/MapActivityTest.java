@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -161,8 +162,21 @@ public class MapActivityTest {
     }
 
     @Test
+    public void withoutLocationPermissionTheMapAsksAndTheLayerStaysOffAcrossThePrompt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        idle();
+        assertEquals(0, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
+        controller.pause().resume();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void tappingAPlainHotspotFillsThePanelAndExpandOpensItsDetails() {
         startAt(CENTRE);
+        // A merchant's address first, to be replaced by the plain hotspot's looked-up one.
+        map.tapMarker(marker("KopiKita_Free"));
         map.tapMarker(marker("Park_WiFi"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ol).getVisibility());
         assertEquals("Park_WiFi", text(R.id.sj));
@@ -187,6 +201,7 @@ public class MapActivityTest {
         assertEquals("Park_WiFi", point.getName());
         assertEquals(-6.2, point.getLatitude(), 1e-6);
         assertEquals(106.81796, point.getLongitude(), 1e-5);
+        assertEquals("Jl. Wahid Hasyim 40", point.getAddress());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ol).getVisibility());
     }
 

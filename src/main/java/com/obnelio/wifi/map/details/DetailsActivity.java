@@ -66,7 +66,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Lights stars by speed band, in the unit formatSpeed labels KB/S below 1024: zero sets all
-     * five to n4, (0,50) one n6, (50,100) two, (100,500) three, (500,1024) four, above 1024 all
+     * five to n4, (0,50) one n6, [50,100) two, [100,500) three, [500,1024) four, 1024 and above all
      * five. Stars past the lit count always get n4.
      */
     private void updateStars(double speed) {
@@ -85,28 +85,28 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             star4.setImageResource(R.drawable.n4);
             star5.setImageResource(R.drawable.n4);
 
-        } else if (speed > 50 && speed < 100) {
+        } else if (speed >= 50 && speed < 100) {
             star1.setImageResource(R.drawable.n6);
             star2.setImageResource(R.drawable.n6);
             star3.setImageResource(R.drawable.n4);
             star4.setImageResource(R.drawable.n4);
             star5.setImageResource(R.drawable.n4);
 
-        } else if (speed > 100 && speed < 500) {
+        } else if (speed >= 100 && speed < 500) {
 
             star1.setImageResource(R.drawable.n6);
             star2.setImageResource(R.drawable.n6);
             star3.setImageResource(R.drawable.n6);
             star4.setImageResource(R.drawable.n4);
             star5.setImageResource(R.drawable.n4);
-        } else if (speed > 500 && speed < 1024.0F) {
+        } else if (speed >= 500 && speed < 1024.0F) {
 
             star1.setImageResource(R.drawable.n6);
             star2.setImageResource(R.drawable.n6);
             star3.setImageResource(R.drawable.n6);
             star4.setImageResource(R.drawable.n6);
             star5.setImageResource(R.drawable.n4);
-        } else if (speed > 1024.0F) {
+        } else if (speed >= 1024.0F) {
 
             star1.setImageResource(R.drawable.n6);
             star2.setImageResource(R.drawable.n6);
@@ -388,8 +388,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Dials only for request code 9 and only when the first permission was granted.
-        if (requestCode == 9 && grantResults[0] == PackageManager.PERMISSION_GRANTED && dialIntent != null) {
+        // Dials only for request code 9 and only when the first permission was granted. A cancelled
+        // request gives empty results.
+        if (requestCode == 9 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && dialIntent != null) {
             startActivity(dialIntent);
         }
 

@@ -73,9 +73,13 @@ public class DetailsListAdapter extends BaseAdapter{
         holder.distanceText.setText (beans.get (position).getDistance ());
 
 
-        // Only the first image URL is used as the row thumbnail. Empty or null URLs start no load.
+        // Only the first image URL is used as the row thumbnail. Empty or null URLs start no load;
+        // they cancel the recycled row's load and clear its thumbnail.
         if (!TextUtils.isEmpty (beans.get (position).getImgUrl1 ())) {
             Picasso.with (context).load (beans.get (position).getImgUrl1 ()).into (holder.image);
+        } else {
+            Picasso.with (context).cancelRequest (holder.image);
+            holder.image.setImageDrawable (null);
         }
         return convertView;
     }

@@ -242,6 +242,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         detailsRequested = false;
         if (bottomPanel != null) {
             bottomPanel.setIsShow(true);
@@ -250,9 +251,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     }
 
     /**
-     * Lights bars from the left by speed: 0 lights none, (0,50) one, (50,100) two, (100,500)
-     * three, (500,1024) four, and above 1024 all five. A speed of exactly 50, 100, 500 or 1024, or
-     * a negative speed, matches no branch and leaves the bars as they were.
+     * Lights bars from the left by speed: 0 lights none, (0,50) one, [50,100) two, [100,500)
+     * three, [500,1024) four, and 1024 and above all five. A negative speed matches no branch and
+     * leaves the bars as they were.
      */
     private void updateSignalBars(double speed) {
         if (speed == 0) {
@@ -267,25 +268,25 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
             signalBar3.setImageResource(R.drawable.n4);
             signalBar4.setImageResource(R.drawable.n4);
             signalBar5.setImageResource(R.drawable.n4);
-        } else if (speed > 50 && speed < 100) {
+        } else if (speed >= 50 && speed < 100) {
             signalBar1.setImageResource(R.drawable.n6);
             signalBar2.setImageResource(R.drawable.n6);
             signalBar3.setImageResource(R.drawable.n4);
             signalBar4.setImageResource(R.drawable.n4);
             signalBar5.setImageResource(R.drawable.n4);
-        } else if (speed > 100 && speed < 500) {
+        } else if (speed >= 100 && speed < 500) {
             signalBar1.setImageResource(R.drawable.n6);
             signalBar2.setImageResource(R.drawable.n6);
             signalBar3.setImageResource(R.drawable.n6);
             signalBar4.setImageResource(R.drawable.n4);
             signalBar5.setImageResource(R.drawable.n4);
-        } else if (speed > 500 && speed < 1024) {
+        } else if (speed >= 500 && speed < 1024) {
             signalBar1.setImageResource(R.drawable.n6);
             signalBar2.setImageResource(R.drawable.n6);
             signalBar3.setImageResource(R.drawable.n6);
             signalBar4.setImageResource(R.drawable.n6);
             signalBar5.setImageResource(R.drawable.n4);
-        } else if (speed > 1024) {
+        } else if (speed >= 1024) {
             signalBar1.setImageResource(R.drawable.n6);
             signalBar2.setImageResource(R.drawable.n6);
             signalBar3.setImageResource(R.drawable.n6);
@@ -803,7 +804,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         try {
             ads = coder.getFromLocationName(name, 1);
             // Acts only when exactly one result comes back. An IOException leaves the camera where
-            // it is.
+            // it is and says so.
             if (ads != null && ads.size() > 0 && ads.size() == 1) {
                 Location location = null;
                 StringBuilder builder = new StringBuilder();
@@ -817,6 +818,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 moveCameraToLocation(location);
             }
         } catch (IOException e1) {
+            showSnackbar("Could not look up this address");
         }
 
     }
@@ -854,14 +856,16 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         if (bottomPanel != null && bottomPanel.isPanelShowing()) {
             bottomPanel.hidePanel();
         }
-        // The my-location layer is off while paused and back on in onResume.
+        // The my-location layer is off while paused and back on in onResume once location is granted.
         setMyLocationLayer(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setMyLocationLayer(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            setMyLocationLayer(true);
+        }
     }
 
     @Override
@@ -1005,18 +1009,22 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         if (bizHandler == null) {
             bizHandler = new MapBizHandler();
         }
+        final MapAccessPoint requestedPoint = selectedPoint;
         bizHandler.requestPlace(0, selectedPoint.getLatLng(), tag, new ResponsePlaceListener() {
             @Override
             public void onPlaceResult(int flag, Results results) {
+                // A result for a point no longer selected is dropped.
+                if (requestedPoint != selectedPoint) return;
                 String address = results.getAddress();
-                // wifiType 0 fills the description and wifiType 1 fills the address. Any other
-                // type ignores the result. On error only the address becomes "unknown".
+                // wifiType 0 fills the description and the address, and wifiType 1 the address.
+                // Any other type ignores the result. On error only the address becomes "unknown".
                 if (selectedPoint.getWifiType() == 0) {
                     if (address != null) {
                         descriptionView.setText(address);
                     } else {
                         descriptionView.setText("unknown");
                     }
+                    addressView.setText(descriptionView.getText());
 
                 } else if (selectedPoint.getWifiType() == 1) {
                     if (address != null) {
@@ -1029,6 +1037,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
             @Override
             public void onError(String error) {
+                if (requestedPoint != selectedPoint) return;
                 addressView.setText("unknown");
             }
         });
