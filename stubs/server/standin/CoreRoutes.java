@@ -14,18 +14,26 @@ import java.nio.charset.StandardCharsets;
 
 public class CoreRoutes {
 
-    /** What the network gives: "online", "login" (a captive portal) or "offline". */
+    /**
+     * What the network gives: "online", "login" (a captive portal that redirects the probe),
+     * "portal" (a captive portal that answers the probe with its login page) or "offline".
+     */
     public static volatile String network = "online";
+
+    /** Whether the probe page comes chunked or with a fixed length. */
+    public static volatile boolean chunked = true;
 
     static void install(StandInServer server) {
         server.route("/library/test/success.html", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if ("online".equals(network)) {
-                    sendChunked(exchange, 200, "<HTML><HEAD><TITLE>Success</TITLE></HEAD><BODY>Success</BODY></HTML>");
+                    sendPage(exchange, 200, "<HTML><HEAD><TITLE>Success</TITLE></HEAD><BODY>Success</BODY></HTML>");
                 } else if ("login".equals(network)) {
                     exchange.getResponseHeaders().set("Location", "http://login.example/portal/accept");
-                    sendChunked(exchange, 302, "<html><body>Log in to use this network</body></html>");
+                    sendPage(exchange, 302, "<html><body>Log in to use this network</body></html>");
+                } else if ("portal".equals(network)) {
+                    sendPage(exchange, 200, "<html><body>Log in to use this network</body></html>");
                 } else {
                     StandInServer.send(exchange, 503, "no internet");
                 }
@@ -58,10 +66,11 @@ public class CoreRoutes {
         server.route("/wifibox/udisk/web/util/GetInternetBySdk.php", grant);
     }
 
-    private static void sendChunked(HttpExchange exchange, int status, String body) throws IOException {
-        exchange.sendResponseHeaders(status, 0);
+    private static void sendPage(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, chunked ? 0 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
         }
     }
 }

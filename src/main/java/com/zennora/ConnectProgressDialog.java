@@ -64,7 +64,10 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             stepHolder.label = (TextView) connect_step_holder.findViewById(R.id.ls);
             stepHolder.icon = (ImageView) connect_step_holder.findViewById(R.id.lq);
             connect_step_holder.setTag(stepHolder);
-            stepViews.add(connect_step_holder);
+            // Only shown rows are kept, so callbacks update the last visible row.
+            if (stepIndex < 4) {
+                stepViews.add(connect_step_holder);
+            }
             if (stepIndex == 0) {
                 stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.f0));
             } else if (stepIndex == 2) {

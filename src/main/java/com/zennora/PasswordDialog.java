@@ -93,9 +93,9 @@ public class PasswordDialog extends Dialog
                     @Override
                     public void onClick(View v)
                     {
-                        // Copies whatever the field holds, so the placeholder text is copied when
-                        // no password was found.
-                        copyPassword();
+                        // Copies only a stored password, never the placeholder text.
+                        if( entity!=null&&!TextUtils.isEmpty(entity.getPassword()) )
+                            copyPassword();
 
                         PasswordDialog.this.dismiss();
                     }

@@ -136,8 +136,8 @@ public class PortalChecker {
 		pendingTasks.clear();
 	}
 
-	// true when the body differs from the expected success page
-	private boolean isPortalPage(InputStream inputStream) {
+	// true when the body differs from the expected success page; a read error is thrown
+	private boolean isPortalPage(InputStream inputStream) throws IOException {
 		String response = null;
 		boolean IsNotPortalPage = false;
 		byte[] resultByte = null;
@@ -150,6 +150,7 @@ public class PortalChecker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return IsNotPortalPage;
 	}
@@ -168,7 +169,7 @@ public class PortalChecker {
 			String chunked = urlConnection.getHeaderField("Transfer-Encoding");
 			boolean isChunked = chunked != null
 					&& chunked.toLowerCase(Locale.US).contains("chunked");
-			if (isChunked) {
+			if (isChunked || urlConnection.getContentLength() >= 0) {
 				String contentEncoding = urlConnection
 						.getHeaderField("Content-Encoding");
 				boolean isGzipStream = (contentEncoding != null && contentEncoding
@@ -189,7 +190,7 @@ public class PortalChecker {
 					if (retCode.startsWith("3")) {
 						result = ResultCode.LOGIN;
 					} else if (retCode.startsWith("2")) {
-						result = ResultCode.SUCCESS;
+						result = ResultCode.LOGIN;
 					} else {
 						result = ResultCode.UNKNOWN;
 					}
@@ -209,6 +210,7 @@ public class PortalChecker {
 			}
 		} catch (Exception e) {
 			LogUtil.logError(e);
+			result = ResultCode.FAIL;
 		} finally {
 			if (null != inputStream) {
 				try {
@@ -358,6 +360,7 @@ public class PortalChecker {
 					httpUrlConnection.setReadTimeout(5000);
 					httpUrlConnection.setUseCaches(false);
 					int retCode = httpUrlConnection.getResponseCode();
+					httpUrlConnection.disconnect();
 					LogUtil.logDebug(retCode);
 					if (retCode == 200) {
 						result = checkConnection(url);
@@ -387,13 +390,13 @@ public class PortalChecker {
 			httpUrlConnection.setReadTimeout(5000);
 			httpUrlConnection.setUseCaches(false);
 			String locationUrl = httpUrlConnection.getHeaderField("Location");
+			httpUrlConnection.disconnect();
 			if (TextUtils.isEmpty(locationUrl)) {
 				LogUtil.logDebug("empty location");
 				result = checkConnection(url);
 				return result;
 			}
-			URL checkResultUrl = new URL(
-					httpUrlConnection.getHeaderField("Location"));
+			URL checkResultUrl = new URL(locationUrl);
 			LogUtil.logDebug("开始连接url:" + url);
 			LogUtil.logDebug("跳转链接url" + checkResultUrl.getHost());
 			String ibsUrl = "http://" + checkResultUrl.getHost()

@@ -60,12 +60,13 @@ public class ThreadUtils {
         return TimerThreadHolder.handler;
     }
 
-    // Called on the main thread the task goes to the pool; on any other thread it runs inline.
+    // Called on the main thread the task runs inline; on any other thread it is posted to the main
+    // looper.
     public static void runOnMainThread(Runnable runnable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            runOnPool(runnable);
-        } else {
             runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 

@@ -500,7 +500,7 @@ public class WifiConnectManager2 {
         } else if (WifiUtils.isValidSsid(ssid)) {
             // For a different SSID, a known AP is adopted only if there is no valid target.
             // Otherwise connectInfo is reset once that network reports CONNECTED.
-            AccessPoint ap = apRepository.findBySsid(ssid);
+            AccessPoint ap = apRepository.findBySsid(WifiUtils.stripQuotes(ssid));
             if (ap != null && !connectInfo.isValid()) {
                 connectInfo.copyFrom(ap);
             } else if(NetworkInfo.State.CONNECTED == state) {
@@ -614,7 +614,7 @@ public class WifiConnectManager2 {
                 apRepository.onScanResults(results, configuredNetworks);
                 LogUtil.logDebug("send call back");
                 notifyScanResults(apRepository.getAccessPoints());
-                // Listeners receive the list before it is persisted.
+                // Listeners receive the list when the post runs, after it is persisted.
                 apRepository.saveToDb();
 
                 AccessPoint ap = apRepository.findBySsid(connectInfo.getSsid());

@@ -1408,7 +1408,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
             LogUtil.logDebugWithTag("UpdataTask", "onPostExecute");
             // Only ret == 200 is accepted. msg carries the latest version code that is compared
-            // with the installed one.
+            // with the installed one; any other answer goes straight to enableWifiScan.
             if (versionBean != null && versionBean.ret == 200) {
 
                 LogUtil.logDebugWithTag("UpdataTask", "bean:" + versionBean.toString());
@@ -1417,6 +1417,16 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                enableWifiScan();
+            }
+        }
+
+        // Cancelled by onPause; enableWifiScan still runs unless the fragment is gone.
+        @Override
+        protected void onCancelled() {
+            if (isAdded()) {
+                enableWifiScan();
             }
         }
     }

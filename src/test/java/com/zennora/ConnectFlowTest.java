@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Set;
@@ -55,6 +56,7 @@ public class ConnectFlowTest {
     public void setUp() throws Exception {
         StandInServer.shared();
         CoreRoutes.network = "online";
+        CoreRoutes.chunked = true;
         activity = Robolectric.buildActivity(VpMainActivity.class).setup().get();
         WifiDevice.idle();
         device.scan(WifiDevice.network("Cafe", CAFE, "[ESS]", -45),
@@ -234,6 +236,18 @@ public class ConnectFlowTest {
         WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.FAIL);
         WifiDevice.idle();
         assertEquals(activity.getString(R.string.et), text(R.id.rm));
+    }
+
+    @Test
+    public void aPortalAnsweringTheProbeWithItsOwnLoginPageIsALoginChunkedOrNot() throws Exception {
+        URL probe = new URL("http://www.apple.com/library/test/success.html");
+        CoreRoutes.network = "portal";
+        assertEquals(WifiConstants.ResultCode.LOGIN, new PortalChecker().checkDirect(probe));
+        CoreRoutes.chunked = false;
+        assertEquals(WifiConstants.ResultCode.LOGIN, new PortalChecker().checkDirect(probe));
+        CoreRoutes.network = "online";
+        assertEquals(WifiConstants.ResultCode.SUCCESS, new PortalChecker().checkDirect(probe));
+        CoreRoutes.chunked = true;
     }
 
     /** An open hotspot of the given type is around, and the user taps it. */

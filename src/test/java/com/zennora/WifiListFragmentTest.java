@@ -2,6 +2,7 @@ package com.zennora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,13 +148,18 @@ public class WifiListFragmentTest {
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void theUsageAccessDialogIsOfferedWhenDueAndGrantingAccessBringsTheAppBack() throws Exception {
+    /** The device has a usage access settings screen, so the usage access dialog is due. */
+    private void usageAccessSettings() {
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
         settings.activityInfo.name = "UsageAccessSettings";
         shadowOf(device.app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+    }
+
+    @Test
+    public void theUsageAccessDialogIsOfferedWhenDueAndGrantingAccessBringsTheAppBack() throws Exception {
+        usageAccessSettings();
         VpMainActivity activity = start();
         WifiDevice.await(() -> ShadowDialog.getLatestDialog() instanceof UsageStatsDialog);
 
@@ -162,5 +168,30 @@ public class WifiListFragmentTest {
                 .setPackageName("com.android.settings").setFirstTimeStamp(1).setLastTimeStamp(2).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(VpMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUsageAccessDialogIsOfferedAlsoWhenTheUpdateCheckFails() throws Exception {
+        usageAccessSettings();
+        StandInServer server = StandInServer.shared();
+        server.route("/apps/update", exchange -> StandInServer.send(exchange, 503, "down"));
+        try {
+            start();
+            WifiDevice.await(() -> ShadowDialog.getLatestDialog() instanceof UsageStatsDialog);
+        } finally {
+            server.route("/apps/update", exchange -> StandInServer.send(exchange, 200, "{\"ret\":200,\"msg\":" + server.latestVersion + "}"));
+        }
+    }
+
+    @Test
+    public void aTaskForTheMainThreadRunsThereFromTheMainThreadAndFromAWorker() throws Exception {
+        Thread[] ran = new Thread[2];
+        ThreadUtils.runOnMainThread(() -> ran[0] = Thread.currentThread());
+        Thread worker = new Thread(() -> ThreadUtils.runOnMainThread(() -> ran[1] = Thread.currentThread()));
+        worker.start();
+        worker.join();
+        WifiDevice.idle();
+        assertSame(Looper.getMainLooper().getThread(), ran[0]);
+        assertSame(Looper.getMainLooper().getThread(), ran[1]);
     }
 }
