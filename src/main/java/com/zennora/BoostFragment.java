@@ -62,7 +62,7 @@ public class BoostFragment extends BaseFragment {
     };
     private boolean animationDone = false;
     private boolean progressDone = false;
-    private boolean progressRunning = false;
+    private volatile boolean progressRunning = false;
     /**
      * 101 ticks of 50 ms take about 5 s and set progress 0 to 100. Clearing progressRunning stops
      * the loop at the next tick, but message 0 is still sent.
@@ -134,7 +134,7 @@ public class BoostFragment extends BaseFragment {
                 // 130 is View.FOCUS_DOWN.
                 scrollView.fullScroll(130);
                 stepIndex++;
-                stopStepAnimation();
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, (long) (new Random().nextInt(400) + 600));
                 return;
             }
@@ -166,7 +166,7 @@ public class BoostFragment extends BaseFragment {
     }
 
     private void onScanFinished() {
-        stopStepAnimation();
+        handler.removeCallbacks(stepRunnable);
         this.animationDone = true;
         tryStartFadeOut();
     }
@@ -185,8 +185,11 @@ public class BoostFragment extends BaseFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    progressView.setProgress(0);
-                    activity.showStep(0, WifiConnectManager2.getInstance(getContext()).getConnectInfo().getSsid());
+                    // A fade cancelled in onStop ends here too, with progressRunning already cleared.
+                    if (progressRunning) {
+                        progressView.setProgress(0);
+                        activity.showStep(0, WifiConnectManager2.getInstance(getContext()).getConnectInfo().getSsid());
+                    }
                 }
             });
         }
@@ -259,8 +262,8 @@ public class BoostFragment extends BaseFragment {
     }
 
     /**
-     * The flags are cleared after the animation starts, but still before either track begins,
-     * since both wait for the animation to end 2000 ms later.
+     * The flags and the rows are cleared after the animation starts, but still before either track
+     * begins, since both wait for the animation to end 2000 ms later.
      */
     public void onStart() {
         super.onStart();
@@ -269,6 +272,9 @@ public class BoostFragment extends BaseFragment {
         startScaleAnimation();
         progressDone = false;
         animationDone = false;
+        stepIndex = 0;
+        stepViews.clear();
+        stepContainer.removeAllViews();
 
     }
 

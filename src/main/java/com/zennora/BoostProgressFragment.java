@@ -51,7 +51,7 @@ public class BoostProgressFragment
 
     private boolean scanDone = false;
     private boolean animDone = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private ObjectAnimator animation;
     private ObjectAnimator alphaAnimation;
     private BoostActivity boostActivity;
@@ -79,7 +79,7 @@ public class BoostProgressFragment
      * Stops further row posts before marking the boost done.
      */
     private void finishBoost() {
-        cancelCallbacks();
+        uiHandler.removeCallbacks(addItemTask);
         scanDone = true;
         maybeFinish();
     }
@@ -100,7 +100,8 @@ public class BoostProgressFragment
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (isAdded()) {
+                    // A fade cancelled in onDestroy ends here too, with running already cleared.
+                    if (isAdded() && running) {
                         progressView.setProgress(0);
                         cleanText.setText(getResources().getString(R.string.cp));
                         // Stores the wall-clock time in milliseconds at the end of the fade.
@@ -209,7 +210,7 @@ public class BoostProgressFragment
                 itemScroll.fullScroll(ScrollView.FOCUS_DOWN);
                 connectedCount = connectedCount + 1;
                 // Clears any pending copy first, so only one row post is ever queued.
-                cancelCallbacks();
+                uiHandler.removeCallbacks(this);
                 Random random = new Random();
                 // Waits 600 to 999 ms before the next row.
                 uiHandler.postDelayed(this, random.nextInt(400) + 600);
@@ -233,9 +234,11 @@ public class BoostProgressFragment
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                cleanText.setVisibility(View.VISIBLE);
-                uiHandler.post(addItemTask);
-                ThreadUtils.runOnPool(progressTask);
+                if (running) {
+                    cleanText.setVisibility(View.VISIBLE);
+                    uiHandler.post(addItemTask);
+                    ThreadUtils.runOnPool(progressTask);
+                }
             }
         });
     }
@@ -257,6 +260,7 @@ public class BoostProgressFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false;
         if (alphaAnimation != null && alphaAnimation.isRunning()) {
             alphaAnimation.cancel();
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 public class DeviceDatabase {
-    private static DeviceDatabase instance;
+    private static volatile DeviceDatabase instance;
     private VendorDbHelper dbHelper;
     private SQLiteDatabase database;
 
@@ -18,7 +18,9 @@ public class DeviceDatabase {
     public static DeviceDatabase getInstance() {
         if (instance == null) {
             synchronized (DeviceDatabase.class) {
-                instance = new DeviceDatabase();
+                if (instance == null) {
+                    instance = new DeviceDatabase();
+                }
             }
         }
         return instance;

@@ -49,8 +49,9 @@ public class DeviceFoundFragment extends BaseFragment {
     private void pauseAnimations() {
         if (fadeCountAnimator != null && fadeCountAnimator.isRunning()) {
             pausedFadeTime = fadeCountAnimator.getCurrentPlayTime();
-            fadeCountAnimator.cancel();
+            // Set before cancel, whose end callback reads it.
             fadeCountPaused = true;
+            fadeCountAnimator.cancel();
         }
         if (fadeIconAnimator != null && fadeIconAnimator.isRunning()) {
             pausedFadeIconTime = fadeIconAnimator.getCurrentPlayTime();
@@ -119,8 +120,8 @@ public class DeviceFoundFragment extends BaseFragment {
         // onCreateView keeps that order.
         bindDevices();
 
-        // Both fades take 1000 ms from alpha 0 to 1; only the count fade's end starts the move, so
-        // the move starts once per fade.
+        // Both fades take 1000 ms from alpha 0 to 1; only the count fade's end starts the move, and
+        // not when pauseAnimations cancels it, so the move starts once.
         fadeCountAnimator = ObjectAnimator.ofFloat(countText, "alpha", 0.0F, 1.0F);
         fadeIconAnimator = ObjectAnimator.ofFloat(wifiIcon, "alpha", 0.0F, 1.0F);
         fadeCountAnimator.setDuration(1000L);
@@ -129,7 +130,9 @@ public class DeviceFoundFragment extends BaseFragment {
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator paramAnimator) {
-                        startMoveAnimation();
+                        if (!fadeCountPaused) {
+                            startMoveAnimation();
+                        }
                     }
                 });
         fadeCountAnimator.start();
@@ -265,8 +268,8 @@ public class DeviceFoundFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any animator still running is cancelled, so no further updates drive these views after
-        // the fragment is destroyed.
+        // Any animator still running is cancelled and the pending list slide dropped, so no
+        // further updates drive these views after the fragment is destroyed.
         if (fadeCountAnimator != null && fadeCountAnimator.isRunning()) {
             fadeCountAnimator.cancel();
         }
@@ -276,6 +279,7 @@ public class DeviceFoundFragment extends BaseFragment {
         if (moveAnimatorSet != null && moveAnimatorSet.isRunning()) {
             moveAnimatorSet.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

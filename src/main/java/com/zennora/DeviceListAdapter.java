@@ -26,14 +26,14 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     /**
-     * The previous list is cleared in place before the new one is kept, so anyone else holding it
-     * sees it empty. Passing the list already set clears it too, leaving zero rows.
+     * Keeps a copy of the list, so clearing the previous copy leaves the caller's lists as they
+     * are, the one passed again included.
      */
     public void setDevices(ArrayList<DeviceBean> devices) {
         if (this.devices != null) {
             this.devices.clear();
         }
-        this.devices = devices;
+        this.devices = devices == null ? null : new ArrayList<DeviceBean>(devices);
         notifyDataSetChanged();
     }
 
@@ -85,9 +85,9 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.shareButton.setVisibility(View.GONE);
         } else {
             try {
-                // An unknown category leaves the type text and icon from whatever row this view
-                // showed before.
+                // An unknown category is shown as category 0, an unknown device.
                 switch (devices.get(position).getCategory()) {
+                    default:
                     case 0:
                         holder.typeText.setText(context.getResources().getString(R.string.ht));
                         holder.icon.setImageResource(R.drawable.np);
@@ -103,8 +103,6 @@ public class DeviceListAdapter extends BaseAdapter {
                     case 3:
                         holder.typeText.setText(context.getResources().getString(R.string.j3));
                         holder.icon.setImageResource(R.drawable.oo);
-                        break;
-                    default:
                         break;
                 }
                 holder.nameText.setText(devices.get(position).getIp());

@@ -60,6 +60,10 @@ public class DeviceScanFragment extends BaseFragment {
         public void run() {
 
             List<DeviceBean> list = DeviceScanner.scanDevices(socket);
+            // Each view's socket serves only its one scan.
+            if (socket != null) {
+                socket.close();
+            }
             // Checked only after the scan returns, so a scan that finishes while stopped is not
             // posted; the result list may be null and is passed on as is.
             if (scanning) {
@@ -81,8 +85,8 @@ public class DeviceScanFragment extends BaseFragment {
     private View createView() {
         LogUtil.logDebug("initView");
         try {
-            // If this throws, socket keeps its earlier value, null on first creation, and scanTask
-            // hands that to scanDevices.
+            // If this throws, socket keeps its earlier value, null on first creation and closed
+            // after an earlier scan, and scanTask hands that to scanDevices.
             socket = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();

@@ -284,6 +284,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

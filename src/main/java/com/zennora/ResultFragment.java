@@ -286,7 +286,8 @@ public class ResultFragment
     }
 
     /**
-     * Stops any animator still running, so none keeps moving this fragment's views after destroy.
+     * Stops any animator still running and drops the pending content slide, so none keeps moving
+     * this fragment's views after destroy.
      */
     @Override
     public void onDestroy() {
@@ -297,15 +298,19 @@ public class ResultFragment
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
         }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * A new fade is built on every start, so returning to the fragment replays the whole sequence
-     * from the title fade.
+     * The fade is built on the first start only: the sequence moves the views from where they are,
+     * so replaying it on a return would move them again.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (fadeAnimator != null) {
+            return;
+        }
         fadeAnimator = ObjectAnimator.ofFloat(titleText, "alpha", 0f, 1f);
         fadeAnimator.setDuration(1000);
         fadeAnimator.addListener(new AnimatorListenerAdapter() {

@@ -50,7 +50,7 @@ public class ScanProgressFragment
 
     private boolean scanDone = false;
     private boolean animDone = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private ObjectAnimator scaleAnimator;
     private ObjectAnimator alphaAnimator;
     private BoostActivity boostActivity;
@@ -80,7 +80,7 @@ public class ScanProgressFragment
      * Stops further row posts before marking the scan done.
      */
     private void finishScan() {
-        cancelCallbacks();
+        uiHandler.removeCallbacks(addItemTask);
         scanDone = true;
         maybeFinish();
     }
@@ -101,7 +101,8 @@ public class ScanProgressFragment
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (isAdded()) {
+                    // A fade cancelled in onStop ends here too, with running already cleared.
+                    if (isAdded() && running) {
                         progressView.setProgress(0);
                         boostActivity.showStep(1, "");
                     }
@@ -200,7 +201,7 @@ public class ScanProgressFragment
                 itemScroll.fullScroll(ScrollView.FOCUS_DOWN);
                 connectedCount = connectedCount + 1;
                 // Clears any pending copy first, so only one row post is ever queued.
-                cancelCallbacks();
+                uiHandler.removeCallbacks(this);
                 Random random = new Random();
                 // Waits 600 to 1199 ms before the next row.
                 uiHandler.postDelayed(this, random.nextInt(600) + 600);
@@ -268,7 +269,8 @@ public class ScanProgressFragment
 
     /**
      * Every start restarts the sequence. running must be true before progressTask reads it. The
-     * flags are cleared after startScaleAnimation, but 2 s before either task can set them.
+     * flags and the rows are cleared after startScaleAnimation, but 2 s before either task can set
+     * them.
      */
     @Override
     public void onStart() {
@@ -278,6 +280,9 @@ public class ScanProgressFragment
         startScaleAnimation();
         animDone = false;
         scanDone = false;
+        connectedCount = 0;
+        items.clear();
+        listContainer.removeAllViews();
     }
 
     /**
@@ -287,9 +292,9 @@ public class ScanProgressFragment
     @Override
     public void onStop() {
         super.onStop();
+        running = false;
         stopAnimations();
         cancelCallbacks();
-        running = false;
         progressView.setProgress(0);
     }
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -143,6 +145,32 @@ public class DevicesTest {
         assertEquals("Trusted", toggle.getText().toString());
         toggle.performClick();
         assertEquals(0, DeviceDatabase.getInstance().getDeviceStatus("127.0.0.5"));
+    }
+
+    @Test
+    public void theFoundPageMovesOnceWhenPausedInItsFadeAndKeepsTheCallersList() {
+        final ActivityController<DevicesActivity> controller = Robolectric.buildActivity(DevicesActivity.class).setup();
+        ArrayList<DeviceBean> devices = new ArrayList<>(Arrays.asList(new DeviceBean(), new DeviceBean()));
+        controller.get().showDevices(devices);
+        // Paused half way through the 1 s fade.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                controller.pause();
+            }
+        }, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The bar lz rose once, so its last 60 dp show above the list panel lv.
+        View bar = controller.get().findViewById(R.id.lz);
+        assertEquals(controller.get().findViewById(R.id.lv).getTop(), bar.getY() + bar.getHeight(), 1);
+
+        // Handing the adapter the same list again keeps its rows and the list.
+        DeviceListAdapter adapter = (DeviceListAdapter) ((ListView) controller.get().findViewById(R.id.mi)).getAdapter();
+        adapter.setDevices(devices);
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, devices.size());
     }
 
     private static String text(View row, int id) {

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.net.wifi.WifiInfo;
@@ -42,7 +44,8 @@ public class BoostActivityTest {
         shadowOf(info).setRssi(-55);
         WifiConnectManager2.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo().updateFromWifiInfo(info);
 
-        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
+        BoostActivity activity = controller.get();
         List<Class<?>> pages = new ArrayList<>();
         List<ViewGroup> rows = new ArrayList<>();
         Fragment page = null;
@@ -71,5 +74,30 @@ public class BoostActivityTest {
         View title = activity.findViewById(R.id.m1);
         // After the entrance animation the title lies in the top strip, the 60 dp above the panel lv.
         assertTrue(title.getY() >= 0 && title.getY() + title.getHeight() <= activity.findViewById(R.id.lv).getTop());
+        // Coming back to the result page leaves the panel lz where it rose to, its last 60 dp above lv.
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View panel = activity.findViewById(R.id.lz);
+        assertEquals(activity.findViewById(R.id.lv).getTop(), panel.getY() + panel.getHeight(), 1);
+    }
+
+    @Test
+    public void theScanAndBoostPagesFinishWhenTheRingFillsJustBeforeARow() throws Exception {
+        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        activity.showStep(0, "Cafe");
+        for (Class<?> page : Arrays.asList(ScanProgressFragment.class, BoostProgressFragment.class, ResultFragment.class)) {
+            for (int i = 0; i < 300 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.f0)); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.f0)));
+            if (page != ResultFragment.class) {
+                // The scale ends, the first row is added and the ring starts filling; the next row
+                // falls due before the full ring's message is queued behind it.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+                Thread.sleep(page == ScanProgressFragment.class ? 5000 : 7500);
+            }
+        }
     }
 }
