@@ -478,10 +478,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         searchButton = (ImageView) findViewById(R.id.oj);
         locationButton = (ImageView) findViewById(R.id.ok);
         listButton = (ImageView) findViewById(R.id.of);
-        bottomPanel.setonDisPlayListsner(this);
-        bottomPanel.setonHideListsner(this);
-        bottomPanel.setonHideEndListsner(this);
-        bottomPanel.setmOnBlackClickListener(this);
+        bottomPanel.setOnDisplayListener(this);
+        bottomPanel.setOnHideListener(this);
+        bottomPanel.setOnHideEndListener(this);
+        bottomPanel.setOnBlankClickListener(this);
         listButton.setOnClickListener(this);
         statusImage = (ImageView) findViewById(R.id.sv);
         expandLayout = (RelativeLayout) findViewById(R.id.ow);

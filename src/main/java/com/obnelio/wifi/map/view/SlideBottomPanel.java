@@ -126,19 +126,19 @@ public class SlideBottomPanel extends FrameLayout {
         return true;
     }
 
-    public void setonDisPlayListsner(onViewDisplay listener) {
+    public void setOnDisplayListener(onViewDisplay listener) {
         displayListener = listener;
     }
 
-    public void setonHideListsner(onViewHide listener) {
+    public void setOnHideListener(onViewHide listener) {
         hideListener = listener;
     }
 
-    public void setonHideEndListsner(onHideEndListener listener) {
+    public void setOnHideEndListener(onHideEndListener listener) {
         hideEndListener = listener;
     }
 
-    public void setmOnBlackClickListener(onBlankClickListener listener) {
+    public void setOnBlankClickListener(onBlankClickListener listener) {
         blankClickListener = listener;
     }
 }
