@@ -322,8 +322,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
             headerLayout.setVisibility(View.VISIBLE);
 
-            waveView.b();
-            randomIconView.b();
+            waveView.startScanAnimation();
+            randomIconView.startScanAnimation();
 
             wifiClosedLayout.setVisibility(View.GONE);
         }
@@ -719,8 +719,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         randomIconView = (RandomWifiIconView) rootView.findViewById(R.id.ro);
         radarText = (TextView) rootView.findViewById(R.id.rp);
 
-        waveView.b();
-        randomIconView.b();
+        waveView.startScanAnimation();
+        randomIconView.startScanAnimation();
     }
 
     private void handleHeaderClick(ConnectAccessPoint clickAp) {
@@ -812,8 +812,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void startWaveAnimations() {
-        randomIconView.a();
-        waveView.a();
+        randomIconView.stopScanAnimation();
+        waveView.stopScanAnimation();
 
     }
 

@@ -14,7 +14,7 @@ import java.util.Random;
 
 /**
  * Dots that light up at random places on the radar, as if hotspots were being found, while
- * running. b() starts it, a() stops it.
+ * running. startScanAnimation() starts it, stopScanAnimation() stops it.
  */
 public class RandomWifiIconView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,7 +27,7 @@ public class RandomWifiIconView extends View {
         paint.setColor(Color.parseColor("#66B748"));
     }
 
-    public void b() {
+    public void startScanAnimation() {
         if (animator != null) {
             return;
         }
@@ -46,7 +46,7 @@ public class RandomWifiIconView extends View {
         animator.start();
     }
 
-    public void a() {
+    public void stopScanAnimation() {
         if (animator != null) {
             animator.cancel();
             animator = null;

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * The radar's rings: three circles that grow from the centre and fade, over and over while
- * running. b() starts the waves, a() stops them.
+ * running. startScanAnimation() starts the waves, stopScanAnimation() stops them.
  */
 public class WaveView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -25,7 +25,7 @@ public class WaveView extends View {
         paint.setColor(Color.parseColor("#66B748"));
     }
 
-    public void b() {
+    public void startScanAnimation() {
         if (animator != null) {
             return;
         }
@@ -43,7 +43,7 @@ public class WaveView extends View {
         animator.start();
     }
 
-    public void a() {
+    public void stopScanAnimation() {
         if (animator != null) {
             animator.cancel();
             animator = null;
