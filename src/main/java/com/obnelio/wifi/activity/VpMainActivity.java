@@ -264,10 +264,8 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Same value as KeyEvent.KEYCODE_BACK.
-		final int KEYCODE_BACK = 4;
 		boolean result;
-		if (keyCode == KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			LogUtil.logDebug("back");
 			showExitDialog();
 			result = false;

@@ -147,7 +147,7 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageCh
         secondTab.setTag(1);
 
         // Selected title is opaque white; the other is white at alpha 0x7A.
-        tabTitles[0].setTextColor(0xFFFFFFFF);
+        tabTitles[0].setTextColor(Color.WHITE);
         tabTitles[1].setTextColor(0x7AFFFFFF);
     }
 
@@ -157,7 +157,7 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageCh
         }
         // -1, before any scroll, leaves every title dimmed.
         if (selectedIndex != -1) {
-            tabTitles[selectedIndex].setTextColor(0xFFFFFFFF);
+            tabTitles[selectedIndex].setTextColor(Color.WHITE);
         }
     }
 

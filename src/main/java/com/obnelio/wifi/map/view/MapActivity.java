@@ -72,9 +72,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         MarkerClusterManager.ClusterInfoWindowClickListener<MapClusterItem>,
         MarkerClusterManager.ItemClickListener<MapClusterItem>,
         MarkerClusterManager.ItemInfoWindowClickListener<MapClusterItem>, IMapFragment, SlideBottomPanel.onBlankClickListener, SlideBottomPanel.onHideEndListener, SlideBottomPanel.onViewDisplay, SlideBottomPanel.onViewHide {
-    /**
-     * Must match the literal what = 1 used in onDataPrepared.
-     */
     private static final int MSG_REFRESH = 1;
     private static final int MSG_ADJZOOM = 3;
 
@@ -197,11 +194,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
         // 失败不做任何操作
         if (!isSuccess) {
-            // what 1 is MSG_REFRESH. arg1 carries the outcome: 0 means items, 1 means failure, 2
+            // arg1 carries the outcome: 0 means items, 1 means failure, 2
             // means an empty result. arg2 carries the zoom-adjust flag. The handler performs the
             // UI work on the thread that created it in onCreate.
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = MSG_REFRESH;
             msg.arg1 = 1;
             msg.arg2 = isAdjustZoom ? 1 : 0;
             handler.sendMessage(msg);
@@ -211,7 +208,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         // 没有得到数据也不做操作
         if (mapAccessPoints == null || mapAccessPoints.isEmpty()) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = MSG_REFRESH;
             msg.arg1 = 2;
             msg.arg2 = isAdjustZoom ? 1 : 0;
             handler.sendMessage(msg);
@@ -220,7 +217,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         }
         List<MapClusterItem> items = toClusterItems(mapAccessPoints);
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MSG_REFRESH;
         msg.arg1 = 0;
         msg.arg2 = isAdjustZoom ? 1 : 0;
         msg.obj = items;

@@ -9,10 +9,6 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 
 public class DaoMaster extends AbstractDaoMaster {
-    /**
-     * The literal 3 is also passed at the helper constructor, the onCreate log and the DaoMaster
-     * constructor. Raising the version means changing all four.
-     */
     public static final int SCHEMA_VERSION = 3;
 
     public static class DevOpenHelper extends OpenHelper {
@@ -37,12 +33,12 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-            super(context, name, factory, 3);
+            super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Log.i("greenDAO", "Creating tables for schema version 3");
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // ifNotExists is false because this runs on a new database or straight after
             // dropAllTables, when the table cannot exist.
             DaoMaster.createAllTables(db, false);
@@ -50,7 +46,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        super(db, 3);
+        super(db, SCHEMA_VERSION);
         // newSession relies on this registration putting APEntityDao into daoConfigMap.
         registerDaoClass(APEntityDao.class);
     }
