@@ -43,29 +43,24 @@ public class APEntityDao extends AbstractDao<APEntity, String> {
         public static final Property Security = new Property(3, Integer.TYPE, "security", false, "SECURITY");
 
         static {
-            Class cls = Integer.TYPE;
-            PskType = new Property(4, cls, "pskType", false, "PSK_TYPE");
+            PskType = new Property(4, Integer.TYPE, "pskType", false, "PSK_TYPE");
             Password = new Property(5, String.class, "password", false, "PASSWORD");
             MacAddress = new Property(6, String.class, "macAddress", false, "MAC_ADDRESS");
-            NetworkId = new Property(7, cls, "networkId", false, "NETWORK_ID");
-            IpAddress = new Property(8, cls, "ipAddress", false, "IP_ADDRESS");
-            LinkSpeed = new Property(9, cls, "linkSpeed", false, "LINK_SPEED");
-            // From here on cls is the boolean type. Properties below this line that are not
-            // boolean name their type explicitly, so moving one of them to use cls changes its
-            // type.
-            cls = Boolean.TYPE;
-            Hidden = new Property(10, cls, "hidden", false, "HIDDEN");
-            ManualAdd = new Property(11, cls, "manualAdd", false, "MANUAL_ADD");
+            NetworkId = new Property(7, Integer.TYPE, "networkId", false, "NETWORK_ID");
+            IpAddress = new Property(8, Integer.TYPE, "ipAddress", false, "IP_ADDRESS");
+            LinkSpeed = new Property(9, Integer.TYPE, "linkSpeed", false, "LINK_SPEED");
+            Hidden = new Property(10, Boolean.TYPE, "hidden", false, "HIDDEN");
+            ManualAdd = new Property(11, Boolean.TYPE, "manualAdd", false, "MANUAL_ADD");
             Latitude = new Property(12, Double.TYPE, "latitude", false, "LATITUDE");
             Longitude = new Property(13, Double.TYPE, "longitude", false, "LONGITUDE");
             Language = new Property(14, String.class, "language", false, "LANGUAGE");
-            HasUpload = new Property(15, cls, "hasUpload", false, "HAS_UPLOAD");
+            HasUpload = new Property(15, Boolean.TYPE, "hasUpload", false, "HAS_UPLOAD");
             LastUploadTime = new Property(16, Long.TYPE, "lastUploadTime", false, "LAST_UPLOAD_TIME");
-            PwdOrValidHasModified = new Property(17, cls, "pwdOrValidHasModified", false, "PWD_OR_VALID_HAS_MODIFIED");
+            PwdOrValidHasModified = new Property(17, Boolean.TYPE, "pwdOrValidHasModified", false, "PWD_OR_VALID_HAS_MODIFIED");
             PwdOrValidModifiedTime = new Property(18, Long.TYPE, "pwdOrValidModifiedTime", false, "PWD_OR_VALID_MODIFIED_TIME");
             LastDownloadTime = new Property(19, Long.TYPE, "lastDownloadTime", false, "LAST_DOWNLOAD_TIME");
             ApTag = new Property(20, Integer.TYPE, "apTag", false, "AP_TAG");
-            IsNewPasswordForEvent = new Property(21, cls, "isNewPasswordForEvent", false, "IS_NEW_PASSWORD_FOR_EVENT");
+            IsNewPasswordForEvent = new Property(21, Boolean.TYPE, "isNewPasswordForEvent", false, "IS_NEW_PASSWORD_FOR_EVENT");
             Category = new Property(22, Integer.TYPE, "category", false, "CATEGORY");
             LocalConnectCount = new Property(23, Integer.TYPE, "localConnectCount", false, "LOCAL_CONNECT_COUNT");
             IsValid = new Property(24, Integer.TYPE, "isValid", false, "IS_VALID");
@@ -139,9 +134,9 @@ public class APEntityDao extends AbstractDao<APEntity, String> {
         if (SSID != null) {
             statement.bindString(2, SSID);
         }
-        statement.bindLong(3, (long) entity.getRssi());
-        statement.bindLong(4, (long) entity.getSecurity());
-        statement.bindLong(5, (long) entity.getPskType());
+        statement.bindLong(3, entity.getRssi());
+        statement.bindLong(4, entity.getSecurity());
+        statement.bindLong(5, entity.getPskType());
         String password = entity.getPassword();
         if (password != null) {
             statement.bindString(6, password);
@@ -150,10 +145,10 @@ public class APEntityDao extends AbstractDao<APEntity, String> {
         if (macAddress != null) {
             statement.bindString(7, macAddress);
         }
-        statement.bindLong(8, (long) entity.getNetworkId());
+        statement.bindLong(8, entity.getNetworkId());
         // The int is widened to long with its sign kept, so getInt reads back the same value.
-        statement.bindLong(9, (long) entity.getIpAddress());
-        statement.bindLong(10, (long) entity.getLinkSpeed());
+        statement.bindLong(9, entity.getIpAddress());
+        statement.bindLong(10, entity.getLinkSpeed());
         // Booleans are written as 1 or 0. readEntity treats any non-zero short as true.
         statement.bindLong(11, entity.getHidden() ? 1 : 0);
         statement.bindLong(12, entity.getManualAdd() ? 1 : 0);
@@ -168,11 +163,11 @@ public class APEntityDao extends AbstractDao<APEntity, String> {
         statement.bindLong(18, entity.getPwdOrValidHasModified() ? 1 : 0);
         statement.bindLong(19, entity.getPwdOrValidModifiedTime());
         statement.bindLong(20, entity.getLastDownloadTime());
-        statement.bindLong(21, (long) entity.getApTag());
+        statement.bindLong(21, entity.getApTag());
         statement.bindLong(22, entity.getIsNewPasswordForEvent() ? 1 : 0);
-        statement.bindLong(23, (long) entity.getCategory());
-        statement.bindLong(24, (long) entity.getLocalConnectCount());
-        statement.bindLong(25, (long) entity.getIsValid());
+        statement.bindLong(23, entity.getCategory());
+        statement.bindLong(24, entity.getLocalConnectCount());
+        statement.bindLong(25, entity.getIsValid());
     }
 
     @Override
@@ -190,16 +185,13 @@ public class APEntityDao extends AbstractDao<APEntity, String> {
     public APEntity readEntity(Cursor cursor, int offset) {
         // The offset points at the BSSID column, and the remaining 24 columns must follow it
         // contiguously in the cursor. For example, with offset 3 the SSID is read from column 4.
-        APEntity entity = new APEntity(cursor.getString(offset + 0), cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), cursor.getInt(offset + 2), cursor.getInt(offset + 3), cursor.getInt(offset + 4), cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), cursor.getInt(offset + 7), cursor.getInt(offset + 8), cursor.getInt(offset + 9), cursor.getShort(offset + 10) != (short) 0, cursor.getShort(offset + 11) != (short) 0, cursor.getDouble(offset + 12), cursor.getDouble(offset + 13), cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), cursor.getShort(offset + 15) != (short) 0, cursor.getLong(offset + 16), cursor.getShort(offset + 17) != (short) 0, cursor.getLong(offset + 18), cursor.getLong(offset + 19), cursor.getInt(offset + 20), cursor.getShort(offset + 21) != (short) 0, cursor.getInt(offset + 22), cursor.getInt(offset + 23), cursor.getInt(offset + 24));
-        return entity;
+        return new APEntity(cursor.getString(offset + 0), cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), cursor.getInt(offset + 2), cursor.getInt(offset + 3), cursor.getInt(offset + 4), cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), cursor.getInt(offset + 7), cursor.getInt(offset + 8), cursor.getInt(offset + 9), cursor.getShort(offset + 10) != 0, cursor.getShort(offset + 11) != 0, cursor.getDouble(offset + 12), cursor.getDouble(offset + 13), cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), cursor.getShort(offset + 15) != 0, cursor.getLong(offset + 16), cursor.getShort(offset + 17) != 0, cursor.getLong(offset + 18), cursor.getLong(offset + 19), cursor.getInt(offset + 20), cursor.getShort(offset + 21) != 0, cursor.getInt(offset + 22), cursor.getInt(offset + 23), cursor.getInt(offset + 24));
     }
 
     @Override
     public void readEntity(Cursor cursor, APEntity entity, int offset) {
         // Overwrites every field of the given instance, including its key.
         entity.setBSSID(cursor.getString(offset + 0));
-        // Remains false unless column offset + 21 holds a non-zero value.
-        boolean z = false;
         entity.setSSID(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setRssi(cursor.getInt(offset + 2));
         entity.setSecurity(cursor.getInt(offset + 3));
@@ -209,21 +201,18 @@ public class APEntityDao extends AbstractDao<APEntity, String> {
         entity.setNetworkId(cursor.getInt(offset + 7));
         entity.setIpAddress(cursor.getInt(offset + 8));
         entity.setLinkSpeed(cursor.getInt(offset + 9));
-        entity.setHidden(cursor.getShort(offset + 10) != (short) 0);
-        entity.setManualAdd(cursor.getShort(offset + 11) != (short) 0);
+        entity.setHidden(cursor.getShort(offset + 10) != 0);
+        entity.setManualAdd(cursor.getShort(offset + 11) != 0);
         entity.setLatitude(cursor.getDouble(offset + 12));
         entity.setLongitude(cursor.getDouble(offset + 13));
         entity.setLanguage(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setHasUpload(cursor.getShort(offset + 15) != (short) 0);
+        entity.setHasUpload(cursor.getShort(offset + 15) != 0);
         entity.setLastUploadTime(cursor.getLong(offset + 16));
-        entity.setPwdOrValidHasModified(cursor.getShort(offset + 17) != (short) 0);
+        entity.setPwdOrValidHasModified(cursor.getShort(offset + 17) != 0);
         entity.setPwdOrValidModifiedTime(cursor.getLong(offset + 18));
         entity.setLastDownloadTime(cursor.getLong(offset + 19));
         entity.setApTag(cursor.getInt(offset + 20));
-        if (cursor.getShort(offset + 21) != (short) 0) {
-            z = true;
-        }
-        entity.setIsNewPasswordForEvent(z);
+        entity.setIsNewPasswordForEvent(cursor.getShort(offset + 21) != 0);
         entity.setCategory(cursor.getInt(offset + 22));
         entity.setLocalConnectCount(cursor.getInt(offset + 23));
         entity.setIsValid(cursor.getInt(offset + 24));
