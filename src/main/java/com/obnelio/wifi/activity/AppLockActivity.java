@@ -154,11 +154,11 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 被选中的app....
 	 */
-	private ArrayList<AppModel> selectedApps = new ArrayList();
+	private ArrayList<AppModel> selectedApps = new ArrayList<AppModel>();
 	/**
 	 * 未被选中的app....
 	 */
-	private ArrayList<AppModel> unselectedApps = new ArrayList();
+	private ArrayList<AppModel> unselectedApps = new ArrayList<AppModel>();
 
 	private List<AppModel> unlockedList;
 
@@ -577,17 +577,11 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 				}
 
 				// Selected apps first.
-				Collections.sort(appInfoList, new Comparator() {
-
-					// The raw Comparator only calls this Object overload; it casts and hands off
-					// to the typed one below.
-					public int compare(Object obj, Object obj1) {
-						return compare((AppModel) obj, (AppModel) obj1);
-					}
+				Collections.sort(appInfoList, new Comparator<AppModel>() {
 
 					public int compare(AppModel first, AppModel second) {
-						byte firstSelected = ((byte) (first.isSelected() ? 1 : 0));
-						byte secondSelected = ((byte) (second.isSelected() ? 1 : 0));
+						int firstSelected = first.isSelected() ? 1 : 0;
+						int secondSelected = second.isSelected() ? 1 : 0;
 						return secondSelected - firstSelected;
 					}
 
@@ -1069,16 +1063,11 @@ public class AppLockActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 		LogUtil.logDebugWithTag("StatsModule", "onResume");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			boolean granted = false;
 			LogUtil.logDebugWithTag("StatsModule", "hasUsageStatsModule:" + isUsageAccessSettingsAvailable());
 			LogUtil.logDebugWithTag("StatsModule", "hasUsageStatsEnable:" + hasUsageStatsData());
 			// Access counts as granted only when the settings screen exists and usage data comes
 			// back. The platform returns an empty list when this app lacks usage access.
-			if (isUsageAccessSettingsAvailable() && hasUsageStatsData()) {
-				granted = true;
-			} else {
-				granted = false;
-			}
+			boolean granted = isUsageAccessSettingsAvailable() && hasUsageStatsData();
 
 			if (granted) {
 				// "isaccess" is cleared only by the grant button, so the app chooser is shown

@@ -39,7 +39,6 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
      */
     private void loadAd() {
         adContainer.setVisibility(View.VISIBLE);
-        new Bundle().putString("key", "");
         adView = AdConfigBuilder.getInstance().buildView(this, this, null);
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -195,7 +194,6 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
         // Whole seconds, truncated: 2999 ms reports 2.
         long stayDuration = (time - startTime) / 1000;
         EventReporter.reportDuration(stayDuration);
-        String StrIn = "finish:  ";
-        LogUtil.logDebugWithTag("wwq", StrIn + (time - startTime) / 1000);
+        LogUtil.logDebugWithTag("wwq", "finish:  " + stayDuration);
     }
 }

@@ -253,8 +253,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
             public void run() {
                 try {
                     // onSpeedTest stores this socket and onConnected sets it back to null.
-                    DatagramSocket s = AppContext.getSocket();
-                    ArrayList<DeviceBean> devices = DeviceScanner.scanDevices(s);
+                    ArrayList<DeviceBean> devices = DeviceScanner.scanDevices(AppContext.getSocket());
                     if (devices != null) {
                         Message msg = resultHandler.obtainMessage();
                         msg.obj = devices;
@@ -326,7 +325,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     public void onConnected(ConnectAccessPoint ap) {
         // Shows the label without a number and clears the stored scan socket.
         updateNotification(-1);
-        AppContext.setSocket((DatagramSocket) null);
+        AppContext.setSocket(null);
     }
 
     @Override
@@ -363,8 +362,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
         try {
             // Binds to any free local port. If this throws, the socket stored before stays in
             // place.
-            DatagramSocket s = new DatagramSocket();
-            AppContext.setSocket(s);
+            AppContext.setSocket(new DatagramSocket());
         } catch (SocketException e) {
             e.printStackTrace();
         }

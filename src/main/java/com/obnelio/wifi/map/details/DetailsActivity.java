@@ -365,7 +365,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             ViewHolder holder = null;
             if(convertView==null){
                 holder = new ViewHolder();
-                convertView = (View) LayoutInflater.from(context).inflate(R.layout.ds, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ds, null);
                 holder.image=(ImageView)convertView.findViewById(R.id.dd);
                 convertView.setTag(holder);
             }else{

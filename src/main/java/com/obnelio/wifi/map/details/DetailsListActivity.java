@@ -12,7 +12,6 @@ import com.zennora.BaseActivity;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.map.view.MapActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -64,7 +63,7 @@ public class DetailsListActivity extends BaseActivity{
             public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent (DetailsListActivity.this, DetailsActivity.class);
                 // The key "point" must match what DetailsActivity reads.
-                intent.putExtra ("point", (Serializable) pointList.get (position));
+                intent.putExtra ("point", pointList.get (position));
                 startActivity (intent);
             }
         });

@@ -716,8 +716,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 case MSG_REFRESH:
                     boolean shouldAdjustZoom = msg.arg2 == 1;
                     if (0 == msg.arg1) {
-                        Object obj = msg.obj;
-                        List<MapClusterItem> items = (List<MapClusterItem>) obj;
+                        List<MapClusterItem> items = (List<MapClusterItem>) msg.obj;
                         if (items == null || items.size() == 0) {
                             // Empty or failed results show a message only when the message asked
                             // for zoom adjustment. Otherwise they are silent.
@@ -836,11 +835,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
         // A true result starts the repeated zoom-out in onCameraChange. A false result stops any
         // zoom-out still running.
-        if (zoomOutIfSparse(5)) {
-            needZoomAdjust = true;
-        } else {
-            needZoomAdjust = false;
-        }
+        needZoomAdjust = zoomOutIfSparse(5);
 
     }
 
@@ -933,10 +928,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
         googleMap.setOnMarkerClickListener(clusterManager);
         googleMap.setOnInfoWindowClickListener(clusterManager);
-        clusterManager.setOnClusterClickListener((MarkerClusterManager.ClusterClickListener) this);
-        clusterManager.setOnClusterInfoWindowClickListener((MarkerClusterManager.ClusterInfoWindowClickListener) this);
-        clusterManager.setOnClusterItemClickListener((MarkerClusterManager.ItemClickListener) this);
-        clusterManager.setOnClusterItemInfoWindowClickListener((MarkerClusterManager.ItemInfoWindowClickListener) this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
     }
 
