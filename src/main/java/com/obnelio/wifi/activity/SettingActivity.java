@@ -561,12 +561,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		ValueAnimator animator2 = ValueAnimator.ofFloat (0, 1).setDuration (500);
-		animator2.addUpdateListener (new ValueAnimator.AnimatorUpdateListener () {
+		ValueAnimator fadeAnimator = ValueAnimator.ofFloat (0, 1).setDuration (500);
+		fadeAnimator.addUpdateListener (new ValueAnimator.AnimatorUpdateListener () {
 			@Override
 			public void onAnimationUpdate (ValueAnimator animation) {
-				float float1 = (Float) animation.getAnimatedValue ();
-				contentLayout.setAlpha (float1);
+				float alpha = (Float) animation.getAnimatedValue ();
+				contentLayout.setAlpha (alpha);
 			}
 		});
 		contentLayout.setVisibility (View.VISIBLE);

@@ -23,7 +23,7 @@ public class TermsActivity extends SlideToCloseActivity implements View.OnClickL
 	private RelativeLayout mCloseLayout;
 	private WebView wbAgreement;
 	private RelativeLayout mNoNetworkLayout;
-	private Button mButton;
+	private Button mRetryButton;
 	private LoadingView mLoadingView;
 
 	/**
@@ -49,8 +49,8 @@ public class TermsActivity extends SlideToCloseActivity implements View.OnClickL
 		mLoadingView = (LoadingView)findViewById(R.id.gy);
 		mCloseLayout.setOnClickListener(this);
 		mNoNetworkLayout = (RelativeLayout) findViewById(R.id.gv);
-		mButton=(Button)findViewById(R.id.gw);
-		mButton.setOnClickListener(this);
+		mRetryButton=(Button)findViewById(R.id.gw);
+		mRetryButton.setOnClickListener(this);
 		wbAgreement = (WebView)findViewById(R.id.gx);
 		// Without an active network the page is never requested; only the retry layout is shown.
 		if(isNetworkAvailable(this)){

@@ -74,8 +74,8 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 				highlightTab(1);//default select wifi page
 				viewPager.setCurrentItem(1);
 			}
-			int i = getIntent().getIntExtra("home", 0);
-            if(i==1)
+			int home = getIntent().getIntExtra("home", 0);
+            if(home==1)
 			{
 				viewPager.setCurrentItem(1);
 				highlightTab(1);
@@ -219,7 +219,7 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	@Override
 	public void onTestResult(ConnectAccessPoint ap, String status,
-							 long avanrate) {
+							 long time) {
 		if (viewPager.getCurrentItem() == 0) {
 		}
 		connectionPending = false;
@@ -314,8 +314,8 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 				viewPager.setCurrentItem(2);
 				highlightTab(2);
 			}
-			int i = intent.getIntExtra("home", 0);
-			if(i==1)
+			int home = intent.getIntExtra("home", 0);
+			if(home==1)
 			{
 				viewPager.setCurrentItem(1);
 				highlightTab(1);

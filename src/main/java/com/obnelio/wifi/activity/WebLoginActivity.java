@@ -24,9 +24,9 @@ import com.obnelio.wifi.view.LoadingView;
 
 public class WebLoginActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout mCloseLayout;
-	private WebView wbAgreement;
+	private WebView webView;
 	private RelativeLayout mNoNetworkLayout;
-	private Button mButton;
+	private Button mRetryButton;
 	private LoadingView mLoadingView;
 	private TextView mTitle;
 	private String titleStr;
@@ -38,9 +38,9 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 		mTitle = (TextView) findViewById(R.id.kf);
 		mCloseLayout.setOnClickListener(this);
 		mNoNetworkLayout = (RelativeLayout) findViewById(R.id.r0);
-		mButton = (Button)findViewById(R.id.r1);
-		mButton.setOnClickListener(this);
-		wbAgreement = (WebView)findViewById(R.id.r2);
+		mRetryButton = (Button)findViewById(R.id.r1);
+		mRetryButton.setOnClickListener(this);
+		webView = (WebView)findViewById(R.id.r2);
 		// An empty or missing title leaves the layout's own title text.
 		if(!TextUtils.isEmpty(titleStr))
 		{
@@ -53,7 +53,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 		} else
 		{
 			LogUtil.logDebug("nowifi");
-			wbAgreement.setVisibility(View.GONE);
+			webView.setVisibility(View.GONE);
 			mNoNetworkLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -100,23 +100,23 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 		// The retry layout is hidden here too, so only the loading view shows until
 		// onPageFinished.
 		mNoNetworkLayout.setVisibility(View.GONE);
-		wbAgreement.setVisibility(View.GONE);
-		WebSettings settings = wbAgreement.getSettings();
+		webView.setVisibility(View.GONE);
+		WebSettings settings = webView.getSettings();
 		// App cache off and LOAD_NO_CACHE mean every visit fetches the page from the network
 		// rather than a stored copy.
 		settings.setAppCacheEnabled(false);
 		settings.setUseWideViewPort(true);
 		settings.setJavaScriptEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wbAgreement.loadUrl(url);
-		wbAgreement.setWebViewClient(new WebViewClient()
+		webView.loadUrl(url);
+		webView.setWebViewClient(new WebViewClient()
 		{
 			@Override
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
 				mLoadingView.setVisibility(View.GONE);
-				wbAgreement.setVisibility(View.VISIBLE);
+				webView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -126,7 +126,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 				// A failed image or script leaves the page itself shown.
 				if (request.isForMainFrame()) {
 					mNoNetworkLayout.setVisibility(View.VISIBLE);
-					wbAgreement.setVisibility(View.GONE);
+					webView.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -117,31 +117,31 @@ public class MyWifiActivity extends SlideToCloseActivity {
             try {
                 wifiList.clear();
                 LogUtil.logDebugWithTag("mywifidetails", "url:" + "http://backend.example/wifi/allcount?" + "emailSsid=" + emailSsid);
-                String s = HttpClient.getInstance().get("http://backend.example/wifi/allcount?" + "emailSsid=" + URLEncoder.encode(emailSsid, "UTF-8"));
-                LogUtil.logDebugWithTag("mywifidetails", "s:" + s);
-                String decryptString = DesCipher.decrypt(s, "DECRYPTION_KEY_PLACEHOLDER");
+                String response = HttpClient.getInstance().get("http://backend.example/wifi/allcount?" + "emailSsid=" + URLEncoder.encode(emailSsid, "UTF-8"));
+                LogUtil.logDebugWithTag("mywifidetails", "s:" + response);
+                String decryptString = DesCipher.decrypt(response, "DECRYPTION_KEY_PLACEHOLDER");
                 LogUtil.logDebugWithTag("mywifidetails", "decrypt:" + decryptString);
                 MyWifiBean mywifiBean = new Gson().fromJson(decryptString, MyWifiBean.class);
                 LogUtil.logDebugWithTag("mywifidetails", "mywifiBean:" + mywifiBean.toString());
                 if (mywifiBean != null && mywifiBean.data != null && mywifiBean.data.size() > 0) {
                     // Shared entries come first, the rest follow in sorted order
-                    List<MyWifiBean.WifiListBean> ShareList = new ArrayList<MyWifiBean.WifiListBean>();
-                    List<MyWifiBean.WifiListBean> NoShareList = new ArrayList<MyWifiBean.WifiListBean>();
+                    List<MyWifiBean.WifiListBean> shareList = new ArrayList<MyWifiBean.WifiListBean>();
+                    List<MyWifiBean.WifiListBean> noShareList = new ArrayList<MyWifiBean.WifiListBean>();
                     for (MyWifiBean.WifiListBean bean : mywifiBean.data) {
                         LogUtil.logDebugWithTag("mywifidetails", "bean.isShared:" + bean.isShare);
                         if (bean.isShare) {
-                            ShareList.add(bean);
+                            shareList.add(bean);
                         } else {
-                            NoShareList.add(bean);
+                            noShareList.add(bean);
                         }
                     }
-                    wifiList.addAll(ShareList);
-                    LogUtil.logDebugWithTag("mywifidetails", "ShareList:" + NoShareList.toString());
-                    if (NoShareList != null && NoShareList.size() > 0) {
-                        List<MyWifiBean.WifiListBean> noShareLists = ListSortUtils.getSortLists(NoShareList);
-                        LogUtil.logDebugWithTag("mywifidetails", "ShareList:" + noShareLists.toString());
-                        if (noShareLists != null) {
-                            wifiList.addAll(noShareLists);
+                    wifiList.addAll(shareList);
+                    LogUtil.logDebugWithTag("mywifidetails", "ShareList:" + noShareList.toString());
+                    if (noShareList != null && noShareList.size() > 0) {
+                        List<MyWifiBean.WifiListBean> sortedNoShareList = ListSortUtils.getSortLists(noShareList);
+                        LogUtil.logDebugWithTag("mywifidetails", "ShareList:" + sortedNoShareList.toString());
+                        if (sortedNoShareList != null) {
+                            wifiList.addAll(sortedNoShareList);
                         }
                     }
                     messageHandler.sendEmptyMessage(0);

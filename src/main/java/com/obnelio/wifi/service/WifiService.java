@@ -59,7 +59,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     private Context appContext;
     private WifiConnectManager2 connectionManager;
     private BroadcastReceiver screenReceiver;
-    private WifiScanHandler dataHelper;
+    private WifiScanHandler scanHandler;
     private boolean needsRebuild = true;
     private NotificationManager notificationManager;
     private RemoteViews notificationViews;
@@ -93,11 +93,11 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     };
 
     @TargetApi(16)
-    private synchronized void updateNotification(int outerCount) {
+    private synchronized void updateNotification(int deviceCount) {
         LogUtil.logDebug("notification");
         // Kept so the once-a-second timer refresh redraws with the last count instead of resetting
         // it.
-        notifyCount = outerCount;
+        notifyCount = deviceCount;
         try {
             notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // needsRebuild is never set to false in this class, so this branch runs and builds
@@ -115,10 +115,10 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
             }
             // -1 means show the label with no number, as onConnected asks; a count of 5 gives "5 "
             // followed by the label.
-            if (outerCount == -1) {
+            if (deviceCount == -1) {
                 notificationViews.setTextViewText(R.id.pn, "" + getResources().getString(R.string.dr));
             } else {
-                notificationViews.setTextViewText(R.id.pn, outerCount + " " + getResources().getString(R.string.dr));
+                notificationViews.setTextViewText(R.id.pn, deviceCount + " " + getResources().getString(R.string.dr));
             }
             // summaryTexts needs at least three entries and stays null until the first timer tick.
             // Calls before that end in the catch below and post nothing.
@@ -201,10 +201,10 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
         connectionManager.addConnectListener(this);
         connectionManager.addScanListener(this);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        dataHelper = new WifiScanHandler(appContext);
-        intentFilter1.addAction(wifiAction);
-        intentFilter1.addAction(boostAction);
+        IntentFilter actionFilter = new IntentFilter();
+        scanHandler = new WifiScanHandler(appContext);
+        actionFilter.addAction(wifiAction);
+        actionFilter.addAction(boostAction);
         screenReceiver = new ScreenReceiver();
         registerScreenReceiver();
 
@@ -301,16 +301,16 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     }
 
     @Override
-    public int onStartCommand(Intent intent, int x, int y) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             LogUtil.logDebug("onStartCommand");
             connectionManager.startScan();
-            int outerCount = intent.getIntExtra("count", 0);
+            int deviceCount = intent.getIntExtra("count", 0);
 
-            updateNotification(outerCount);
+            updateNotification(deviceCount);
             LogUtil.logDebug("wifiManagerstartScan");
         }
-        super.onStartCommand(intent, x, y);
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 

@@ -57,31 +57,32 @@ public class BoosterTabLayout extends LinearLayout implements ViewPager.OnPageCh
      * container's left; the first tab's left is used as is, relative to its own container.
      */
     private void updateIndicator() {
-        View left = ((ViewGroup) getChildAt(0)).getChildAt(0);
-        View right = ((ViewGroup) getChildAt(1)).getChildAt(0);
+        View first = ((ViewGroup) getChildAt(0)).getChildAt(0);
+        View second = ((ViewGroup) getChildAt(1)).getChildAt(0);
 
-        int left1 = left.getLeft();
+        int firstLeft = first.getLeft();
         // Underline spans a third of the tab width: a 300 px tab at x 0 gives 0 to 100.
-        int right1 = left.getWidth() / 3 + left1;
-        int left2 = ((ViewGroup) getChildAt(1)).getLeft() + right.getLeft();
-        int newRight = right.getWidth() / 3 + left2;
+        int firstRight = first.getWidth() / 3 + firstLeft;
+        int secondLeft = ((ViewGroup) getChildAt(1)).getLeft() + second.getLeft();
+        int secondRight = second.getWidth() / 3 + secondLeft;
 
-        int l;
-        int r;
-        // Linear blend between the two tabs: at offset 0.5 with left1 0 and left2 400, l is 200.
+        int left;
+        int right;
+        // Linear blend between the two tabs: at offset 0.5 with firstLeft 0 and secondLeft 400,
+        // left is 200.
         if (positionOffset > 0.0f) {
-            l = (int) (left1 * (1 - positionOffset) + left2 * positionOffset);
-            r = (int) (right1 * (1 - positionOffset) + newRight * positionOffset);
+            left = (int) (firstLeft * (1 - positionOffset) + secondLeft * positionOffset);
+            right = (int) (firstRight * (1 - positionOffset) + secondRight * positionOffset);
         } else {
             if (selectedIndex == 0) {
-                l = left1;
-                r = right1;
+                left = firstLeft;
+                right = firstRight;
             } else {
-                l = left2;
-                r = newRight;
+                left = secondLeft;
+                right = secondRight;
             }
         }
-        setIndicatorBounds(l, r);
+        setIndicatorBounds(left, right);
     }
 
     /**

@@ -559,33 +559,33 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     public void onHideEnd() {
         // 面板收起后打开详情页
         if (detailsRequested && selectedPoint != null) {
-            ListBean listBean1 = new ListBean();
+            ListBean listBean = new ListBean();
             // The address comes from the view text, so it may be a looked-up address or "unknown".
-            listBean1.setAddress(addressView.getText().toString());
-            listBean1.setBssid(selectedPoint.getBssid());
-            listBean1.setLatitude(selectedPoint.getLatLng().latitude);
-            listBean1.setLongitude(selectedPoint.getLatLng().longitude);
-            listBean1.setImgUrl1(selectedPoint.getImgUrl1());
-            listBean1.setImgUrl2(selectedPoint.getImgUrl2());
-            listBean1.setImgUrl3(selectedPoint.getImgUrl3());
+            listBean.setAddress(addressView.getText().toString());
+            listBean.setBssid(selectedPoint.getBssid());
+            listBean.setLatitude(selectedPoint.getLatLng().latitude);
+            listBean.setLongitude(selectedPoint.getLatLng().longitude);
+            listBean.setImgUrl1(selectedPoint.getImgUrl1());
+            listBean.setImgUrl2(selectedPoint.getImgUrl2());
+            listBean.setImgUrl3(selectedPoint.getImgUrl3());
             if (myLocation != null) {
-                listBean1.setDistance("" + MapUtils.formatDistance(new LatLng(myLocation.getLatitude(),
+                listBean.setDistance("" + MapUtils.formatDistance(new LatLng(myLocation.getLatitude(),
                         myLocation.getLongitude()), selectedPoint.getLatLng()));
             }
-            listBean1.setName(selectedPoint.getName());
-            listBean1.setSpeed(selectedPoint.getSpeed());
+            listBean.setName(selectedPoint.getName());
+            listBean.setSpeed(selectedPoint.getSpeed());
 
-            listBean1.setSpotName(selectedPoint.getSpotName());
-            listBean1.setTelephone(selectedPoint.getTelephone());
-            listBean1.setWebsite(selectedPoint.getWebsite());
-            listBean1.setPromotion(selectedPoint.getPromotion());
+            listBean.setSpotName(selectedPoint.getSpotName());
+            listBean.setTelephone(selectedPoint.getTelephone());
+            listBean.setWebsite(selectedPoint.getWebsite());
+            listBean.setPromotion(selectedPoint.getPromotion());
 
-            listBean1.setImgUrl1(selectedPoint.getImgUrl1());
-            listBean1.setImgUrl2(selectedPoint.getImgUrl2());
-            listBean1.setImgUrl3(selectedPoint.getImgUrl3());
+            listBean.setImgUrl1(selectedPoint.getImgUrl1());
+            listBean.setImgUrl2(selectedPoint.getImgUrl2());
+            listBean.setImgUrl3(selectedPoint.getImgUrl3());
             Intent intent = new Intent(MapActivity.this,
                     DetailsActivity.class);
-            intent.putExtra("point", listBean1);
+            intent.putExtra("point", listBean);
             startActivity(intent);
             // The panel is hidden once the details page has been started.
             bottomPanel.setVisibility(View.INVISIBLE);
@@ -826,9 +826,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     public boolean isInBounds(LatLng marker, LatLngBounds bounds) {
         LatLng northeast = bounds.northeast;
         LatLng southwest = bounds.southwest;
-        boolean lngIsIn = marker.longitude <= northeast.longitude && marker.latitude <= northeast.latitude;
-        boolean latIsIn = marker.longitude >= southwest.longitude && marker.latitude >= southwest.latitude;
-        return lngIsIn && latIsIn;
+        boolean belowNortheast = marker.longitude <= northeast.longitude && marker.latitude <= northeast.latitude;
+        boolean aboveSouthwest = marker.longitude >= southwest.longitude && marker.latitude >= southwest.latitude;
+        return belowNortheast && aboveSouthwest;
     }
 
     public void adjustZoomIfNeeded() {
@@ -997,12 +997,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
     public void fetchPlaceName() {
         // The device language is sent with the place request.
-        String tag = AppContext.getAppContext().getResources().getConfiguration().locale.getLanguage();
+        String language = AppContext.getAppContext().getResources().getConfiguration().locale.getLanguage();
         if (bizHandler == null) {
             bizHandler = new MapBizHandler();
         }
         final MapAccessPoint requestedPoint = selectedPoint;
-        bizHandler.requestPlace(0, selectedPoint.getLatLng(), tag, new ResponsePlaceListener() {
+        bizHandler.requestPlace(0, selectedPoint.getLatLng(), language, new ResponsePlaceListener() {
             @Override
             public void onPlaceResult(int flag, Results results) {
                 // A result for a point no longer selected is dropped.
