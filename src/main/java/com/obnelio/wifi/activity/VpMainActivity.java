@@ -121,8 +121,7 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 		// Titles and fragment classes are matched by index, and onClick uses the same order: 0
 		// status, 1 list, 2 home.
 		String[] titles = { "News", getString(R.string.i5), getString(R.string.hy)};
-		Class[] clazzes;
-		clazzes = new Class[] {WifiStatusFragment.class, WifiListFragment.class, WifiHomeFragment.class };
+		Class[] clazzes = new Class[] {WifiStatusFragment.class, WifiListFragment.class, WifiHomeFragment.class };
 		pagerAdapter = new FragmentClassPagerAdapter(getSupportFragmentManager(), clazzes);
 		pagerAdapter.setTitles(titles);
 
@@ -185,8 +184,6 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	@Override
 	public void onConnecting(ConnectAccessPoint ap) {
-		if (viewPager.getCurrentItem() == 0) {
-		}
 	}
 
 	@Override
@@ -196,23 +193,17 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	@Override
 	public void onConnectError(ConnectAccessPoint ap, int errorCode) {
-		if (viewPager.getCurrentItem() == 0) {
-		}
 		connectionPending = false;
 	}
 
 	@Override
 	public void onDisconnected(ConnectAccessPoint ap) {
-		if (viewPager.getCurrentItem() == 0) {
-		}
 	}
 
 	@Override
 	public void onSpeedTest(ConnectAccessPoint ap, String status,
 							long elapse)
 	{
-		if (viewPager.getCurrentItem() == 0) {
-		}
 		// Set while a speed test runs; a connect, error, result or state change clears it.
 		connectionPending = true;
 	}
@@ -220,15 +211,11 @@ public class VpMainActivity extends BaseActivity implements ViewPager.OnPageChan
 	@Override
 	public void onTestResult(ConnectAccessPoint ap, String status,
 							 long time) {
-		if (viewPager.getCurrentItem() == 0) {
-		}
 		connectionPending = false;
 	}
 
 	@Override
 	public void onStateChanged(ConnectAccessPoint ap) {
-		if (viewPager.getCurrentItem() == 0) {
-		}
 		connectionPending = false;
 	}
 
