@@ -27,12 +27,12 @@ public class SlideToCloseActivity extends BaseActivity {
 	 * Does nothing, and never finishes, if the content has not moved right. Otherwise it animates
 	 * from the release offset to the screen width over 400 ms, then calls finish.
 	 */
-	private void animateToClose (float deriveX) {
+	private void animateToClose (float fromX) {
 		LogUtil.logDebug ("continueMove");
 		if (contentView.getX () <= 0) {
 			return;
 		}
-		ValueAnimator animator = ValueAnimator.ofFloat (deriveX, screenWidth);
+		ValueAnimator animator = ValueAnimator.ofFloat (fromX, screenWidth);
 		animator.setDuration (400);
 		animator.start ();
 		animator.addUpdateListener (new ValueAnimator.AnimatorUpdateListener () {
@@ -115,17 +115,17 @@ public class SlideToCloseActivity extends BaseActivity {
 			dragContent (deltaX, deltaY);
 			break;
 		case MotionEvent.ACTION_UP:
-			float derivedX = event.getX () - startX;
+			float dragDistance = event.getX () - startX;
 			// Releasing beyond a fifth of the width closes the screen; on a 1080 px wide screen
 			// that is more than 216 px. Returning true keeps the UP event from reaching child
 			// views.
-			if (derivedX > screenWidth / 5) {
-				animateToClose (derivedX);
+			if (dragDistance > screenWidth / 5) {
+				animateToClose (dragDistance);
 				return true;
 			} else {
 				LogUtil.logDebugWithTag ("csc", "reback to left");
-				LogUtil.logValue ("csc", derivedX);
-				snapBack (derivedX);
+				LogUtil.logValue ("csc", dragDistance);
+				snapBack (dragDistance);
 			}
 			break;
 		default:
