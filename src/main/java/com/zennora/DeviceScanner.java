@@ -162,7 +162,7 @@ public class DeviceScanner {
         return System.currentTimeMillis() - Prefs.getLongPref("scanTime", 0) >= SCAN_INTERVAL;
     }
 
-    public static int getCurrentX() {
+    public static int getScreenWidth() {
         return screenSize().widthPixels;
     }
 

@@ -551,8 +551,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		final LinearLayout contentLayout = (LinearLayout) findViewById (R.id.fs);
 		callbackManager = CallbackManager.Factory.create ();
 		initViews ();
-		// Slides the content in from DeviceScanner.getCurrentX() to 0 over 500 ms.
-		ValueAnimator animator = ValueAnimator.ofFloat (DeviceScanner.getCurrentX (), 0).setDuration (500);
+		// Slides the content in from DeviceScanner.getScreenWidth() to 0 over 500 ms.
+		ValueAnimator animator = ValueAnimator.ofFloat (DeviceScanner.getScreenWidth (), 0).setDuration (500);
 		animator.addUpdateListener (new ValueAnimator.AnimatorUpdateListener () {
 			@Override
 			public void onAnimationUpdate (ValueAnimator animation) {
