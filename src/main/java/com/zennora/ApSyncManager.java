@@ -94,7 +94,7 @@ public class ApSyncManager {
     /**
      * Runs on the pool; the callback runs on the main thread.
      */
-    public void uploadAps(final List<APEntity> aps, final ResultCallback2<Boolean> callback) {
+    public void uploadAps(final List<APEntity> aps, final SyncCallback<Boolean> callback) {
         ThreadUtils.runOnPool(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class ApSyncManager {
      * Blocks until the server answers; null aps sends every stored row. The callback, if any,
      * runs on the main thread.
      */
-    public void syncApsWithServer(List<APEntity> aps, final ResultCallback2<Boolean> callback) {
+    public void syncApsWithServer(List<APEntity> aps, final SyncCallback<Boolean> callback) {
         if (aps == null) {
             aps = apEntityDao.loadAll();
         }
@@ -158,7 +158,7 @@ public class ApSyncManager {
     /**
      * A null error reports success.
      */
-    private void notifyResult(final ResultCallback2<Boolean> callback, final String error) {
+    private void notifyResult(final SyncCallback<Boolean> callback, final String error) {
         if (callback == null) {
             return;
         }

@@ -1187,7 +1187,7 @@ public class WifiConnectManager2 {
         }
 
         fetchingPassword.set(true);
-        apPasswordStore.uploadAps(apList, new ResultCallback2<Boolean>() {
+        apPasswordStore.uploadAps(apList, new SyncCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 Prefs.setLongPref(PrefKeys.LAST_GET_WIFI_PASSWORD_TIME, System.currentTimeMillis());

@@ -1,6 +1,6 @@
 package com.zennora;
 
-public interface ResultCallback2<T> {
+public interface SyncCallback<T> {
     void onResult(T result);
 
     void onFailure(String errorMsg);
