@@ -40,19 +40,19 @@ public class DeviceDatabase {
      * fewer than three octets, is not hex, or has no match; failures are swallowed by the catch.
      */
     public String getVendorName(String mac) {
-        String STR_LOCATION = null;
+        String vendorName = null;
         if (!TextUtils.isEmpty(mac)) {
-            String[] macbt = mac.split(":");
+            String[] octets = mac.split(":");
             Cursor cursor = null;
             try {
                 // The vendor table is keyed by the first three octets in reverse order
-                String macStr = macbt[2] + macbt[1] + macbt[0];
+                String macStr = octets[2] + octets[1] + octets[0];
                 // Example: "00:1A:2B:..." gives "2B1A00", which parses as 0x2B1A00 = 2824704. That
                 // number is compared against the MAC column.
-                int i = Integer.parseInt(macStr, 16);
-                cursor = this.database.rawQuery("SELECT NAME FROM VENDOR WHERE MAC = " + i, new String[0]);
+                int macPrefix = Integer.parseInt(macStr, 16);
+                cursor = this.database.rawQuery("SELECT NAME FROM VENDOR WHERE MAC = " + macPrefix, new String[0]);
                 if (cursor != null && cursor.moveToNext()) {
-                    STR_LOCATION = cursor.getString(0);
+                    vendorName = cursor.getString(0);
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -68,7 +68,7 @@ public class DeviceDatabase {
                 throw th;
             }
         }
-        return STR_LOCATION;
+        return vendorName;
     }
 
     /**
