@@ -88,10 +88,10 @@ public class DeviceDatabase {
                     insertArgs[1] = device.getHostName();
                     insertArgs[2] = device.getVendor();
                     insertArgs[3] = device.getBiosName();
-                    insertArgs[4] = Integer.valueOf(device.getCategory());
-                    insertArgs[5] = Integer.valueOf(device.getStatus());
+                    insertArgs[4] = device.getCategory();
+                    insertArgs[5] = device.getStatus();
                     insertArgs[6] = device.getMac();
-                    insertArgs[7] = Integer.valueOf(1);
+                    insertArgs[7] = 1;
                     this.database.execSQL("INSERT INTO DeviceInfo(ip,hostName,vendor,biosName,category,status,mac,sign) VALUES(?,?,?,?,?,?,?,?);", insertArgs);
                     if (cursor != null) {
                         cursor.close();
@@ -216,9 +216,9 @@ public class DeviceDatabase {
             values.put("hostName", device.getHostName());
             values.put("vendor", device.getVendor());
             values.put("biosName", device.getBiosName());
-            values.put("status", Integer.valueOf(device.getStatus()));
-            values.put("category", Integer.valueOf(device.getCategory()));
-            values.put("sign", Integer.valueOf(1));
+            values.put("status", device.getStatus());
+            values.put("category", device.getCategory());
+            values.put("sign", 1);
             this.database.update("DeviceInfo", values, "ip=?", new String[]{device.getIp()});
         } catch (Exception e) {
         }
