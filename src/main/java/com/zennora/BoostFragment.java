@@ -129,10 +129,9 @@ public class BoostFragment extends BaseFragment {
                     holder.label.setVisibility(View.INVISIBLE);
                     holder.icon.setVisibility(View.INVISIBLE);
                 }
-                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0f));
+                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0f));
                 stepContainer.addView(convertView, lp);
-                // 130 is View.FOCUS_DOWN.
-                scrollView.fullScroll(130);
+                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 stepIndex++;
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, (long) (new Random().nextInt(400) + 600));
@@ -141,7 +140,7 @@ public class BoostFragment extends BaseFragment {
             // Reached once six rows exist and stepIndex is 6. Finishes row 4, the last labelled
             // one, and ends the step track.
             BoostStepHolder stepHolder = (BoostStepHolder) stepViews.get(4).getTag();
-            stepHolder.progressBar.setVisibility(4);
+            stepHolder.progressBar.setVisibility(View.INVISIBLE);
             stepHolder.icon.setVisibility(View.VISIBLE);
             stepHolder.icon.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.kj));
             onScanFinished();

@@ -118,9 +118,8 @@ public class DeviceScanFragment extends BaseFragment {
                 ObjectAnimator.ofFloat(
                         icon, "rotation", 0.0F, 360.0F);
         rotateAnimator.setDuration(3000L);
-        // -1 is ValueAnimator.INFINITE; at 3000 ms per turn with a linear interpolator the icon
-        // turns 120 degrees per second.
-        rotateAnimator.setRepeatCount(-1);
+        // At 3000 ms per turn with a linear interpolator the icon turns 120 degrees per second.
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();
