@@ -52,14 +52,14 @@ public class BoostProgressFragment
     private boolean scanDone = false;
     private boolean animDone = false;
     private volatile boolean running = false;
-    private ObjectAnimator animation;
+    private ObjectAnimator scaleAnimation;
     private ObjectAnimator alphaAnimation;
     private BoostActivity boostActivity;
     private LinearLayout listContainer;
     private ImageView scanIcon;
     private TextView cleanText;
     private ScrollView itemScroll;
-    private int connectedCount;
+    private int stepIndex;
     private CirclePercentView progressView;
 
     private View createView() {
@@ -90,8 +90,8 @@ public class BoostProgressFragment
      */
     private void maybeFinish() {
         if (animDone && scanDone) {
-            PropertyValuesHolder p4 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
-            alphaAnimation = ObjectAnimator.ofPropertyValuesHolder(scanIcon, p4);
+            PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
+            alphaAnimation = ObjectAnimator.ofPropertyValuesHolder(scanIcon, alpha);
             alphaAnimation.setDuration(3000);
             alphaAnimation.setInterpolator(new LinearInterpolator());
             alphaAnimation.start();
@@ -146,27 +146,27 @@ public class BoostProgressFragment
     };
 
     /**
-     * Runs at connectedCount 0 to 6 add labelled rows, run 7 adds the blank row, and run 8
+     * Runs at stepIndex 0 to 6 add labelled rows, run 7 adds the blank row, and run 8
      * finishes. That is eight delays of 600 to 999 ms, so about 4.8 to 8 s after the first row.
      */
     private Runnable addItemTask = new Runnable() {
         @Override
         public void run() {
             // the eighth row is an invisible spacer, so the last visible row is marked done here
-            if (connectedCount > 7 && items != null && items.size() > 7 && items.get(7) != null) {
+            if (stepIndex > 7 && items != null && items.size() > 7 && items.get(7) != null) {
                 BoostItemHolder holder = (BoostItemHolder) items.get(6).getTag();
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.kj));
                 finishBoost();
             } else {
-                // Skipping connectedCount 7 leaves row 6 loading while the blank row is added. It
+                // Skipping stepIndex 7 leaves row 6 loading while the blank row is added. It
                 // is marked done on the next run, together with its final icon.
-                if (items != null && items.size() > 0 && connectedCount != 0 && items.get((connectedCount - 1)) != null && connectedCount != 7) {
-                    BoostItemHolder pHolder = (BoostItemHolder) items.get(connectedCount - 1).getTag();
-                    pHolder.progressBar.setVisibility(View.INVISIBLE);
-                    pHolder.label.setTextColor(getResources().getColor(R.color.az));
-                    pHolder.icon.setVisibility(View.VISIBLE);
+                if (items != null && items.size() > 0 && stepIndex != 0 && items.get((stepIndex - 1)) != null && stepIndex != 7) {
+                    BoostItemHolder previousHolder = (BoostItemHolder) items.get(stepIndex - 1).getTag();
+                    previousHolder.progressBar.setVisibility(View.INVISIBLE);
+                    previousHolder.label.setTextColor(getResources().getColor(R.color.az));
+                    previousHolder.icon.setVisibility(View.VISIBLE);
                 }
 
                 View view = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
@@ -177,25 +177,25 @@ public class BoostProgressFragment
                 view.setTag(holder);
                 items.add(view);
 
-                if (connectedCount == 0) {
+                if (stepIndex == 0) {
                     holder.label.setText(getResources().getString(R.string.er));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 1) {
+                } else if (stepIndex == 1) {
                     holder.label.setText(getResources().getString(R.string.cy));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 2) {
+                } else if (stepIndex == 2) {
                     holder.label.setText(getResources().getString(R.string.f9));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 3) {
+                } else if (stepIndex == 3) {
                     holder.label.setText(getResources().getString(R.string.g9));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 4) {
+                } else if (stepIndex == 4) {
                     holder.label.setText(getResources().getString(R.string.cq));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 5) {
+                } else if (stepIndex == 5) {
                     holder.label.setText(getResources().getString(R.string.gr));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 6) {
+                } else if (stepIndex == 6) {
                     holder.label.setText(getResources().getString(R.string.cr));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
                 } else {
@@ -208,7 +208,7 @@ public class BoostProgressFragment
                 listContainer.addView(view, params);
                 // Keeps the newest row in view.
                 itemScroll.fullScroll(ScrollView.FOCUS_DOWN);
-                connectedCount = connectedCount + 1;
+                stepIndex = stepIndex + 1;
                 // Clears any pending copy first, so only one row post is ever queued.
                 uiHandler.removeCallbacks(this);
                 Random random = new Random();
@@ -224,13 +224,13 @@ public class BoostProgressFragment
      * together.
      */
     private void startScaleAnimation() {
-        PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleX", 0f, 2.5f);
-        PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleY", 0f, 2.5f);
-        animation = ObjectAnimator.ofPropertyValuesHolder(scanIcon, p1, p2);
-        animation.setDuration(2000);
-        animation.setInterpolator(new LinearInterpolator());
-        animation.start();
-        animation.addListener(new AnimatorListenerAdapter() {
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 2.5f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 2.5f);
+        scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(scanIcon, scaleX, scaleY);
+        scaleAnimation.setDuration(2000);
+        scaleAnimation.setInterpolator(new LinearInterpolator());
+        scaleAnimation.start();
+        scaleAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -264,8 +264,8 @@ public class BoostProgressFragment
         if (alphaAnimation != null && alphaAnimation.isRunning()) {
             alphaAnimation.cancel();
         }
-        if (animation != null && animation.isRunning()) {
-            animation.cancel();
+        if (scaleAnimation != null && scaleAnimation.isRunning()) {
+            scaleAnimation.cancel();
         }
         cancelCallbacks();
     }

@@ -74,7 +74,7 @@ public class ScanProgressFragment
         return view;
     }
 
-    private int connectedCount;
+    private int stepIndex;
 
     /**
      * Stops further row posts before marking the scan done.
@@ -91,8 +91,8 @@ public class ScanProgressFragment
      */
     private void maybeFinish() {
         if (animDone && scanDone) {
-            PropertyValuesHolder p4 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
-            alphaAnimator = ObjectAnimator.ofPropertyValuesHolder(scanIcon, p4);
+            PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
+            alphaAnimator = ObjectAnimator.ofPropertyValuesHolder(scanIcon, alpha);
             alphaAnimator.setDuration(3000);
             alphaAnimator.setInterpolator(new LinearInterpolator());
             alphaAnimator.start();
@@ -148,14 +148,14 @@ public class ScanProgressFragment
 
     /**
      * Each run marks the previous row done, appends the next row, and reposts itself. Rows 0 to 3
-     * are added. The run at connectedCount 4 gives row 3 its final icon and ends the scan. With
+     * are added. The run at stepIndex 4 gives row 3 its final icon and ends the scan. With
      * four delays of 600 to 1199 ms, that is about 2.4 to 4.8 s after the first row.
      */
     private Runnable addItemTask = new Runnable() {
 
         @Override
         public void run() {
-            if (connectedCount > 3 && items != null && items.size() > 3 && items.get(3) != null) {
+            if (stepIndex > 3 && items != null && items.size() > 3 && items.get(3) != null) {
                 ScanItemHolder holder = (ScanItemHolder) items.get(3).getTag();
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.icon.setVisibility(View.VISIBLE);
@@ -163,13 +163,13 @@ public class ScanProgressFragment
                 holder.icon.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.kj));
                 finishScan();
             } else {
-                // connectedCount - 1 is the row added on the previous run. On the first run there
+                // stepIndex - 1 is the row added on the previous run. On the first run there
                 // is no such row, so this is skipped.
-                if (items != null && items.size() > 0 && connectedCount != 0 && items.get((connectedCount - 1)) != null) {
-                    ScanItemHolder pHolder = (ScanItemHolder) items.get(connectedCount - 1).getTag();
-                    pHolder.progressBar.setVisibility(View.INVISIBLE);
-                    pHolder.label.setTextColor(getResources().getColor(R.color.az));
-                    pHolder.icon.setVisibility(View.VISIBLE);
+                if (items != null && items.size() > 0 && stepIndex != 0 && items.get((stepIndex - 1)) != null) {
+                    ScanItemHolder previousHolder = (ScanItemHolder) items.get(stepIndex - 1).getTag();
+                    previousHolder.progressBar.setVisibility(View.INVISIBLE);
+                    previousHolder.label.setTextColor(getResources().getColor(R.color.az));
+                    previousHolder.icon.setVisibility(View.VISIBLE);
                 }
 
                 View view = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
@@ -180,26 +180,26 @@ public class ScanProgressFragment
                 view.setTag(holder);
                 items.add(view);
 
-                if (connectedCount == 0) {
+                if (stepIndex == 0) {
                     holder.label.setText(getResources().getString(R.string.ct));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 1) {
+                } else if (stepIndex == 1) {
                     holder.label.setText(getResources().getString(R.string.fj));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 2) {
+                } else if (stepIndex == 2) {
                     holder.label.setText(getResources().getString(R.string.g_));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
-                } else if (connectedCount == 3) {
+                } else if (stepIndex == 3) {
                     holder.label.setText(getResources().getString(R.string.fo));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
                 }
 
-                if (connectedCount < 4) {
+                if (stepIndex < 4) {
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40));
                     listContainer.addView(view, params);
                 }
                 itemScroll.fullScroll(ScrollView.FOCUS_DOWN);
-                connectedCount = connectedCount + 1;
+                stepIndex = stepIndex + 1;
                 // Clears any pending copy first, so only one row post is ever queued.
                 uiHandler.removeCallbacks(this);
                 Random random = new Random();
@@ -214,9 +214,9 @@ public class ScanProgressFragment
      * count start, so both begin together.
      */
     private void startScaleAnimation() {
-        PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleX", 0f, 2.5f);
-        PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleY", 0f, 2.5f);
-        scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(scanIcon, p1, p2);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 2.5f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 2.5f);
+        scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(scanIcon, scaleX, scaleY);
         scaleAnimator.setDuration(2000);
         scaleAnimator.setInterpolator(new LinearInterpolator());
         scaleAnimator.start();
@@ -280,7 +280,7 @@ public class ScanProgressFragment
         startScaleAnimation();
         animDone = false;
         scanDone = false;
-        connectedCount = 0;
+        stepIndex = 0;
         items.clear();
         listContainer.removeAllViews();
     }
