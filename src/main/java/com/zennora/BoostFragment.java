@@ -97,18 +97,18 @@ public class BoostFragment extends BaseFragment {
                 // Row 4 is not marked done when the spacer is added. It keeps spinning until the
                 // finishing run below.
                 if (!(stepViews == null || stepViews.size() <= 0 || stepIndex == 0 || stepViews.get(stepIndex - 1) == null || stepIndex == 5)) {
-                    BoostStepHolder viewHolder = (BoostStepHolder) stepViews.get(stepIndex - 1).getTag();
-                    viewHolder.progressBar.setVisibility(View.INVISIBLE);
-                    viewHolder.label.setTextColor(getResources().getColor(R.color.az));
-                    viewHolder.icon.setVisibility(View.VISIBLE);
+                    BoostStepHolder previousHolder = (BoostStepHolder) stepViews.get(stepIndex - 1).getTag();
+                    previousHolder.progressBar.setVisibility(View.INVISIBLE);
+                    previousHolder.label.setTextColor(getResources().getColor(R.color.az));
+                    previousHolder.icon.setVisibility(View.VISIBLE);
                 }
-                View convertView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+                View rowView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
                 BoostStepHolder holder = new BoostStepHolder();
-                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.lr);
-                holder.label = (TextView) convertView.findViewById(R.id.ls);
-                holder.icon = (ImageView) convertView.findViewById(R.id.lq);
-                convertView.setTag(holder);
-                stepViews.add(convertView);
+                holder.progressBar = (ProgressBar) rowView.findViewById(R.id.lr);
+                holder.label = (TextView) rowView.findViewById(R.id.ls);
+                holder.icon = (ImageView) rowView.findViewById(R.id.lq);
+                rowView.setTag(holder);
+                stepViews.add(rowView);
                 if (stepIndex == 0) {
                     holder.label.setText(getResources().getString(R.string.en));
                     holder.label.setTextColor(getResources().getColor(R.color.df));
@@ -130,7 +130,7 @@ public class BoostFragment extends BaseFragment {
                     holder.icon.setVisibility(View.INVISIBLE);
                 }
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0f));
-                stepContainer.addView(convertView, lp);
+                stepContainer.addView(rowView, lp);
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 stepIndex++;
                 handler.removeCallbacks(this);
@@ -154,14 +154,14 @@ public class BoostFragment extends BaseFragment {
     }
 
     private View createView() {
-        View ret = View.inflate(getContext(), R.layout.cg, null);
-        stepContainer = (LinearLayout) ret.findViewById(R.id.gi);
-        centerIcon = (ImageView) ret.findViewById(R.id.nk);
-        statusText = (TextView) ret.findViewById(R.id.ni);
-        scrollView = (ScrollView) ret.findViewById(R.id.nm);
-        progressView = (CirclePercentView) ret.findViewById(R.id.nl);
+        View view = View.inflate(getContext(), R.layout.cg, null);
+        stepContainer = (LinearLayout) view.findViewById(R.id.gi);
+        centerIcon = (ImageView) view.findViewById(R.id.nk);
+        statusText = (TextView) view.findViewById(R.id.ni);
+        scrollView = (ScrollView) view.findViewById(R.id.nm);
+        progressView = (CirclePercentView) view.findViewById(R.id.nl);
         statusText.setVisibility(View.GONE);
-        return ret;
+        return view;
     }
 
     private void onScanFinished() {
