@@ -129,7 +129,7 @@ public class DeviceFoundFragment extends BaseFragment {
         fadeCountAnimator.addListener(
                 new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator paramAnimator) {
+                    public void onAnimationEnd(Animator animation) {
                         if (!fadeCountPaused) {
                             startMoveAnimation();
                         }
@@ -258,8 +258,8 @@ public class DeviceFoundFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                                      Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                      Bundle savedInstanceState) {
         loadCountSuffix();
         View view = createView();
         return view;

@@ -96,15 +96,15 @@ public class DeviceScanFragment extends BaseFragment {
         icon = (ImageView) rootView.findViewById(R.id.ma);
         radar = (RandomDevicesView) rootView.findViewById(R.id.m8);
         LinearLayout deviceListView = (LinearLayout) rootView.findViewById(R.id.mb);
-        View view1 = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+        View rowView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
         ViewHolder holder = new ViewHolder();
-        holder.progressBar = (ProgressBar) view1.findViewById(R.id.lr);
-        holder.text = (TextView) view1.findViewById(R.id.ls);
-        holder.icon = (ImageView) view1.findViewById(R.id.lq);
-        view1.setTag(holder);
+        holder.progressBar = (ProgressBar) rowView.findViewById(R.id.lr);
+        holder.text = (TextView) rowView.findViewById(R.id.ls);
+        holder.icon = (ImageView) rowView.findViewById(R.id.lq);
+        rowView.setTag(holder);
         holder.text.setText(getResources().getString(R.string.c0));
         holder.text.setTextColor(getResources().getColor(R.color.df));
-        deviceListView.addView(view1);
+        deviceListView.addView(rowView);
         // Started here, not in onStart, so each new view runs exactly one scan; start and stop
         // only decide whether the result is delivered.
         ThreadUtils.runOnPool(scanTask);
@@ -141,8 +141,8 @@ public class DeviceScanFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                                      ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                                      ViewGroup container, Bundle savedInstanceState) {
         return createView();
     }
 
