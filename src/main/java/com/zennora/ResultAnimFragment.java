@@ -158,10 +158,10 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
         iconView.setPivotY(targetImage.getY());
         animatorSet = new android.animation.AnimatorSet();
         animatorSet.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator iconTranlateX = ObjectAnimator.ofFloat(iconView, "x", iconView.getX(), targetImage.getX() - CommonUtils.dpToPx(AppContext.getAppContext(), 10));
-        iconTranlateX.setDuration(1000);
-        ObjectAnimator iconTranlateY = ObjectAnimator.ofFloat(iconView, "y", iconView.getY(), targetImage.getY() - CommonUtils.dpToPx(AppContext.getAppContext(), 10));
-        iconTranlateY.setDuration(1000);
+        ObjectAnimator iconTranslateX = ObjectAnimator.ofFloat(iconView, "x", iconView.getX(), targetImage.getX() - CommonUtils.dpToPx(AppContext.getAppContext(), 10));
+        iconTranslateX.setDuration(1000);
+        ObjectAnimator iconTranslateY = ObjectAnimator.ofFloat(iconView, "y", iconView.getY(), targetImage.getY() - CommonUtils.dpToPx(AppContext.getAppContext(), 10));
+        iconTranslateY.setDuration(1000);
         ValueAnimator iconScale = ValueAnimator.ofFloat(1f, 0.2f).setDuration(1000);
         iconScale.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -172,18 +172,18 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
                 iconView.setScaleY(value);
             }
         });
-        ObjectAnimator containerTranlateX = ObjectAnimator.ofFloat(containerView, "x", containerView.getX(), targetText.getX() - CommonUtils.dpToPx(getContext(), 10));
-        containerTranlateX.setDuration(1000);
-        ObjectAnimator containerTranlateY = ObjectAnimator.ofFloat(containerView, "y", containerView.getY(), targetText.getY());
-        containerTranlateY.setDuration(1000);
+        ObjectAnimator containerTranslateX = ObjectAnimator.ofFloat(containerView, "x", containerView.getX(), targetText.getX() - CommonUtils.dpToPx(getContext(), 10));
+        containerTranslateX.setDuration(1000);
+        ObjectAnimator containerTranslateY = ObjectAnimator.ofFloat(containerView, "y", containerView.getY(), targetText.getY());
+        containerTranslateY.setDuration(1000);
         DisplayMetrics dm = AppContext.getAppContext().getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels;
 
         // The panel moves up by its own height minus 60 dp. Example: at 900 px high, starting at y
         // 1000, with 60 dp = 180 px (density 3), it ends at y 280.
-        ObjectAnimator bottomPanelTranlate = ObjectAnimator.ofFloat(bottomPanel, "y", bottomPanel.getY(), -bottomPanel.getHeight() + bottomPanel.getY() + CommonUtils.dpToPx(AppContext.getAppContext(), 60));
-        bottomPanelTranlate.setDuration(1000);
-        animatorSet.playTogether(iconTranlateX, iconTranlateY, iconScale, containerTranlateX, containerTranlateY, bottomPanelTranlate);
+        ObjectAnimator bottomPanelTranslate = ObjectAnimator.ofFloat(bottomPanel, "y", bottomPanel.getY(), -bottomPanel.getHeight() + bottomPanel.getY() + CommonUtils.dpToPx(AppContext.getAppContext(), 60));
+        bottomPanelTranslate.setDuration(1000);
+        animatorSet.playTogether(iconTranslateX, iconTranslateY, iconScale, containerTranslateX, containerTranslateY, bottomPanelTranslate);
         animatorSet.start();
         // The slide-up panel starts 100 ms after the entrance set, so the two overlap.
         handler.postDelayed(new Runnable() {
