@@ -205,7 +205,6 @@ public class DeviceFoundFragment extends BaseFragment {
                 ObjectAnimator.ofFloat(countText, "y", new float[]{countText.getY(), targetText.getY()});
 
         moveTextY.setDuration(1000L);
-        int screenHeight = AppContext.getAppContext().getResources().getDisplayMetrics().heightPixels;
         // The end y is y minus (height minus 60 dp). At density 3, 60 dp is 180 px, so a 300 px
         // bar rises 120 px.
         ObjectAnimator moveBottomBarY =
@@ -261,8 +260,7 @@ public class DeviceFoundFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                       Bundle savedInstanceState) {
         loadCountSuffix();
-        View view = createView();
-        return view;
+        return createView();
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
     private TextView typeView;
     private TextView doneView;
     private ObjectAnimator alphaAnimator;
-    private android.animation.AnimatorSet animatorSet;
+    private AnimatorSet animatorSet;
     private ImageView targetImage;
     private TextView targetText;
     private RelativeLayout adContainer;
@@ -62,8 +60,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadTitle() {
-        Resources resources = context.getResources();
-        title = resources.getString(R.string.iy);
+        title = context.getResources().getString(R.string.iy);
     }
 
 
@@ -156,7 +153,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
     private void playEntranceAnimation() {
         iconView.setPivotX(targetImage.getX());
         iconView.setPivotY(targetImage.getY());
-        animatorSet = new android.animation.AnimatorSet();
+        animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateInterpolator());
         ObjectAnimator iconTranslateX = ObjectAnimator.ofFloat(iconView, "x", iconView.getX(), targetImage.getX() - CommonUtils.dpToPx(AppContext.getAppContext(), 10));
         iconTranslateX.setDuration(1000);
@@ -176,9 +173,6 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
         containerTranslateX.setDuration(1000);
         ObjectAnimator containerTranslateY = ObjectAnimator.ofFloat(containerView, "y", containerView.getY(), targetText.getY());
         containerTranslateY.setDuration(1000);
-        DisplayMetrics dm = AppContext.getAppContext().getResources().getDisplayMetrics();
-        int screenHeight = dm.heightPixels;
-
         // The panel moves up by its own height minus 60 dp. Example: at 900 px high, starting at y
         // 1000, with 60 dp = 180 px (density 3), it ends at y 280.
         ObjectAnimator bottomPanelTranslate = ObjectAnimator.ofFloat(bottomPanel, "y", bottomPanel.getY(), -bottomPanel.getHeight() + bottomPanel.getY() + CommonUtils.dpToPx(AppContext.getAppContext(), 60));
@@ -229,15 +223,11 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
         // With no network, or when the last connect result is not SUCCESS, a snackbar is shown and
         // the tap goes no further.
         if (!CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
-            Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.gl), Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(v, getResources().getString(R.string.gl), Snackbar.LENGTH_SHORT).show();
             return;
         }
-        WifiConnectManager2 manager = WifiConnectManager2.getInstance(this.getContext());
-        WifiConstants.ResultCode code = manager.getConnectInfo().getApCheckResult();
-        if (code != WifiConstants.ResultCode.SUCCESS) {
-            Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);
-            snackbar.show();
+        if (WifiConnectManager2.getInstance(this.getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
+            Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT).show();
             return;
         }
         // Indices do not follow id order: px→1, py→2, pz→0, q0→3. Other ids do nothing.

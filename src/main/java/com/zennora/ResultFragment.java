@@ -181,7 +181,6 @@ public class ResultFragment
         ObjectAnimator titleAnimationY = ObjectAnimator.ofFloat(titleText, "y", titleText.getY(), checkText.getY() + CommonUtils.dpToPx(getContext(), 6));
         titleAnimationY.setDuration(1000);
 
-        int screenHeight = AppContext.getAppContext().getResources().getDisplayMetrics().heightPixels;
         // Moves the container up by its own height less 60 dp, so a 60 dp strip stays visible.
         // Example: a 900 px container with 60 dp = 180 px at density 3 ends 720 px higher.
         ObjectAnimator containerMove = ObjectAnimator.ofFloat(adContainer, "y", adContainer.getY(), -adContainer.getHeight() + adContainer.getY() + CommonUtils.dpToPx(AppContext.getAppContext(), 60));
@@ -258,14 +257,12 @@ public class ResultFragment
     @Override
     public void onClick(View v) {
         if (!CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
-            Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.gl), Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(v, getResources().getString(R.string.gl), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
         if (WifiConnectManager2.getInstance(getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
-            Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
