@@ -134,7 +134,7 @@ public class BoostFragment extends BaseFragment {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 stepIndex++;
                 handler.removeCallbacks(this);
-                handler.postDelayed(this, (long) (new Random().nextInt(400) + 600));
+                handler.postDelayed(this, new Random().nextInt(400) + 600);
                 return;
             }
             // Reached once six rows exist and stepIndex is 6. Finishes row 4, the last labelled

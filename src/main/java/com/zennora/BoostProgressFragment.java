@@ -211,9 +211,8 @@ public class BoostProgressFragment
                 stepIndex = stepIndex + 1;
                 // Clears any pending copy first, so only one row post is ever queued.
                 uiHandler.removeCallbacks(this);
-                Random random = new Random();
                 // Waits 600 to 999 ms before the next row.
-                uiHandler.postDelayed(this, random.nextInt(400) + 600);
+                uiHandler.postDelayed(this, new Random().nextInt(400) + 600);
             }
         }
     };
@@ -253,8 +252,7 @@ public class BoostProgressFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = createView();
-        return rootView;
+        return createView();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class DeviceListAdapter extends BaseAdapter {
         // Views are recycled. The holder is built once per inflated row and kept in the tag, so
         // every field must be reset on each bind.
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(R.layout.c9, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.c9, parent, false);
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.md);
             holder.nameText = (TextView) convertView.findViewById(R.id.mg);
@@ -142,7 +141,6 @@ public class DeviceListAdapter extends BaseAdapter {
                     holder.shareButton.setTextColor(status == 1 ?
                             context.getResources().getColor(R.color.c_): context.getResources().getColor(R.color.ca));
                     holder.shareButton.setBackgroundResource(status == 1 ? R.drawable.bo : R.drawable.bp);
-                    final ViewHolder shareHolder = holder;
                     // A new listener is set on each bind, so a recycled button always refers to
                     // its current position.
                     holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -152,16 +150,16 @@ public class DeviceListAdapter extends BaseAdapter {
                             // changed first, then the database row is updated by IP.
                             if(devices.get(position).getStatus() == 1){
                                 devices.get(position).setStatus(0);
-                                shareHolder.shareButton.setText(context.getResources().getString(R.string.dt));
-                                shareHolder.shareButton.setTextColor(context.getResources().getColor(R.color.ca));
+                                holder.shareButton.setText(context.getResources().getString(R.string.dt));
+                                holder.shareButton.setTextColor(context.getResources().getColor(R.color.ca));
                                 DeviceDatabase.getInstance().updateDeviceField(devices.get(position).getIp(), "status", 0);
-                                shareHolder.shareButton.setBackgroundResource(R.drawable.bp);
+                                holder.shareButton.setBackgroundResource(R.drawable.bp);
                             }else if(devices.get(position).getStatus() == 0){
                                 devices.get(position).setStatus(1);
-                                shareHolder.shareButton.setText(context.getResources().getString(R.string.dq));
-                                shareHolder.shareButton.setTextColor(context.getResources().getColor(R.color.c_));
+                                holder.shareButton.setText(context.getResources().getString(R.string.dq));
+                                holder.shareButton.setTextColor(context.getResources().getColor(R.color.c_));
                                 DeviceDatabase.getInstance().updateDeviceField(devices.get(position).getIp(), "status", 1);
-                                shareHolder.shareButton.setBackgroundResource(R.drawable.bo);
+                                holder.shareButton.setBackgroundResource(R.drawable.bo);
                             }
                         }
                     });

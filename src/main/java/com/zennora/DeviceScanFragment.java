@@ -40,8 +40,7 @@ public class DeviceScanFragment extends BaseFragment {
             super.handleMessage(message);
 
             if (message.what == 0) {
-                ArrayList<DeviceBean> arrayList = (ArrayList<DeviceBean>) message.obj;
-                activity.showDevices(arrayList);
+                activity.showDevices((ArrayList<DeviceBean>) message.obj);
             }
         }
     };

@@ -202,9 +202,8 @@ public class ScanProgressFragment
                 stepIndex = stepIndex + 1;
                 // Clears any pending copy first, so only one row post is ever queued.
                 uiHandler.removeCallbacks(this);
-                Random random = new Random();
                 // Waits 600 to 1199 ms before the next row.
-                uiHandler.postDelayed(this, random.nextInt(600) + 600);
+                uiHandler.postDelayed(this, new Random().nextInt(600) + 600);
             }
         }
     };
@@ -250,8 +249,7 @@ public class ScanProgressFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = createView();
-        return rootView;
+        return createView();
     }
 
     @Override
