@@ -26,8 +26,8 @@ import com.obnelio.wifi.R;
 import java.util.Random;
 
 /**
- * Result screen. The title fades in, then the icon and title shrink toward the check row, the ad
- * container slides up, the footer fades out, and the content list slides in from below.
+ * Result screen. The title fades in, then the icon and title shrink toward the check row, the bottom
+ * panel slides up, the footer fades out, and the content list slides in from below.
  */
 public class ResultFragment
         extends BaseFragment
@@ -40,7 +40,7 @@ public class ResultFragment
     private TextView speedText;
     private ImageView checkIcon;
     private TextView checkText;
-    private RelativeLayout adContainer;
+    private RelativeLayout bottomPanel;
     private LinearLayout contentLayout;
 
     private String devicesFormat;
@@ -96,7 +96,7 @@ public class ResultFragment
 
         checkIcon = (ImageView) view.findViewById(R.id.lt);
         checkText = (TextView) view.findViewById(R.id.lu);
-        adContainer = (RelativeLayout) view.findViewById(R.id.lz);
+        bottomPanel = (RelativeLayout) view.findViewById(R.id.lz);
         contentLayout = (LinearLayout) view.findViewById(R.id.lv);
         bannerContainer = (RelativeLayout) view.findViewById(R.id.f1);
         footerLayout = (LinearLayout) view.findViewById(R.id.m3);
@@ -181,15 +181,15 @@ public class ResultFragment
         ObjectAnimator titleAnimationY = ObjectAnimator.ofFloat(titleText, "y", titleText.getY(), checkText.getY() + CommonUtils.dpToPx(getContext(), 6));
         titleAnimationY.setDuration(1000);
 
-        // Moves the container up by its own height less 60 dp, so a 60 dp strip stays visible.
-        // Example: a 900 px container with 60 dp = 180 px at density 3 ends 720 px higher.
-        ObjectAnimator containerMove = ObjectAnimator.ofFloat(adContainer, "y", adContainer.getY(), -adContainer.getHeight() + adContainer.getY() + CommonUtils.dpToPx(AppContext.getAppContext(), 60));
-        containerMove.setDuration(1000);
+        // Moves the panel up by its own height less 60 dp, so a 60 dp strip stays visible.
+        // Example: a 900 px panel with 60 dp = 180 px at density 3 ends 720 px higher.
+        ObjectAnimator bottomPanelMove = ObjectAnimator.ofFloat(bottomPanel, "y", bottomPanel.getY(), -bottomPanel.getHeight() + bottomPanel.getY() + CommonUtils.dpToPx(AppContext.getAppContext(), 60));
+        bottomPanelMove.setDuration(1000);
 
         ObjectAnimator footerAni = ObjectAnimator.ofFloat(footerLayout, "alpha", 1f, 0f);
         footerAni.setDuration(1000);
 
-        animatorSet.playTogether(translateAnimationX, translateAnimationY, scaleAnimation, titleAnimationX, titleAnimationY, containerMove, footerAni);
+        animatorSet.playTogether(translateAnimationX, translateAnimationY, scaleAnimation, titleAnimationX, titleAnimationY, bottomPanelMove, footerAni);
         animatorSet.start();
 
         // Content starts sliding in 100 ms after the set starts, while the set still has 900 ms to
