@@ -94,7 +94,7 @@ public class DeviceScanFragment extends BaseFragment {
         View rootView = View.inflate(getContext(), R.layout.c8, null);
         icon = (ImageView) rootView.findViewById(R.id.ma);
         radar = (RandomDevicesView) rootView.findViewById(R.id.m8);
-        LinearLayout deviceListView = (LinearLayout) rootView.findViewById(R.id.mb);
+        LinearLayout rowContainer = (LinearLayout) rootView.findViewById(R.id.mb);
         View rowView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
         ViewHolder holder = new ViewHolder();
         holder.progressBar = (ProgressBar) rowView.findViewById(R.id.lr);
@@ -103,7 +103,7 @@ public class DeviceScanFragment extends BaseFragment {
         rowView.setTag(holder);
         holder.text.setText(getResources().getString(R.string.c0));
         holder.text.setTextColor(getResources().getColor(R.color.df));
-        deviceListView.addView(rowView);
+        rowContainer.addView(rowView);
         // Started here, not in onStart, so each new view runs exactly one scan; start and stop
         // only decide whether the result is delivered.
         ThreadUtils.runOnPool(scanTask);
