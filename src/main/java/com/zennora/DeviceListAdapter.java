@@ -65,10 +65,10 @@ public class DeviceListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.c9, parent, false);
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.md);
-            holder.nameText = (TextView) convertView.findViewById(R.id.mg);
+            holder.ipText = (TextView) convertView.findViewById(R.id.mg);
             holder.vendorText = (TextView) convertView.findViewById(R.id.mf);
             holder.typeText = (TextView) convertView.findViewById(R.id.me);
-            holder.hostText = (TextView) convertView.findViewById(R.id.mh);
+            holder.biosNameText = (TextView) convertView.findViewById(R.id.mh);
             holder.shareButton = (TextView) convertView.findViewById(R.id.add);
             convertView.setTag(holder);
         } else {
@@ -77,9 +77,9 @@ public class DeviceListAdapter extends BaseAdapter {
         // Row 0 ignores category and status and sets every field itself.
         if (position == 0) {
             holder.typeText.setText(context.getResources().getString(R.string.ca));
-            holder.nameText.setText(devices.get(position).getIp());
+            holder.ipText.setText(devices.get(position).getIp());
             holder.vendorText.setText("(" + context.getResources().getString(R.string.gw) + ")");
-            holder.hostText.setText("");
+            holder.biosNameText.setText("");
             holder.icon.setImageResource(R.drawable.g8);
             holder.shareButton.setVisibility(View.GONE);
         } else {
@@ -104,7 +104,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         holder.icon.setImageResource(R.drawable.oo);
                         break;
                 }
-                holder.nameText.setText(devices.get(position).getIp());
+                holder.ipText.setText(devices.get(position).getIp());
                 if (TextUtils.isEmpty(devices.get(position).getVendor())) {
                     holder.vendorText.setText("");
                 } else {
@@ -118,12 +118,12 @@ public class DeviceListAdapter extends BaseAdapter {
                 }
                 String biosName = devices.get(position).getBiosName();
                 if (TextUtils.isEmpty(biosName)) {
-                    holder.hostText.setText("");
+                    holder.biosNameText.setText("");
                 } else {
-                    holder.hostText.setText(biosName);
+                    holder.biosNameText.setText(biosName);
                 }
             }catch (Exception e){
-                holder.nameText.setText("");
+                holder.ipText.setText("");
             }
         }
         try {
@@ -176,10 +176,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
     static class ViewHolder {
         private ImageView icon;
-        private TextView nameText;
+        private TextView ipText;
         private TextView vendorText;
         private TextView typeText;
-        private TextView hostText;
+        private TextView biosNameText;
         private TextView shareButton;
 
         private ViewHolder() {}
