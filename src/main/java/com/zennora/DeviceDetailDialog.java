@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DeviceDetailDialog extends Dialog implements View.OnClickListener {
     private ListView listView;
-    private ImageView statusIcon;
+    private ImageView typeIcon;
     private ImageView closeButton;
     private TextView shareText;
 
@@ -62,7 +62,7 @@ public class DeviceDetailDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.br);
         listView = (ListView) findViewById(R.id.kd);
-        statusIcon = (ImageView) findViewById(R.id.k_);
+        typeIcon = (ImageView) findViewById(R.id.k_);
         closeButton = (ImageView) findViewById(R.id.kc);
         shareText = (TextView) findViewById(R.id.ke);
         closeButton.setOnClickListener(this);
@@ -72,19 +72,19 @@ public class DeviceDetailDialog extends Dialog implements View.OnClickListener {
         switch (device.getCategory()) {
             case 0:
                 kind = getContext().getResources().getString(R.string.ht);
-                statusIcon.setImageResource(R.drawable.np);
+                typeIcon.setImageResource(R.drawable.np);
                 break;
             case 1:
                 kind = getContext().getResources().getString(R.string.ca);
-                statusIcon.setImageResource(R.drawable.g8);
+                typeIcon.setImageResource(R.drawable.g8);
                 break;
             case 2:
                 kind = getContext().getResources().getString(R.string.cg);
-                statusIcon.setImageResource(R.drawable.g9);
+                typeIcon.setImageResource(R.drawable.g9);
                 break;
             case 3:
                 kind = getContext().getResources().getString(R.string.j3);
-                statusIcon.setImageResource(R.drawable.oo);
+                typeIcon.setImageResource(R.drawable.oo);
                 break;
             default:
                 break;
