@@ -62,14 +62,13 @@ public class DeviceListAdapter extends BaseAdapter {
         // Views are recycled. The holder is built once per inflated row and kept in the tag, so
         // every field must be reset on each bind.
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(R.layout.c9, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.c9, parent, false);
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.md);
-            holder.nameText = (TextView) convertView.findViewById(R.id.mg);
+            holder.ipText = (TextView) convertView.findViewById(R.id.mg);
             holder.vendorText = (TextView) convertView.findViewById(R.id.mf);
             holder.typeText = (TextView) convertView.findViewById(R.id.me);
-            holder.hostText = (TextView) convertView.findViewById(R.id.mh);
+            holder.biosNameText = (TextView) convertView.findViewById(R.id.mh);
             holder.shareButton = (TextView) convertView.findViewById(R.id.add);
             convertView.setTag(holder);
         } else {
@@ -78,9 +77,9 @@ public class DeviceListAdapter extends BaseAdapter {
         // Row 0 ignores category and status and sets every field itself.
         if (position == 0) {
             holder.typeText.setText(context.getResources().getString(R.string.ca));
-            holder.nameText.setText(devices.get(position).getIp());
+            holder.ipText.setText(devices.get(position).getIp());
             holder.vendorText.setText("(" + context.getResources().getString(R.string.gw) + ")");
-            holder.hostText.setText("");
+            holder.biosNameText.setText("");
             holder.icon.setImageResource(R.drawable.g8);
             holder.shareButton.setVisibility(View.GONE);
         } else {
@@ -105,7 +104,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         holder.icon.setImageResource(R.drawable.oo);
                         break;
                 }
-                holder.nameText.setText(devices.get(position).getIp());
+                holder.ipText.setText(devices.get(position).getIp());
                 if (TextUtils.isEmpty(devices.get(position).getVendor())) {
                     holder.vendorText.setText("");
                 } else {
@@ -119,12 +118,12 @@ public class DeviceListAdapter extends BaseAdapter {
                 }
                 String biosName = devices.get(position).getBiosName();
                 if (TextUtils.isEmpty(biosName)) {
-                    holder.hostText.setText("");
+                    holder.biosNameText.setText("");
                 } else {
-                    holder.hostText.setText(biosName);
+                    holder.biosNameText.setText(biosName);
                 }
             }catch (Exception e){
-                holder.nameText.setText("");
+                holder.ipText.setText("");
             }
         }
         try {
@@ -142,7 +141,6 @@ public class DeviceListAdapter extends BaseAdapter {
                     holder.shareButton.setTextColor(status == 1 ?
                             context.getResources().getColor(R.color.c_): context.getResources().getColor(R.color.ca));
                     holder.shareButton.setBackgroundResource(status == 1 ? R.drawable.bo : R.drawable.bp);
-                    final ViewHolder shareHolder = holder;
                     // A new listener is set on each bind, so a recycled button always refers to
                     // its current position.
                     holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -152,16 +150,16 @@ public class DeviceListAdapter extends BaseAdapter {
                             // changed first, then the database row is updated by IP.
                             if(devices.get(position).getStatus() == 1){
                                 devices.get(position).setStatus(0);
-                                shareHolder.shareButton.setText(context.getResources().getString(R.string.dt));
-                                shareHolder.shareButton.setTextColor(context.getResources().getColor(R.color.ca));
+                                holder.shareButton.setText(context.getResources().getString(R.string.dt));
+                                holder.shareButton.setTextColor(context.getResources().getColor(R.color.ca));
                                 DeviceDatabase.getInstance().updateDeviceField(devices.get(position).getIp(), "status", 0);
-                                shareHolder.shareButton.setBackgroundResource(R.drawable.bp);
+                                holder.shareButton.setBackgroundResource(R.drawable.bp);
                             }else if(devices.get(position).getStatus() == 0){
                                 devices.get(position).setStatus(1);
-                                shareHolder.shareButton.setText(context.getResources().getString(R.string.dq));
-                                shareHolder.shareButton.setTextColor(context.getResources().getColor(R.color.c_));
+                                holder.shareButton.setText(context.getResources().getString(R.string.dq));
+                                holder.shareButton.setTextColor(context.getResources().getColor(R.color.c_));
                                 DeviceDatabase.getInstance().updateDeviceField(devices.get(position).getIp(), "status", 1);
-                                shareHolder.shareButton.setBackgroundResource(R.drawable.bo);
+                                holder.shareButton.setBackgroundResource(R.drawable.bo);
                             }
                         }
                     });
@@ -178,10 +176,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
     static class ViewHolder {
         private ImageView icon;
-        private TextView nameText;
+        private TextView ipText;
         private TextView vendorText;
         private TextView typeText;
-        private TextView hostText;
+        private TextView biosNameText;
         private TextView shareButton;
 
         private ViewHolder() {}

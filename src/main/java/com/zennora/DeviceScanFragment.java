@@ -40,8 +40,7 @@ public class DeviceScanFragment extends BaseFragment {
             super.handleMessage(message);
 
             if (message.what == 0) {
-                ArrayList<DeviceBean> arrayList = (ArrayList<DeviceBean>) message.obj;
-                activity.showDevices(arrayList);
+                activity.showDevices((ArrayList<DeviceBean>) message.obj);
             }
         }
     };
@@ -95,16 +94,16 @@ public class DeviceScanFragment extends BaseFragment {
         View rootView = View.inflate(getContext(), R.layout.c8, null);
         icon = (ImageView) rootView.findViewById(R.id.ma);
         radar = (RandomDevicesView) rootView.findViewById(R.id.m8);
-        LinearLayout deviceListView = (LinearLayout) rootView.findViewById(R.id.mb);
-        View view1 = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+        LinearLayout rowContainer = (LinearLayout) rootView.findViewById(R.id.mb);
+        View rowView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
         ViewHolder holder = new ViewHolder();
-        holder.progressBar = (ProgressBar) view1.findViewById(R.id.lr);
-        holder.text = (TextView) view1.findViewById(R.id.ls);
-        holder.icon = (ImageView) view1.findViewById(R.id.lq);
-        view1.setTag(holder);
+        holder.progressBar = (ProgressBar) rowView.findViewById(R.id.lr);
+        holder.text = (TextView) rowView.findViewById(R.id.ls);
+        holder.icon = (ImageView) rowView.findViewById(R.id.lq);
+        rowView.setTag(holder);
         holder.text.setText(getResources().getString(R.string.c0));
         holder.text.setTextColor(getResources().getColor(R.color.df));
-        deviceListView.addView(view1);
+        rowContainer.addView(rowView);
         // Started here, not in onStart, so each new view runs exactly one scan; start and stop
         // only decide whether the result is delivered.
         ThreadUtils.runOnPool(scanTask);
@@ -118,9 +117,8 @@ public class DeviceScanFragment extends BaseFragment {
                 ObjectAnimator.ofFloat(
                         icon, "rotation", 0.0F, 360.0F);
         rotateAnimator.setDuration(3000L);
-        // -1 is ValueAnimator.INFINITE; at 3000 ms per turn with a linear interpolator the icon
-        // turns 120 degrees per second.
-        rotateAnimator.setRepeatCount(-1);
+        // At 3000 ms per turn with a linear interpolator the icon turns 120 degrees per second.
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();
@@ -142,8 +140,8 @@ public class DeviceScanFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                                      ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                                      ViewGroup container, Bundle savedInstanceState) {
         return createView();
     }
 
