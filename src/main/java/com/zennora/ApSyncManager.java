@@ -30,7 +30,7 @@ public class ApSyncManager {
 
     public ApSyncManager(Context context) {
         this.context = context.getApplicationContext();
-        apEntityDao = AccessPointManager2.getDaoSession(context).getAPEntityDao();
+        apEntityDao = AccessPointRepository.getDaoSession(context).getAPEntityDao();
     }
 
     /**

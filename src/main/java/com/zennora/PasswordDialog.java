@@ -33,7 +33,7 @@ public class PasswordDialog extends Dialog
 
     private AccessPoint accessPoint;
 
-    private AccessPointManager2 store;
+    private AccessPointRepository store;
 
     private View customView;
 
@@ -45,7 +45,7 @@ public class PasswordDialog extends Dialog
 
         // store and accessPoint must be set before initView, which looks up the saved entry by
         // BSSID.
-        store = new AccessPointManager2(context);
+        store = new AccessPointRepository(context);
 
         accessPoint = ap;
 

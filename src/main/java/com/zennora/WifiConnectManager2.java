@@ -49,7 +49,7 @@ public class WifiConnectManager2 {
     private final WifiManagerWrapper wifiManager;
     private WifiScanHandler wifiScanner;
     private PortalChecker webChecker;
-    private AccessPointManager2 apRepository;
+    private AccessPointRepository apRepository;
     private ApSyncManager apPasswordStore;
 
     /**
@@ -802,7 +802,7 @@ public class WifiConnectManager2 {
 
         webChecker = new PortalChecker();
 
-        apRepository = new AccessPointManager2(context);
+        apRepository = new AccessPointRepository(context);
 
         apPasswordStore = new ApSyncManager(context);
 

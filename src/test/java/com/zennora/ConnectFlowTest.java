@@ -133,7 +133,7 @@ public class ConnectFlowTest {
         assertNotNull(dialog());
 
         device.authenticationFails("Home", HOME);
-        APEntity row = AccessPointManager2.getDaoSession(activity).getAPEntityDao().load(HOME);
+        APEntity row = AccessPointRepository.getDaoSession(activity).getAPEntityDao().load(HOME);
         assertEquals("secret123", row.getPassword());
         assertEquals(0, row.getIsValid());
         assertTrue(device.wifiManager.getConfiguredNetworks().isEmpty());
@@ -147,7 +147,7 @@ public class ConnectFlowTest {
         stored.setSSID("Library");
         stored.setPassword("books2024");
         stored.setIsValid(2);
-        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(stored);
+        AccessPointRepository.getDaoSession(activity).getAPEntityDao().insertOrReplace(stored);
         int officeId = device.saveNetwork("Office");
         device.scanUntil(() -> "Library".equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
                 WifiDevice.network("Office", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -50),
@@ -255,7 +255,7 @@ public class ConnectFlowTest {
         APEntity hotspot = new APEntity(bssid);
         hotspot.setSSID(ssid);
         hotspot.setCategory(type.ordinal());
-        AccessPointManager2.getDaoSession(activity).getAPEntityDao().insertOrReplace(hotspot);
+        AccessPointRepository.getDaoSession(activity).getAPEntityDao().insertOrReplace(hotspot);
         device.scanUntil(() -> ssid.equals(((WifiListAdapter) list.getAdapter()).getItem(0).ssid),
                 WifiDevice.network(ssid, bssid, "[ESS]", -40));
         row(ssid).performClick();

@@ -90,7 +90,7 @@ public class FreeWifiPasswordTest {
         await(() -> !passwordEvents.isEmpty());
         assertEquals("complete", passwordEvents.get(0));
 
-        APEntityDao dao = AccessPointManager2.getDaoSession(app).getAPEntityDao();
+        APEntityDao dao = AccessPointRepository.getDaoSession(app).getAPEntityDao();
         assertEquals("latte2024", dao.load(COFFEE).getPassword());
         assertEquals(2, dao.load(COFFEE).getIsValid());
         assertNull(dao.load(NOBODY).getPassword());

@@ -13,7 +13,7 @@ public class TestAppContext extends AppContext {
     public void onCreate() {
         ReflectionHelpers.setStaticField(WifiConnectManager2.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiSdk.class, "wifiStore", null);
-        ReflectionHelpers.setStaticField(AccessPointManager2.class, "daoSession", null);
+        ReflectionHelpers.setStaticField(AccessPointRepository.class, "daoSession", null);
         ReflectionHelpers.setStaticField(WifiRecordDao.class, "instance", null);
         ReflectionHelpers.setStaticField(LogReporter.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceDatabase.class, "instance", null);

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.obnelio.wifilib.database.store.APEntity;
 import com.obnelio.wifilib.database.store.APEntityDao;
-import com.zennora.AccessPointManager2;
+import com.zennora.AccessPointRepository;
 import com.zennora.ApSyncManager;
 
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class WifiTaskIntentServiceTest {
         sync.uploadInvalidAps();
         await(() -> !ServerRoutes.sharedAps.containsKey(HOME));
 
-        APEntityDao dao = AccessPointManager2.getDaoSession(app).getAPEntityDao();
+        APEntityDao dao = AccessPointRepository.getDaoSession(app).getAPEntityDao();
         APEntity library = new APEntity("a4:2b:b0:10:20:31");
         library.setSSID("Library-Guest");
         dao.insertOrReplace(library);

@@ -25,7 +25,7 @@ import java.util.Set;
  * APEntity rows (one per BSSID in the app's database), typed and sorted. The password keys
  * (SSID + BSSID) mark the networks the app connected with a password it added.
  */
-public class AccessPointManager2 {
+public class AccessPointRepository {
     private static final String PASSWORD_KEYS = "password_keys";
     private static DaoSession daoSession;
 
@@ -33,7 +33,7 @@ public class AccessPointManager2 {
     private volatile List<AccessPoint> accessPoints = new ArrayList<>();
     private volatile List<APEntity> scanEntities = new ArrayList<>();
 
-    public AccessPointManager2(Context context) {
+    public AccessPointRepository(Context context) {
         apEntityDao = getDaoSession(context).getAPEntityDao();
     }
 
