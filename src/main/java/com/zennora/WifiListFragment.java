@@ -341,7 +341,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         if (localVersion >= latestVersionCode) {
             enableWifiScan();
         } else {
-            final ActionDialog2 dialog = new ActionDialog2(getActivity());
+            final UpdateDialog dialog = new UpdateDialog(getActivity());
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -127,7 +127,7 @@ public class WifiListFragmentTest {
     public void aNewerVersionOnTheServerOffersTheUpdateAndTheSameVersionDoesNot() throws Exception {
         StandInServer.shared().latestVersion = 2;
         VpMainActivity activity = start();
-        WifiDevice.await(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog2);
+        WifiDevice.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.l6).performClick();
         assertEquals("market://details?id=com.obnelio.wifi", shadowOf(activity).getNextStartedActivity().getDataString());
 
@@ -136,7 +136,7 @@ public class WifiListFragmentTest {
         start();
         Thread.sleep(500);
         WifiDevice.idle();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ActionDialog2);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
     @Test

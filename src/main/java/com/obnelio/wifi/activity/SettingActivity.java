@@ -36,7 +36,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.Gson;
-import com.zennora.ActionDialog2;
+import com.zennora.UpdateDialog;
 import com.zennora.ActivityTracker;
 import com.zennora.BaseActivity;
 import com.zennora.CommonUtils;
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (versionCode >= remoteVersionCode) {
 			Snackbar.make (getContentView (), getResources ().getString (R.string.j4), Snackbar.LENGTH_SHORT).show ();
 		} else {
-			final ActionDialog2 dialog = new ActionDialog2 (this);
+			final UpdateDialog dialog = new UpdateDialog (this);
 			dialog.setPositiveListener (new View.OnClickListener () {
 				@Override
 				public void onClick (View v) {

@@ -16,7 +16,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.login.MyWifiActivity;
-import com.zennora.ActionDialog2;
+import com.zennora.UpdateDialog;
 import com.zennora.Prefs;
 
 import org.junit.Before;
@@ -79,7 +79,7 @@ public class SettingActivityTest {
     public void updateCheckOffersANewerVersion() throws Exception {
         server.latestVersion = 2;
         activity.findViewById(R.id.gi).performClick();
-        ServerWait.until(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog2);
+        ServerWait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.l6).performClick();
         assertEquals("market://details?id=com.obnelio.wifi", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -13,13 +13,13 @@ import com.obnelio.wifi.R;
  * Two-button dialog whose button actions come from the caller. The buttons do not dismiss the
  * dialog unless the caller's listener does.
  */
-public class ActionDialog2 extends Dialog
+public class UpdateDialog extends Dialog
 {
     private TextView positiveButton;
 
     private TextView negativeButton;
 
-    public ActionDialog2( Context context )
+    public UpdateDialog( Context context )
     {
         super( context,R.style.ew );
 
@@ -41,7 +41,7 @@ public class ActionDialog2 extends Dialog
                     @Override
                     public void onClick(View v)
                     {
-                        ActionDialog2.this.dismiss();
+                        UpdateDialog.this.dismiss();
                     }
                 }
         );
