@@ -1,7 +1,7 @@
 /*
  * Stand-in paths of the app's own servers (issue 5): the password-sharing AP sync that
  * ApSyncManager posts to, the session reports of ReportService and the connect logs of
- * LogReporter. Bodies come DES-encrypted by HttpClient2 with the key "wifi:report:key"; answers
+ * LogReporter. Bodies come DES-encrypted by HttpClient with the key "wifi:report:key"; answers
  * are built from what was sent and what the server holds, seeded from shared-passwords.txt.
  * Uploaded APs also join their account's "my Wi-Fi" list (SettingsRoutes). des() is the server's
  * one DES code, for these bodies and for SettingsRoutes' replies.
@@ -131,7 +131,7 @@ public class ServerRoutes {
         return hex.toString();
     }
 
-    /** The body as HttpClient2 encrypted it. */
+    /** The body as HttpClient encrypted it. */
     private static String decrypt(HttpExchange exchange) throws IOException {
         return des(Cipher.DECRYPT_MODE, StandInServer.body(exchange), "wifi:report:key");
     }

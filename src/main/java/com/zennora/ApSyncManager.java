@@ -119,7 +119,7 @@ public class ApSyncManager {
         for (APEntity apEntity : aps) {
             beans.add(new AccessPointBean(apEntity, apEntity.getApTag()));
         }
-        String reply = HttpClient2.doPost("http://backend.example/wifi/ap/sync", new Gson().toJson(beans), "wifi:report:key");
+        String reply = HttpClient.doPost("http://backend.example/wifi/ap/sync", new Gson().toJson(beans), "wifi:report:key");
         WifiListBean result = null;
         try {
             result = new Gson().fromJson(reply, WifiListBean.class);

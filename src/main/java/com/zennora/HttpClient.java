@@ -53,6 +53,18 @@ public class HttpClient {
         return request(url, json);
     }
 
+    /**
+     * Requests of the SDK part; a POST body is DES-encrypted with the given key.
+     */
+    public static String doGet(String url) {
+        return HttpClient.getInstance().get(url);
+    }
+
+    public static String doPost(String url, String body, String key) {
+        String encrypted = DesCipher.encrypt(body, key);
+        return encrypted == null ? null : HttpClient.getInstance().post(url, encrypted);
+    }
+
     private String request(String url, String body) {
         HttpURLConnection connection = null;
         try {

@@ -36,7 +36,7 @@ public class LogReporter {
                     log.put("device_id", CommonUtils.getDeviceId2(context));
                     log.put("pack_name", context.getPackageName());
                     log.put("time", System.currentTimeMillis());
-                    String result = HttpClient2.doPost("https://report.example/wifi/connect", log.toString(), "wifi:report:key");
+                    String result = HttpClient.doPost("https://report.example/wifi/connect", log.toString(), "wifi:report:key");
                     LogUtil.logDebug("connect log result: " + result);
                 } catch (JSONException e) {
                     LogUtil.logError(e);

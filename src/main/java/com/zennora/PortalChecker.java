@@ -340,7 +340,7 @@ public class PortalChecker {
 						+ "&pname="
 						+ AppContext.getAppContext().getPackageName();
 				String apiResult;
-				apiResult = HttpClient2.doGet(APICheckUrl);
+				apiResult = HttpClient.doGet(APICheckUrl);
 				if (apiResult == null) {
 					result = checkConnection(url);
 					return result;
@@ -414,7 +414,7 @@ public class PortalChecker {
 					+ AppContext.getAppContext().getPackageName();
 			LogUtil.logDebug(apiCheckUrl);
 			String apiResult;
-			apiResult = HttpClient2.doGet(apiCheckUrl);
+			apiResult = HttpClient.doGet(apiCheckUrl);
 			if (apiResult == null) {
 				LogUtil.logDebug("result is null");
 				result = checkConnection(url);

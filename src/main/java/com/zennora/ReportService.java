@@ -118,7 +118,7 @@ public class ReportService extends IntentService
 
         LogUtil.logDebug("json:  " + reportJsonObject.toString());
 
-        String result = HttpClient2.doPost("https://report.example/wifi/report", reportJsonObject.toString(), "wifi:report:key");
+        String result = HttpClient.doPost("https://report.example/wifi/report", reportJsonObject.toString(), "wifi:report:key");
 
         LogUtil.logDebug("result:  "+result);
 

@@ -1295,7 +1295,7 @@ public class WifiConnectManager2 {
 
             String url = "";
             try {
-                String rs = HttpClient2.doGet("https://applink.wifi.id/GetInternetBySdk.php" +
+                String rs = HttpClient.doGet("https://applink.wifi.id/GetInternetBySdk.php" +
                         "?token=" + URLEncoder.encode(Prefs.getStringPref(PrefKeys.ID_TOKEN, ""), "UTF-8") + "&pname=" + AppContext.getAppContext().getPackageName());
                 if (rs == null && callback != null) {
                     callback.onComplete();
