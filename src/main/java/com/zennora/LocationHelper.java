@@ -12,7 +12,7 @@ import android.os.Looper;
  * The app's location provider (handed to WifiSdk.setLocationProvider): once started, it follows
  * the enabled providers and keeps the latest fix. Without the location permission it does not start.
  */
-public class LocationHelper implements LocationProvider2 {
+public class LocationHelper implements LocationProvider {
     private static final LocationHelper INSTANCE = new LocationHelper();
     private volatile Location location;
 

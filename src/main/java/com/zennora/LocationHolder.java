@@ -3,7 +3,7 @@ package com.zennora;
 import android.location.Location;
 
 public class LocationHolder {
-    private static LocationProvider2 provider;
+    private static LocationProvider provider;
 
     /**
      * setProvider must run first; with no provider this throws NullPointerException.
@@ -13,7 +13,7 @@ public class LocationHolder {
         return provider.getLocation();
     }
 
-    public static void setProvider(LocationProvider2 locationProvider)
+    public static void setProvider(LocationProvider locationProvider)
     {
         provider = locationProvider;
     }

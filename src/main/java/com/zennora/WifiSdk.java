@@ -31,7 +31,7 @@ public class WifiSdk
         }
     }
 
-    public static void setLocationProvider(LocationProvider2 locationProvider)
+    public static void setLocationProvider(LocationProvider locationProvider)
     {
         LocationHolder.setProvider(locationProvider);
     }

@@ -2,6 +2,6 @@ package com.zennora;
 
 import android.location.Location;
 
-public interface LocationProvider2 {
+public interface LocationProvider {
     Location getLocation();
 }
