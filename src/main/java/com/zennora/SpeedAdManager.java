@@ -23,7 +23,7 @@ public class SpeedAdManager {
     public SpeedAdManager(Context context) {
     }
 
-    public void start(final SpeedListener2 listener) {
+    public void start(final SpeedTestListener listener) {
         running = true;
         ThreadUtils.runOnPool(new Runnable() {
             @Override
@@ -37,7 +37,7 @@ public class SpeedAdManager {
         running = false;
     }
 
-    private void download(SpeedListener2 listener) {
+    private void download(SpeedTestListener listener) {
         TestSpeedResult result = new TestSpeedResult();
         result.startTime = System.currentTimeMillis();
         result.curTime = result.startTime;

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Speed-test gauge. It shows the current speed as text and as a rotating needle, then reports the
  * peak speed to the host activity, which must implement WifiEventListener.
  */
-public class SpeedProgressFragment extends BaseFragment implements SpeedListener2 {
+public class SpeedProgressFragment extends BaseFragment implements SpeedTestListener {
 
     private SpeedAdManager adHelper;
     private TextView speedValue;

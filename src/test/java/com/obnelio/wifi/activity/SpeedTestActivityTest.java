@@ -15,7 +15,7 @@ import com.obnelio.wifi.R;
 import com.obnelio.wifi.bean.TestSpeedResult;
 import com.zennora.ResultAnimFragment;
 import com.zennora.SpeedAdManager;
-import com.zennora.SpeedListener2;
+import com.zennora.SpeedTestListener;
 import com.zennora.SpeedProgressFragment;
 import com.zennora.WifiConnectManager2;
 import com.zennora.WifiConstants.ResultCode;
@@ -132,7 +132,7 @@ public class SpeedTestActivityTest {
     public void theDownloadReportsTheBytesReadAndNothingAfterStop() throws Exception {
         final TestSpeedResult[] done = new TestSpeedResult[2];
         final CountDownLatch finished = new CountDownLatch(1);
-        new SpeedAdManager(RuntimeEnvironment.getApplication()).start(new SpeedListener2() {
+        new SpeedAdManager(RuntimeEnvironment.getApplication()).start(new SpeedTestListener() {
             @Override
             public void onProgress(Object result) {
             }
@@ -148,7 +148,7 @@ public class SpeedTestActivityTest {
         assertTrue(done[0].curTime >= done[0].startTime);
 
         SpeedAdManager stopped = new SpeedAdManager(RuntimeEnvironment.getApplication());
-        stopped.start(new SpeedListener2() {
+        stopped.start(new SpeedTestListener() {
             @Override
             public void onProgress(Object result) {
                 done[1] = (TestSpeedResult) result;

@@ -4,7 +4,7 @@ package com.zennora;
  * Progress of the download speed test; both calls carry a TestSpeedResult and may come from any
  * thread.
  */
-public interface SpeedListener2 {
+public interface SpeedTestListener {
     void onProgress(Object result);
 
     void onSuccess(Object result);
