@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class SpeedProgressFragment extends BaseFragment implements SpeedTestListener {
 
-    private SpeedAdManager adHelper;
+    private SpeedTester speedTester;
     private TextView speedValue;
     private TextView speedUnit;
     private ImageView needleView;
@@ -45,7 +45,7 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
     private View buildView() {
         LogUtil.logDebug("initView");
         callback = (WifiEventListener) getActivity();
-        adHelper = new SpeedAdManager(AppContext.getAppContext());
+        speedTester = new SpeedTester(AppContext.getAppContext());
         View view = View.inflate(getContext(), R.layout.db, null);
         needleView = (ImageView) view.findViewById(R.id.ma);
         speedValue = (TextView) view.findViewById(R.id.qi);
@@ -65,10 +65,10 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
         holder.label.setTextColor(getResources().getColor(R.color.df));
         container.addView(progressView);
         LogUtil.logDebugWithTag("csc",WifiConnectManager2.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult());
-        // When the last connect result is not SUCCESS, ads stop and the host gets an interrupted
-        // result at once: ek unit, value "0", flag true, speed 0.
+        // When the last connect result is not SUCCESS, the speed test stops and the host gets an
+        // interrupted result at once: ek unit, value "0", flag true, speed 0.
         if(WifiConnectManager2.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult()!=WifiConstants.ResultCode.SUCCESS){
-            adHelper.stop();
+            speedTester.stop();
             if (callback != null) {
                 LogUtil.logDebugWithTag("csc","test interrupt");
 
@@ -241,16 +241,16 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
     @Override
     public void onStart() {
         super.onStart();
-        // adHelper stays null until onCreateView builds the view, hence the checks here and in
+        // speedTester stays null until onCreateView builds the view, hence the checks here and in
         // onStop.
-        if (adHelper != null)
-            adHelper.start(this);
+        if (speedTester != null)
+            speedTester.start(this);
     }
 
     @Override
     public void onStop() {
-        if (adHelper != null)
-            adHelper.stop();
+        if (speedTester != null)
+            speedTester.stop();
         super.onStop();
     }
 }

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.bean.TestSpeedResult;
 import com.zennora.ResultAnimFragment;
-import com.zennora.SpeedAdManager;
+import com.zennora.SpeedTester;
 import com.zennora.SpeedTestListener;
 import com.zennora.SpeedProgressFragment;
 import com.zennora.WifiConnectManager2;
@@ -132,7 +132,7 @@ public class SpeedTestActivityTest {
     public void theDownloadReportsTheBytesReadAndNothingAfterStop() throws Exception {
         final TestSpeedResult[] done = new TestSpeedResult[2];
         final CountDownLatch finished = new CountDownLatch(1);
-        new SpeedAdManager(RuntimeEnvironment.getApplication()).start(new SpeedTestListener() {
+        new SpeedTester(RuntimeEnvironment.getApplication()).start(new SpeedTestListener() {
             @Override
             public void onProgress(Object result) {
             }
@@ -147,7 +147,7 @@ public class SpeedTestActivityTest {
         assertEquals(ToolsRoutes.DOWNLOAD_SIZE, done[0].downloadedSize);
         assertTrue(done[0].curTime >= done[0].startTime);
 
-        SpeedAdManager stopped = new SpeedAdManager(RuntimeEnvironment.getApplication());
+        SpeedTester stopped = new SpeedTester(RuntimeEnvironment.getApplication());
         stopped.start(new SpeedTestListener() {
             @Override
             public void onProgress(Object result) {

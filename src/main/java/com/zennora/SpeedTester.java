@@ -14,13 +14,13 @@ import java.net.URL;
  * bytes read and the time taken every half second, then once more with onSuccess. Reports come
  * from a pool thread; none come after stop().
  */
-public class SpeedAdManager {
+public class SpeedTester {
 
     private static final long PROGRESS_INTERVAL = 500;
 
     private volatile boolean running;
 
-    public SpeedAdManager(Context context) {
+    public SpeedTester(Context context) {
     }
 
     public void start(final SpeedTestListener listener) {
