@@ -110,7 +110,7 @@ public class AccessPointBean extends BaseApInfo
             longitude = apEntity.getLongitude();
             this.shareFlag = shareFlag;
 
-            deviceId = CommonUtils.getDeviceId2(AppContext.getAppContext());
+            deviceId = CommonUtils.getDeviceId(AppContext.getAppContext());
         }
 
     }

@@ -33,7 +33,7 @@ public class LogReporter {
                     log.put("ab_version", abVersion);
                     log.put("bssid", bssid);
                     log.put("ssid", ssid);
-                    log.put("device_id", CommonUtils.getDeviceId2(context));
+                    log.put("device_id", CommonUtils.getDeviceId(context));
                     log.put("pack_name", context.getPackageName());
                     log.put("time", System.currentTimeMillis());
                     String result = HttpClient.doPost("https://report.example/wifi/connect", log.toString(), "wifi:report:key");

@@ -16,7 +16,7 @@ public class TrafficReportBuilder {
     public static JSONObject buildTrafficReport(Context context, ArrayList<WifiBean> records) {
         JSONObject report = new JSONObject();
         try {
-            report.put("device_id", CommonUtils.getDeviceId2(context));
+            report.put("device_id", CommonUtils.getDeviceId(context));
             report.put("pack_name", context.getPackageName());
             report.put("app_token", Prefs.getStringPref(WifiConstants.PrefKeys.appToken, ""));
             JSONArray sessions = new JSONArray();
