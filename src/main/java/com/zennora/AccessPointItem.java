@@ -67,11 +67,10 @@ public class AccessPointItem {
     }
 
     /**
-     * loadFrom resets everything, so detail and check result are filled in afterwards. connectAP
-     * must also be an AccessPoint for the cast.
+     * loadFrom resets everything, so detail and check result are filled in afterwards.
      */
     public void loadDetail(ConnectAccessPoint connectAP) {
-        loadFrom((AccessPoint) connectAP);
+        loadFrom(connectAP);
         this.detailedState = connectAP.getDetailedState();
         this.apCheckResult = connectAP.getApCheckResult();
         this.shareCount = connectAP.getApTag();

@@ -27,7 +27,7 @@ public class ActionDialog extends Dialog {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.cs, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.cs, null);
         this.confirmButton = (TextView) view.findViewById(R.id.l7);
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         this.closeButton = (ImageView) view.findViewById(R.id.ki);

@@ -54,7 +54,7 @@ public class AppChooserAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -78,7 +78,7 @@ public class AppChooserAdapter extends BaseAdapter {
                 AppChooserAdapter.ChooserEmptyHolder emptyView;
                 if (convertView == null) {
                     emptyView = new AppChooserAdapter.ChooserEmptyHolder();
-                    convertView = this.inflater.inflate(R.layout.c0, (ViewGroup) null);
+                    convertView = this.inflater.inflate(R.layout.c0, null);
                     emptyView.labelView = (TextView) convertView.findViewById(R.id.l9);
                     convertView.setTag(emptyView);
                 } else {
@@ -100,7 +100,7 @@ public class AppChooserAdapter extends BaseAdapter {
                 if (convertView == null) {
                     appHolder = new AppChooserAdapter.ChooserAppHolder();
                     // Uses the same row layout and ids as AppListAdapter.
-                    convertView = this.inflater.inflate(R.layout.ax, (ViewGroup) null);
+                    convertView = this.inflater.inflate(R.layout.ax, null);
                     appHolder.labelView = (TextView) convertView.findViewById(R.id.ia);
                     appHolder.iconView = (ImageView) convertView.findViewById(R.id.i_);
                     appHolder.checkView = (ImageView) convertView.findViewById(R.id.ib);

@@ -41,7 +41,7 @@ public class AppListAdapter extends BaseAdapter {
      * method does not guard against it.
      */
     public String getAppNameAt(int position) {
-        return ((AppModel) this.apps.get(position)).getAppName();
+        return this.apps.get(position).getAppName();
     }
 
     /**
@@ -64,7 +64,7 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

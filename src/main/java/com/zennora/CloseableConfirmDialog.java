@@ -23,7 +23,7 @@ public class CloseableConfirmDialog extends Dialog {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.cd, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.cd, null);
         this.confirmButton = (TextView) view.findViewById(R.id.l7);
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         View closeButton = view.findViewById(R.id.ki);

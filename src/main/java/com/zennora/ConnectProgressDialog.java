@@ -78,7 +78,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.dc));
             }
 
-            LogUtil.logDebugWithTag("csc", Integer.valueOf(stepIndex));
+            LogUtil.logDebugWithTag("csc", stepIndex);
             // Once stepIndex reaches 4, no row is shown and nothing is rescheduled. The last row
             // keeps its spinner until a connect callback updates it.
             if (stepIndex < 4) {
@@ -89,7 +89,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 // Removes any queued copy before posting, so at most one run is pending.
                 stopStepping();
                 Random random = new Random();
-                handler.postDelayed(this, (long) (random.nextInt(400) + 100));
+                handler.postDelayed(this, random.nextInt(400) + 100);
             }
             // Posted so the scroll happens after the new row is laid out and reaches the new
             // bottom.

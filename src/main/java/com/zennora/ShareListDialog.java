@@ -43,7 +43,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        this.contentView = getLayoutInflater().inflate(R.layout.bt, (ViewGroup) null);
+        this.contentView = getLayoutInflater().inflate(R.layout.bt, null);
         this.ssidText = (TextView) this.contentView.findViewById(R.id.kh);
         this.listView = (ListView) this.contentView.findViewById(R.id.kj);
         this.ssidText.setText(this.ssid);
@@ -105,7 +105,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            WifiMenuBuilder.MenuItem item = (WifiMenuBuilder.MenuItem) ShareListDialog.this.items.get(position);
+            WifiMenuBuilder.MenuItem item = ShareListDialog.this.items.get(position);
             holder.icon.setImageResource(item.iconRes);
             holder.label.setText(item.label);
             return convertView;
@@ -122,7 +122,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             boolean isSuccess;
-            WifiMenuBuilder.MenuItem item = (WifiMenuBuilder.MenuItem) ShareListDialog.this.items.get(position);
+            WifiMenuBuilder.MenuItem item = ShareListDialog.this.items.get(position);
             WifiConnectManager2 connectManager = WifiSdk.getStore();
             // Switches on the MenuItem ids from WifiMenuBuilder, not on list positions.
             switch (item.id) {

@@ -49,7 +49,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.d3, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.d3, null);
         this.ssidText = (TextView) view.findViewById(R.id.qd);
         this.passwordToggle = (ImageView) view.findViewById(R.id.qg);
         this.passwordInput = (EditText) view.findViewById(R.id.qf);

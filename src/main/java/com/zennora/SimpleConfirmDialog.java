@@ -23,7 +23,7 @@ public class SimpleConfirmDialog extends Dialog {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.c4, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.c4, null);
         this.confirmButton = (TextView) view.findViewById(R.id.l7);
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         // This has to be the superclass call because this class's own setContentView overloads do

@@ -159,7 +159,7 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
                 }
                 if (callback != null) {
                     LogUtil.logDebug("mission");
-                    callback.onWifiEvent(unit,String.valueOf(value) ,false,maxSpeed);
+                    callback.onWifiEvent(unit,value ,false,maxSpeed);
                 }
             }
         });
