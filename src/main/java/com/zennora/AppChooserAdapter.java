@@ -26,7 +26,7 @@ public class AppChooserAdapter extends BaseAdapter {
     private Context context;
 
     public AppChooserAdapter(Context context) {
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
     }
 

@@ -30,8 +30,7 @@ public class AppListAdapter extends BaseAdapter {
     private List<AppModel> filteredApps;
 
     public AppListAdapter(Context context) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.pendingApps = new ArrayList();
         this.filteredApps = new ArrayList();
     }

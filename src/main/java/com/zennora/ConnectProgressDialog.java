@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -51,12 +52,11 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         public void run() {
             if (stepViews != null && stepViews.size() > 0 && stepIndex != 0 && stepViews.get(stepIndex - 1) != null && stepIndex < 4) {
                 ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepIndex - 1).getTag();
-                // 4 is View.INVISIBLE. The spinner keeps its space, so the row does not shift when
-                // the icon appears.
-                holder.progressBar.setVisibility(4);
+                // The spinner keeps its space, so the row does not shift when the icon appears.
+                holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
                 holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
-                holder.icon.setVisibility(0);
+                holder.icon.setVisibility(View.VISIBLE);
             }
             View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
             ConnectStepHolder stepHolder = new ConnectStepHolder();
@@ -83,7 +83,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             // keeps its spinner until a connect callback updates it.
             if (stepIndex < 4) {
                 LogUtil.logDebugWithTag("csc", "addview");
-                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
+                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
                 stepContainer.addView(connect_step_holder, lp);
                 stepIndex++;
                 // Removes any queued copy before posting, so at most one run is pending.
@@ -129,7 +129,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         titleText.setText("");
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        successLayout.setVisibility(0);
+        successLayout.setVisibility(View.VISIBLE);
         tickView.playTickAnimation();
         handler.postDelayed(new Runnable() {
             @Override
@@ -144,7 +144,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         successLayout.setVisibility(View.GONE);
-        failureLayout.setVisibility(0);
+        failureLayout.setVisibility(View.VISIBLE);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -179,10 +179,10 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         // is shown.
         if (stepViews != null && stepViews.size() > 0 && stepIndex > 0 && stepViews.get(stepViews.size() - 1) != null) {
             ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepViews.size() - 1).getTag();
-            holder.progressBar.setVisibility(4);
+            holder.progressBar.setVisibility(View.INVISIBLE);
             holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
-            holder.label.setText(AppContext.getAppContext().getResources().getString(2131296595));
-            holder.icon.setVisibility(0);
+            holder.label.setText(AppContext.getAppContext().getResources().getString(R.string.connect_failed));
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.o1));
         }
         showFailure();
@@ -201,11 +201,11 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         if (stepViews != null && stepViews.size() > 0 && stepIndex > 0 && stepViews.get(stepViews.size() - 1) != null) {
             LogUtil.logDebug("add1");
             ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepViews.size() - 1).getTag();
-            holder.progressBar.setVisibility(4);
+            holder.progressBar.setVisibility(View.INVISIBLE);
             holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
             holder.label.setText(getResources().getString(R.string.d_));
             holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
         }
         scrollView.post(new Runnable() {
             @Override
@@ -232,9 +232,9 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             if (stepViews != null && stepViews.size() > 0 && stepViews.get(stepIndex - 1) != null) {
                 LogUtil.logDebug("add2");
                 ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepIndex - 1).getTag();
-                holder.progressBar.setVisibility(4);
+                holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
-                holder.icon.setVisibility(0);
+                holder.icon.setVisibility(View.VISIBLE);
             }
             View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
             ConnectStepHolder stepHolder = new ConnectStepHolder();
@@ -243,7 +243,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             stepHolder.icon = (ImageView) connect_step_holder.findViewById(R.id.lq);
             connect_step_holder.setTag(stepHolder);
             stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.da));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
             stepViews.add(connect_step_holder);
             stepContainer.addView(connect_step_holder, lp);
         } catch (Exception e3) {
@@ -280,19 +280,15 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
     }
 
 
-    /**
-     * Style 1 is DialogFragment.STYLE_NO_TITLE.
-     */
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.ew);
+        setStyle(STYLE_NO_TITLE, R.style.ew);
         this.controller = WifiSdk.getStore();
         this.stepViews = new ArrayList();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE.
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.cn, container);
         stepContainer = (LinearLayout) rootView.findViewById(R.id.o5);
         scrollView = (ScrollView) rootView.findViewById(R.id.mb);

@@ -3,6 +3,7 @@ package com.zennora;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class LocationSettingsDialog extends Dialog {
             public void onClick(View view2) {
                 // Opens the settings, then notifies LocationSettingsHelper, then closes. The
                 // notification happens only on confirm, never on cancel or back.
-                LocationSettingsDialog.this.getContext().startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                LocationSettingsDialog.this.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 LocationSettingsHelper.getInstance().onSettingsOpened();
                 LocationSettingsDialog.this.dismiss();
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -98,14 +99,14 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
         }
     }
 
-    // 144 = visible password text, 129 = hidden password text
+    // 129 = hidden password text
     private void updateInputType(int inputType) {
-        // Any type other than 144, including the layout's starting type, switches the field to
-        // visible.
-        if (inputType == 144) {
+        // Any type other than the visible password, including the layout's starting type, switches
+        // the field to visible.
+        if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             this.passwordInput.setInputType(129);
         } else {
-            this.passwordInput.setInputType(144);
+            this.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
@@ -115,7 +116,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     }
 
     private boolean isPasswordVisibleType(int inputType) {
-        return inputType == 144;
+        return inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     @Override

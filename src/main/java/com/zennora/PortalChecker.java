@@ -284,8 +284,7 @@ public class PortalChecker {
 		this.ssid = ssid;
 		try {
 			TestInfo probe = null;
-			probe = new TestInfo(testId, ssid,
-					"http://www.apple.com/library/test/success.html");
+			probe = new TestInfo(testId, ssid, successUrl);
 			results.put(probe.testUrl.toString(), probe);
 			Future<?> task = ThreadUtils.submitToPool(new ConnectTask(probe,
 					wifiType));
@@ -295,8 +294,7 @@ public class PortalChecker {
 		}
 		try {
 			TestInfo probe = null;
-			probe = new TestInfo(testId, ssid,
-					"http://www.apple.com/library/test/success.html");
+			probe = new TestInfo(testId, ssid, successUrl);
 			ScheduledFuture<?> task1 = ThreadUtils.scheduleDelayed(
 					new TimeoutTask(probe), timeoutMs);
 			pendingTasks.add(task1);

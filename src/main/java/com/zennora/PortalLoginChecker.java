@@ -93,7 +93,7 @@ public class PortalLoginChecker {
 
 	public void initWindowManager() {
 		this.windowManager = (WindowManager) this.context
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 

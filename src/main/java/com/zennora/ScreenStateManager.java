@@ -52,7 +52,7 @@ public class ScreenStateManager {
     }
 
     private void checkFrontApp() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         // The app of the last move to the front in the past ten seconds.

@@ -3,6 +3,7 @@ package com.zennora;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -33,19 +34,19 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
         initView();
     }
 
-    // 144 = visible password text, 129 = hidden password text
+    // 129 = hidden password text
     private void updateInputType(int inputType) {
-        // Any type other than 144 switches to visible, so the first tap reveals the text unless
-        // the field already starts visible.
-        if (inputType == 144) {
+        // Any type other than the visible password switches to visible, so the first tap reveals
+        // the text unless the field already starts visible.
+        if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             this.passwordInput.setInputType(129);
         } else {
-            this.passwordInput.setInputType(144);
+            this.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
     private boolean isPasswordVisibleType(int inputType) {
-        return inputType == 144;
+        return inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     private void initView() {
