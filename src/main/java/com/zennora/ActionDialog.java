@@ -48,7 +48,7 @@ public class ActionDialog extends Dialog {
     }
 
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResId) {
     }
 
     public void setConfirmListener(View.OnClickListener listener) {

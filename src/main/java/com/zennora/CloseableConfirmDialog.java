@@ -27,9 +27,9 @@ public class CloseableConfirmDialog extends Dialog {
         this.confirmButton = (TextView) view.findViewById(R.id.l7);
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         View closeButton = view.findViewById(R.id.ki);
-        closeButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.CloseableConfirmDialog.1
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 CloseableConfirmDialog.this.dismiss();
             }
         });
@@ -41,16 +41,16 @@ public class CloseableConfirmDialog extends Dialog {
     /**
      * All overloads are ignored, so the inflated layout stays whatever a caller passes here.
      */
-    @Override // android.app.Dialog
+    @Override
     public void setContentView(View view) {
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
     }
 
-    @Override // android.app.Dialog
-    public void setContentView(int i) {
+    @Override
+    public void setContentView(int layoutResId) {
     }
 
     public void setConfirmListener(View.OnClickListener listener) {

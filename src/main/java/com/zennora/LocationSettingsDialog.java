@@ -32,9 +32,9 @@ public class LocationSettingsDialog extends Dialog {
         this.messageText = (TextView) view.findViewById(R.id.od);
         // String concatenation turns a null message into the text "null" instead of throwing.
         this.messageText.setText("" + this.message);
-        this.confirmButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.LocationSettingsDialog.1
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 // Opens the settings, then notifies LocationSettingsHelper, then closes. The
                 // notification happens only on confirm, never on cancel or back.
                 LocationSettingsDialog.this.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -42,9 +42,9 @@ public class LocationSettingsDialog extends Dialog {
                 LocationSettingsDialog.this.dismiss();
             }
         });
-        this.cancelButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.LocationSettingsDialog.2
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 LocationSettingsDialog.this.dismiss();
             }
         });

@@ -48,8 +48,8 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         this.connectButton.setTextColor(getContext().getResources().getColor(R.color.cr));
         this.closeButton = (ImageView) view.findViewById(R.id.ki);
-        this.closeButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.PasswordInputDialog.1
-            @Override // android.view.View.OnClickListener
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 PasswordInputDialog.this.dismiss();
             }

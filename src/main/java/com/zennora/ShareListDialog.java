@@ -51,8 +51,8 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
         this.listView.setAdapter(this.adapter);
         this.itemClickListener = new ItemClickListener(this.context);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        this.contentView.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() { // from class: com.zennora.ShareListDialog.1
-            @Override // android.view.View.OnClickListener
+        this.contentView.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 ShareListDialog.this.dismiss();
             }

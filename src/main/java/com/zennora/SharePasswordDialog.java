@@ -60,23 +60,23 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
         // Starts disabled because the watcher enables it only after an edit that reaches 8
         // characters.
         this.connectButton.setEnabled(false);
-        this.connectButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.SharePasswordDialog.1
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.connectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 // The password is read and sent before the dialog closes.
                 SharePasswordDialog.this.tryConnect();
                 SharePasswordDialog.this.dismiss();
             }
         });
-        view.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() { // from class: com.zennora.SharePasswordDialog.2
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        view.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 SharePasswordDialog.this.dismiss();
             }
         });
-        this.cancelButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.SharePasswordDialog.3
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 SharePasswordDialog.this.dismiss();
             }
         });
@@ -182,7 +182,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
      * super.setContentView.
      */
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResId) {
     }
 
     @Override

@@ -35,16 +35,16 @@ public class SimpleConfirmDialog extends Dialog {
      * All three overloads ignore their arguments, so the layout inflated in initView stays in
      * place.
      */
-    @Override // android.app.Dialog
+    @Override
     public void setContentView(View view) {
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
     }
 
-    @Override // android.app.Dialog
-    public void setContentView(int i) {
+    @Override
+    public void setContentView(int layoutResId) {
     }
 
     public void setConfirmListener(View.OnClickListener listener) {
