@@ -29,15 +29,15 @@ public class PortalLoginChecker {
 
 			private int previousState;
 
-			public void onPageFinished(WebView paramWebView, String paramString) {
-				super.onPageFinished(paramWebView, paramString);
-				LogUtil.logDebug("onPageFinished:" + paramString);
+			public void onPageFinished(WebView view, String pageUrl) {
+				super.onPageFinished(view, pageUrl);
+				LogUtil.logDebug("onPageFinished:" + pageUrl);
 				LogUtil.logDebug("webViewPreviousState" + previousState);
-				URL paramURL;
+				URL parsedUrl;
 				try {
-					paramURL = new URL(paramString);
-					String url = "http://" + paramURL.getHost()
-							+ paramURL.getPath();
+					parsedUrl = new URL(pageUrl);
+					String url = "http://" + parsedUrl.getHost()
+							+ parsedUrl.getPath();
 					LogUtil.logDebug(url);
 
 					if (url.equals("http://welcome2.wifi.id/authnew/login/check_login.php")) {
@@ -50,17 +50,17 @@ public class PortalLoginChecker {
 				}
 			}
 
-			public void onPageStarted(WebView paramWebView, String paramString,
-					Bitmap paramBitmap) {
-				super.onPageStarted(paramWebView, paramString, paramBitmap);
+			public void onPageStarted(WebView view, String url,
+					Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
 				previousState = stateStarted;
 			}
 
-			public boolean shouldOverrideUrlLoading(WebView paramWebView,
-					String paramString) {
-				LogUtil.logDebug("shouldOverrideUrlLoading:" + paramString);
+			public boolean shouldOverrideUrlLoading(WebView view,
+					String url) {
+				LogUtil.logDebug("shouldOverrideUrlLoading:" + url);
 				previousState = stateRedirect;
-				paramWebView.loadUrl(paramString);
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -77,18 +77,16 @@ public class PortalLoginChecker {
 	}
 
 	public static PortalLoginChecker create(Context context) {
-		PortalLoginChecker helper = new PortalLoginChecker(context);
-		return helper;
+		return new PortalLoginChecker(context);
 	}
 
 	private void initWebView() {
 		webView = new WebView(context);
 		// 加入webview池
 		webViews.add(new SoftReference<WebView>(webView));
-		WebView localWebView = this.webView;
-		localWebView.getSettings().setJavaScriptEnabled(true);
-		localWebView.getSettings().setBlockNetworkImage(true);
-		localWebView.setWebViewClient(this.client);
+		this.webView.getSettings().setJavaScriptEnabled(true);
+		this.webView.getSettings().setBlockNetworkImage(true);
+		this.webView.setWebViewClient(this.client);
 	}
 
 	public void initWindowManager() {
