@@ -58,15 +58,15 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
                 holder.icon.setVisibility(View.VISIBLE);
             }
-            View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+            View stepView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
             ConnectStepHolder stepHolder = new ConnectStepHolder();
-            stepHolder.progressBar = (ProgressBar) connect_step_holder.findViewById(R.id.lr);
-            stepHolder.label = (TextView) connect_step_holder.findViewById(R.id.ls);
-            stepHolder.icon = (ImageView) connect_step_holder.findViewById(R.id.lq);
-            connect_step_holder.setTag(stepHolder);
+            stepHolder.progressBar = (ProgressBar) stepView.findViewById(R.id.lr);
+            stepHolder.label = (TextView) stepView.findViewById(R.id.ls);
+            stepHolder.icon = (ImageView) stepView.findViewById(R.id.lq);
+            stepView.setTag(stepHolder);
             // Only shown rows are kept, so callbacks update the last visible row.
             if (stepIndex < 4) {
-                stepViews.add(connect_step_holder);
+                stepViews.add(stepView);
             }
             if (stepIndex == 0) {
                 stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.f0));
@@ -84,12 +84,11 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             if (stepIndex < 4) {
                 LogUtil.logDebugWithTag("csc", "addview");
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
-                stepContainer.addView(connect_step_holder, lp);
+                stepContainer.addView(stepView, lp);
                 stepIndex++;
                 // Removes any queued copy before posting, so at most one run is pending.
                 stopStepping();
-                Random random = new Random();
-                handler.postDelayed(this, random.nextInt(400) + 100);
+                handler.postDelayed(this, new Random().nextInt(400) + 100);
             }
             // Posted so the scroll happens after the new row is laid out and reaches the new
             // bottom.
@@ -194,7 +193,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
      * is shown.
      */
     @Override
-    public void onSpeedTest(ConnectAccessPoint ap, String bssid, long speed) {
+    public void onSpeedTest(ConnectAccessPoint ap, String url, long time) {
         LogUtil.logDebug("auto onWifiConnected");
         status = 4;
         stopStepping();
@@ -236,18 +235,18 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
                 holder.icon.setVisibility(View.VISIBLE);
             }
-            View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+            View stepView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
             ConnectStepHolder stepHolder = new ConnectStepHolder();
-            stepHolder.progressBar = (ProgressBar) connect_step_holder.findViewById(R.id.lr);
-            stepHolder.label = (TextView) connect_step_holder.findViewById(R.id.ls);
-            stepHolder.icon = (ImageView) connect_step_holder.findViewById(R.id.lq);
-            connect_step_holder.setTag(stepHolder);
+            stepHolder.progressBar = (ProgressBar) stepView.findViewById(R.id.lr);
+            stepHolder.label = (TextView) stepView.findViewById(R.id.ls);
+            stepHolder.icon = (ImageView) stepView.findViewById(R.id.lq);
+            stepView.setTag(stepHolder);
             stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.da));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
-            stepViews.add(connect_step_holder);
-            stepContainer.addView(connect_step_holder, lp);
-        } catch (Exception e3) {
-            LogUtil.logError(e3);
+            stepViews.add(stepView);
+            stepContainer.addView(stepView, lp);
+        } catch (Exception e) {
+            LogUtil.logError(e);
         }
         scrollView.post(new Runnable() {
             @Override
@@ -261,7 +260,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
      * Any test result ends in the failure view.
      */
     @Override
-    public void onTestResult(ConnectAccessPoint ap, String bssid, long speed) {
+    public void onTestResult(ConnectAccessPoint ap, String url, long time) {
         showFailure();
     }
 
