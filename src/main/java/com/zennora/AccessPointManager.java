@@ -52,10 +52,10 @@ public class AccessPointManager {
         connectedAP.isValid();
         String connectAPSSID = connectedAP.getSsid();
         connectedAP.isConnectedAndChecked();
-        List<AccessPointItem> saved_zoomys = new ArrayList<>();
-        List<AccessPointItem> free_wifis = new ArrayList<>();
-        List<AccessPointItem> savePW_wifis = new ArrayList<>();
-        List<AccessPointItem> passPW_wifis = new ArrayList<>();
+        List<AccessPointItem> zoomyItems = new ArrayList<>();
+        List<AccessPointItem> openItems = new ArrayList<>();
+        List<AccessPointItem> savedPasswordItems = new ArrayList<>();
+        List<AccessPointItem> unsavedPasswordItems = new ArrayList<>();
 
         if (results != null && !results.isEmpty()) {
             for (AccessPoint ap : results) {
@@ -74,26 +74,26 @@ public class AccessPointManager {
                         LogUtil.logDebugWithTag("csc", "add to list");
                         // The connected network is put at index 0, ahead of other saved zoomy
                         // items.
-                        saved_zoomys.add(0, item);
+                        zoomyItems.add(0, item);
                     } else {
 
                         // Items whose kind is still UNKOWN match none of these checks and are
                         // dropped.
                         if (item.isOpen()) {
-                            free_wifis.add(item);
+                            openItems.add(item);
                             continue;
                         }
 
                         if (item.isZoomy()) {
-                            saved_zoomys.add(item);
+                            zoomyItems.add(item);
                             continue;
                         }
 
                         if (item.isPassword()) {
                             if(item.hasNetworkId()){
-                                savePW_wifis.add(item);
+                                savedPasswordItems.add(item);
                             }else {
-                                passPW_wifis.add(item);
+                                unsavedPasswordItems.add(item);
                             }
                             continue;
                         }
@@ -104,7 +104,7 @@ public class AccessPointManager {
 
         // The placeholder is added when none of the first three groups has entries. Unsaved
         // password networks alone do not prevent it, and they then follow the placeholder.
-        if (saved_zoomys.isEmpty() && savePW_wifis.isEmpty() && free_wifis.isEmpty()) {
+        if (zoomyItems.isEmpty() && savedPasswordItems.isEmpty() && openItems.isEmpty()) {
             if(emptyItem == null){
                 emptyItem = new AccessPointItem();
                 emptyItem.listType = ItemType.ListType.EMPTY;
@@ -112,10 +112,10 @@ public class AccessPointManager {
             items.add(emptyItem);
         }
 
-        items.addAll(saved_zoomys);
-        items.addAll(free_wifis);
-        items.addAll(savePW_wifis);
-        items.addAll(passPW_wifis);
+        items.addAll(zoomyItems);
+        items.addAll(openItems);
+        items.addAll(savedPasswordItems);
+        items.addAll(unsavedPasswordItems);
 
         // The swap and updateItem run under one monitor. updateItem re-enters the same lock, which
         // Java allows.

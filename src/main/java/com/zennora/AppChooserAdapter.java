@@ -75,24 +75,24 @@ public class AppChooserAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (this.getItemViewType(position)) {
             case 0:
-                AppChooserAdapter.ChooserEmptyHolder emptyView;
+                AppChooserAdapter.ChooserHeaderHolder headerHolder;
                 if (convertView == null) {
-                    emptyView = new AppChooserAdapter.ChooserEmptyHolder();
+                    headerHolder = new AppChooserAdapter.ChooserHeaderHolder();
                     convertView = this.inflater.inflate(R.layout.c0, null);
-                    emptyView.labelView = (TextView) convertView.findViewById(R.id.l9);
-                    convertView.setTag(emptyView);
+                    headerHolder.labelView = (TextView) convertView.findViewById(R.id.l9);
+                    convertView.setTag(headerHolder);
                 } else {
-                    emptyView = (AppChooserAdapter.ChooserEmptyHolder) convertView.getTag();
+                    headerHolder = (AppChooserAdapter.ChooserHeaderHolder) convertView.getTag();
                 }
 
                 // Label ch heads a list with no recent apps. fa heads the recent section, and gb
                 // heads the installed section.
                 if (position == 0 && this.recentApps.size() == 0) {
-                    emptyView.labelView.setText(this.context.getResources().getString(R.string.ch));
+                    headerHolder.labelView.setText(this.context.getResources().getString(R.string.ch));
                 } else if (position == 0 && this.recentApps.size() != 0) {
-                    emptyView.labelView.setText(this.context.getResources().getString(R.string.fa));
+                    headerHolder.labelView.setText(this.context.getResources().getString(R.string.fa));
                 } else {
-                    emptyView.labelView.setText(this.context.getResources().getString(R.string.gb));
+                    headerHolder.labelView.setText(this.context.getResources().getString(R.string.gb));
                 }
                 break;
             case 1:
@@ -149,10 +149,10 @@ public class AppChooserAdapter extends BaseAdapter {
         }
     }
 
-    public static class ChooserEmptyHolder {
+    public static class ChooserHeaderHolder {
         public TextView labelView;
 
-        public ChooserEmptyHolder() {
+        public ChooserHeaderHolder() {
         }
     }
 }

@@ -84,26 +84,26 @@ public class AppListAdapter extends BaseAdapter {
         switch (this.getItemViewType(position)) {
             case 0:
             case 1:
-                AppListAdapter.AppRowHolder parentView;
+                AppListAdapter.AppRowHolder holder;
                 if (convertView == null) {
-                    parentView = new AppListAdapter.AppRowHolder();
+                    holder = new AppListAdapter.AppRowHolder();
                     convertView = this.inflater.inflate(R.layout.ax, null);
-                    parentView.labelView = (TextView) convertView.findViewById(R.id.ia);
-                    parentView.iconView = (ImageView) convertView.findViewById(R.id.i_);
-                    parentView.checkView = (ImageView) convertView.findViewById(R.id.ib);
+                    holder.labelView = (TextView) convertView.findViewById(R.id.ia);
+                    holder.iconView = (ImageView) convertView.findViewById(R.id.i_);
+                    holder.checkView = (ImageView) convertView.findViewById(R.id.ib);
 
-                    convertView.setTag(parentView);
+                    convertView.setTag(holder);
                 } else {
-                    parentView = (AppListAdapter.AppRowHolder) convertView.getTag();
+                    holder = (AppListAdapter.AppRowHolder) convertView.getTag();
                 }
-                parentView.labelView.setText(this.apps.get(position).getLabel());
-                Picasso.with(AppContext.getAppContext()).load(Uri.parse("android.resource://" + this.apps.get(position).getPackageName() + "/" + this.apps.get(position).getIconId())).into(parentView.iconView);
+                holder.labelView.setText(this.apps.get(position).getLabel());
+                Picasso.with(AppContext.getAppContext()).load(Uri.parse("android.resource://" + this.apps.get(position).getPackageName() + "/" + this.apps.get(position).getIconId())).into(holder.iconView);
                 // One of the two drawables is always set, so a recycled row never keeps another
                 // app's check state.
                 if (this.apps.get(position).isSelected()) {
-                    parentView.checkView.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.jj));
+                    holder.checkView.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.jj));
                 } else {
-                    parentView.checkView.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.nq));
+                    holder.checkView.setImageDrawable(AppContext.getAppContext().getResources().getDrawable(R.drawable.nq));
                 }
         }
 

@@ -97,10 +97,10 @@ public class BaseAccessPoint implements Parcelable{
         return 0;
     }
 
-    public void setRssi(int r){
+    public void setRssi(int level){
         // Only -99 to -1 dBm are accepted; anything else leaves the previous value.
-        if(r > -100 && r < 0){
-            rssi = r;
+        if(level > -100 && level < 0){
+            rssi = level;
         }
     }
 

@@ -27,7 +27,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     private EditText passwordInput;
     private ImageView passwordToggle;
     private TextView ssidText;
-    private AccessPoint wifiInfo;
+    private AccessPoint accessPoint;
 
     /**
      * fragmentManager may be null. In that case no progress dialog follows the connection request.
@@ -35,7 +35,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     public PasswordInputDialog(Context context, AccessPoint accessPoint, FragmentManager fragmentManager) {
         super(context, R.style.ew);
         this.fragmentManager = fragmentManager;
-        this.wifiInfo = accessPoint;
+        this.accessPoint = accessPoint;
         initView();
     }
 
@@ -59,8 +59,8 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
         this.connectButton.setEnabled(false);
         this.connectButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        if (!TextUtils.isEmpty(this.wifiInfo.getSsid())) {
-            this.ssidText.setText(this.wifiInfo.getSsid());
+        if (!TextUtils.isEmpty(this.accessPoint.getSsid())) {
+            this.ssidText.setText(this.accessPoint.getSsid());
         }
         this.passwordToggle.setOnClickListener(this);
         this.passwordInput.addTextChangedListener(new PasswordTextWatcher());
@@ -131,7 +131,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                 // Leading and trailing spaces are dropped, so the password sent can be shorter
                 // than the 8 characters that enabled the button.
                 String password = this.passwordInput.getText().toString().trim();
-                wifiConnectManager.connectByPassword(this.wifiInfo.getSsid(), this.wifiInfo.getBssid(), this.wifiInfo.getSecurity(), password);
+                wifiConnectManager.connectByPassword(this.accessPoint.getSsid(), this.accessPoint.getBssid(), this.accessPoint.getSecurity(), password);
                 // Callers passing null, as the share list does, get no progress dialog.
                 if (this.fragmentManager != null) {
                     showAutoConnectDialog();

@@ -34,7 +34,7 @@ public class PortalChecker {
 	private long timeoutMs;
 	public final String successUrl = "http://www.apple.com/library/test/success.html";
 	private long testId;
-	private long retryDelayMs = 250;
+	private long checkDelayMs = 250;
 	private String ssid;
 	final Handler handler;
 	private AtomicBoolean finished = new AtomicBoolean(false);
@@ -84,15 +84,15 @@ public class PortalChecker {
 					portalChecker.callback.onResult(info);
 					portalChecker.reset();
 				} else {
-					boolean all_fail = true;
+					boolean allFail = true;
 					Set<Entry<String, TestInfo>> entrySet = portalChecker.results
 							.entrySet();
 					for (Entry<String, TestInfo> entry : entrySet) {
 						TestInfo v = entry.getValue();
-						all_fail = (WifiConstants.ResultCode.FAIL == v.resultCode) ? all_fail
+						allFail = (WifiConstants.ResultCode.FAIL == v.resultCode) ? allFail
 								: false;
 					}
-					if (all_fail) {
+					if (allFail) {
 						portalChecker.finished.set(true);
 						portalChecker.callback.onResult(info);
 						portalChecker.reset();
@@ -139,20 +139,20 @@ public class PortalChecker {
 	// true when the body differs from the expected success page; a read error is thrown
 	private boolean isPortalPage(InputStream inputStream) throws IOException {
 		String response = null;
-		boolean IsNotPortalPage = false;
+		boolean isPortal = false;
 		byte[] resultByte = null;
 		try {
 			resultByte = readAll(inputStream);
 			response = new String(resultByte, "UTF-8");
 			LogUtil.logInfo("response:" + response);
 			if (!SUCCESS_PAGE.equals(response.trim())) {
-				IsNotPortalPage = true;
+				isPortal = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		}
-		return IsNotPortalPage;
+		return isPortal;
 	}
 
 	private ResultCode checkConnection(URL url) {
@@ -295,9 +295,9 @@ public class PortalChecker {
 		try {
 			TestInfo probe = null;
 			probe = new TestInfo(testId, ssid, successUrl);
-			ScheduledFuture<?> task1 = ThreadUtils.scheduleDelayed(
+			ScheduledFuture<?> timeoutTask = ThreadUtils.scheduleDelayed(
 					new TimeoutTask(probe), timeoutMs);
-			pendingTasks.add(task1);
+			pendingTasks.add(timeoutTask);
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
 		}
@@ -314,7 +314,7 @@ public class PortalChecker {
 
 		public void run() {
 			try {
-				Thread.sleep(retryDelayMs);
+				Thread.sleep(checkDelayMs);
 				probe.resultCode = checkByType(probe.testUrl, wifiType);
 				Message msg = new Message();
 				msg.what = 1000;
@@ -332,13 +332,13 @@ public class PortalChecker {
 			result = ResultCode.SUCCESS;
 		} else {
 			try {
-				String APICheckUrl = "http://10.20.21.22/GetInternetBySdk.php?token="
+				String apiCheckUrl = "http://10.20.21.22/GetInternetBySdk.php?token="
 						+ URLEncoder.encode(Prefs.getStringPref(
 								WifiConstants.PrefKeys.appToken, ""), "UTF-8")
 						+ "&pname="
 						+ AppContext.getAppContext().getPackageName();
 				String apiResult;
-				apiResult = HttpClient.doGet(APICheckUrl);
+				apiResult = HttpClient.doGet(apiCheckUrl);
 				if (apiResult == null) {
 					result = checkConnection(url);
 					return result;

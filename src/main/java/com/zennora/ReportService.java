@@ -47,11 +47,11 @@ public class ReportService extends IntentService
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, 0);
         }
-        int currMintue = currentHour * 60 + currentMinute;
-        int targetMintue = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        int currentMinuteOfDay = currentHour * 60 + currentMinute;
+        int targetMinuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         // Example: hourOfDay 3 at 10:00 with a 24-hour interval moves the target to 03:00
         // tomorrow. Only whole hours are added, so an interval under an hour adds nothing.
-        if (targetMintue < currMintue) {
+        if (targetMinuteOfDay < currentMinuteOfDay) {
             calendar.add(Calendar.HOUR, (int)(interval / (1000 * 60 * 60)));
         } else {
             // With hourOfDay -1 the target equals now, so this branch adds 30 seconds.

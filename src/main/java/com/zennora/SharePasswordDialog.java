@@ -26,11 +26,11 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
     private ImageView passwordToggle;
     private String savedPassword;
     private TextView ssidText;
-    private AccessPoint wifiInfo;
+    private AccessPoint accessPoint;
 
     public SharePasswordDialog(Context context, AccessPoint accessPoint) {
         super(context, R.style.ew);
-        this.wifiInfo = accessPoint;
+        this.accessPoint = accessPoint;
         initView();
     }
 
@@ -80,8 +80,8 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
                 SharePasswordDialog.this.dismiss();
             }
         });
-        if (!TextUtils.isEmpty(this.wifiInfo.getSsid())) {
-            this.ssidText.setText(this.wifiInfo.getSsid());
+        if (!TextUtils.isEmpty(this.accessPoint.getSsid())) {
+            this.ssidText.setText(this.accessPoint.getSsid());
         }
         this.passwordToggle.setOnClickListener(this);
         String psw = getSavedPassword();
@@ -127,8 +127,8 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
         LogUtil.logDebug("tryToConnectAp");
         WifiConnectManager2 wifiConnectManager = WifiSdk.getStore();
         String psw = getPasswordText();
-        wifiConnectManager.connectShareNetwork(this.wifiInfo.getSsid(), this.wifiInfo.getBssid(), this.wifiInfo.getSecurity(), psw);
-        Prefs.setStringPref("Wifi_Share_Bssid", this.wifiInfo.getBssid());
+        wifiConnectManager.connectShareNetwork(this.accessPoint.getSsid(), this.accessPoint.getBssid(), this.accessPoint.getSecurity(), psw);
+        Prefs.setStringPref("Wifi_Share_Bssid", this.accessPoint.getBssid());
     }
 
     /**
