@@ -10,8 +10,6 @@ public class EventPoster
      */
     public static void postEvent(int type)
     {
-        Events.ModeEvent event = new Events.ModeEvent(type);
-
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new Events.ModeEvent(type));
     }
 }

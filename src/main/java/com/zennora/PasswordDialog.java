@@ -138,9 +138,7 @@ public class PasswordDialog extends Dialog
     }
 
     private void copyPassword(){
-        ClipData clipData = ClipData.newPlainText("text",passwordView.getText());
-
-        clipboard.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text",passwordView.getText()));
     }
 
     public String getHint() {

@@ -111,8 +111,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     }
 
     private void showAutoConnectDialog() {
-        ConnectProgressDialog connectProgress = new ConnectProgressDialog();
-        connectProgress.show(this.fragmentManager, "autoconnectdialog");
+        new ConnectProgressDialog().show(this.fragmentManager, "autoconnectdialog");
     }
 
     private boolean isPasswordVisibleType(int inputType) {
@@ -142,9 +141,8 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                 // Read before toggling, because the icon choice below tests this old type.
                 int inputType = this.passwordInput.getInputType();
                 updateInputType(inputType);
-                EditText editText = this.passwordInput;
                 // Moves the cursor back to the end after the input type changes.
-                editText.setSelection(this.passwordInput.getText().length());
+                this.passwordInput.setSelection(this.passwordInput.getText().length());
                 // An old visible type means the field is now hidden. So m1 marks the hidden state
                 // and m2 the visible one.
                 if (isPasswordVisibleType(inputType)) {

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,9 +84,8 @@ public class PortalChecker {
 					portalChecker.reset();
 				} else {
 					boolean allFail = true;
-					Set<Entry<String, TestInfo>> entrySet = portalChecker.results
-							.entrySet();
-					for (Entry<String, TestInfo> entry : entrySet) {
+					for (Entry<String, TestInfo> entry : portalChecker.results
+							.entrySet()) {
 						TestInfo v = entry.getValue();
 						allFail = (WifiConstants.ResultCode.FAIL == v.resultCode) ? allFail
 								: false;

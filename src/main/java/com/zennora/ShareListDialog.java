@@ -130,8 +130,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
                     isSuccess = false;
                     // All open-style types connect with an empty password. Only the two password
                     // types take another path.
-                    WifiConstants.WifiType man = ShareListDialog.this.info.wifiType;
-                    switch (man) {
+                    switch (ShareListDialog.this.info.wifiType) {
                         case ZOOMY_WIFI:
                             ActivityTracker.trackEvent(ShareListDialog.this.getContext(), "TRY_CONNECT_ZOOMY_WIFI");
                             isSuccess = connectManager.connectByPassword(ShareListDialog.this.info.ssid, ShareListDialog.this.info.bssid, ShareListDialog.this.info.security, "");

@@ -135,8 +135,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
      * Moves the cursor to the end as a side effect, so every getPasswordText call does the same.
      */
     public View getPasswordInput() {
-        EditText editText = this.passwordInput;
-        editText.setSelection(this.passwordInput.getText().length());
+        this.passwordInput.setSelection(this.passwordInput.getText().length());
         return this.passwordInput;
     }
 
@@ -163,8 +162,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
                 // now-hidden state and m2 the visible one.
                 int inputType = this.passwordInput.getInputType();
                 updateInputType(inputType);
-                EditText editText = this.passwordInput;
-                editText.setSelection(this.passwordInput.getText().length());
+                this.passwordInput.setSelection(this.passwordInput.getText().length());
                 if (isPasswordVisibleType(inputType)) {
                     this.passwordToggle.setImageResource(R.drawable.m1);
                     return;

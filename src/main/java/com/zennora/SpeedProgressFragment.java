@@ -54,8 +54,7 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
         spinNeedle();
         LinearLayout container = (LinearLayout) view.findViewById(R.id.mb);
 
-        LayoutInflater inflater = LayoutInflater.from(AppContext.getAppContext());
-        final View progressView = inflater.inflate(R.layout.c3, null);
+        final View progressView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
         final SpeedProgressFragment.ViewHolder holder = new SpeedProgressFragment.ViewHolder();
         holder.progressBar = (ProgressBar) progressView.findViewById(R.id.lr);
         holder.label = (TextView) progressView.findViewById(R.id.ls);
@@ -167,11 +166,9 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
 
 
     @Override
-    public void onProgress(Object retval) {
+    public void onProgress(Object result) {
 
-        TestSpeedResult result = (TestSpeedResult) retval;
-
-        showProgress(result);
+        showProgress((TestSpeedResult) result);
     }
 
 
@@ -220,10 +217,9 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedTestList
     }
 
     @Override
-    public void onSuccess(Object retval) {
+    public void onSuccess(Object result) {
 
-        TestSpeedResult result = (TestSpeedResult) retval;
-        showFinalResult(result);
+        showFinalResult((TestSpeedResult) result);
     }
 
 
