@@ -318,7 +318,7 @@ public class PortalChecker {
 				msg.what = 1000;
 				msg.obj = probe;
 				handler.sendMessage(msg);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 
 			}
 		}
