@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -51,22 +52,21 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         public void run() {
             if (stepViews != null && stepViews.size() > 0 && stepIndex != 0 && stepViews.get(stepIndex - 1) != null && stepIndex < 4) {
                 ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepIndex - 1).getTag();
-                // 4 is View.INVISIBLE. The spinner keeps its space, so the row does not shift when
-                // the icon appears.
-                holder.progressBar.setVisibility(4);
+                // The spinner keeps its space, so the row does not shift when the icon appears.
+                holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
                 holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
-                holder.icon.setVisibility(0);
+                holder.icon.setVisibility(View.VISIBLE);
             }
-            View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+            View stepView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
             ConnectStepHolder stepHolder = new ConnectStepHolder();
-            stepHolder.progressBar = (ProgressBar) connect_step_holder.findViewById(R.id.lr);
-            stepHolder.label = (TextView) connect_step_holder.findViewById(R.id.ls);
-            stepHolder.icon = (ImageView) connect_step_holder.findViewById(R.id.lq);
-            connect_step_holder.setTag(stepHolder);
+            stepHolder.progressBar = (ProgressBar) stepView.findViewById(R.id.lr);
+            stepHolder.label = (TextView) stepView.findViewById(R.id.ls);
+            stepHolder.icon = (ImageView) stepView.findViewById(R.id.lq);
+            stepView.setTag(stepHolder);
             // Only shown rows are kept, so callbacks update the last visible row.
             if (stepIndex < 4) {
-                stepViews.add(connect_step_holder);
+                stepViews.add(stepView);
             }
             if (stepIndex == 0) {
                 stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.f0));
@@ -78,18 +78,17 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
                 stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.dc));
             }
 
-            LogUtil.logDebugWithTag("csc", Integer.valueOf(stepIndex));
+            LogUtil.logDebugWithTag("csc", stepIndex);
             // Once stepIndex reaches 4, no row is shown and nothing is rescheduled. The last row
             // keeps its spinner until a connect callback updates it.
             if (stepIndex < 4) {
                 LogUtil.logDebugWithTag("csc", "addview");
-                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
-                stepContainer.addView(connect_step_holder, lp);
+                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
+                stepContainer.addView(stepView, lp);
                 stepIndex++;
                 // Removes any queued copy before posting, so at most one run is pending.
                 stopStepping();
-                Random random = new Random();
-                handler.postDelayed(this, (long) (random.nextInt(400) + 100));
+                handler.postDelayed(this, new Random().nextInt(400) + 100);
             }
             // Posted so the scroll happens after the new row is laid out and reaches the new
             // bottom.
@@ -129,7 +128,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         titleText.setText("");
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        successLayout.setVisibility(0);
+        successLayout.setVisibility(View.VISIBLE);
         tickView.playTickAnimation();
         handler.postDelayed(new Runnable() {
             @Override
@@ -144,7 +143,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         successLayout.setVisibility(View.GONE);
-        failureLayout.setVisibility(0);
+        failureLayout.setVisibility(View.VISIBLE);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -179,10 +178,10 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
         // is shown.
         if (stepViews != null && stepViews.size() > 0 && stepIndex > 0 && stepViews.get(stepViews.size() - 1) != null) {
             ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepViews.size() - 1).getTag();
-            holder.progressBar.setVisibility(4);
+            holder.progressBar.setVisibility(View.INVISIBLE);
             holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
-            holder.label.setText(AppContext.getAppContext().getResources().getString(2131296595));
-            holder.icon.setVisibility(0);
+            holder.label.setText(AppContext.getAppContext().getResources().getString(R.string.connect_failed));
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.o1));
         }
         showFailure();
@@ -194,18 +193,18 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
      * is shown.
      */
     @Override
-    public void onSpeedTest(ConnectAccessPoint ap, String bssid, long speed) {
+    public void onSpeedTest(ConnectAccessPoint ap, String url, long time) {
         LogUtil.logDebug("auto onWifiConnected");
         status = 4;
         stopStepping();
         if (stepViews != null && stepViews.size() > 0 && stepIndex > 0 && stepViews.get(stepViews.size() - 1) != null) {
             LogUtil.logDebug("add1");
             ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepViews.size() - 1).getTag();
-            holder.progressBar.setVisibility(4);
+            holder.progressBar.setVisibility(View.INVISIBLE);
             holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
             holder.label.setText(getResources().getString(R.string.d_));
             holder.icon.setImageDrawable(ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.kj));
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
         }
         scrollView.post(new Runnable() {
             @Override
@@ -232,22 +231,22 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
             if (stepViews != null && stepViews.size() > 0 && stepViews.get(stepIndex - 1) != null) {
                 LogUtil.logDebug("add2");
                 ConnectStepHolder holder = (ConnectStepHolder) stepViews.get(stepIndex - 1).getTag();
-                holder.progressBar.setVisibility(4);
+                holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.label.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), R.color.az));
-                holder.icon.setVisibility(0);
+                holder.icon.setVisibility(View.VISIBLE);
             }
-            View connect_step_holder = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
+            View stepView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
             ConnectStepHolder stepHolder = new ConnectStepHolder();
-            stepHolder.progressBar = (ProgressBar) connect_step_holder.findViewById(R.id.lr);
-            stepHolder.label = (TextView) connect_step_holder.findViewById(R.id.ls);
-            stepHolder.icon = (ImageView) connect_step_holder.findViewById(R.id.lq);
-            connect_step_holder.setTag(stepHolder);
+            stepHolder.progressBar = (ProgressBar) stepView.findViewById(R.id.lr);
+            stepHolder.label = (TextView) stepView.findViewById(R.id.ls);
+            stepHolder.icon = (ImageView) stepView.findViewById(R.id.lq);
+            stepView.setTag(stepHolder);
             stepHolder.label.setText(AppContext.getAppContext().getResources().getString(R.string.da));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
-            stepViews.add(connect_step_holder);
-            stepContainer.addView(connect_step_holder, lp);
-        } catch (Exception e3) {
-            LogUtil.logError(e3);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(AppContext.getAppContext(), 40.0F));
+            stepViews.add(stepView);
+            stepContainer.addView(stepView, lp);
+        } catch (Exception e) {
+            LogUtil.logError(e);
         }
         scrollView.post(new Runnable() {
             @Override
@@ -261,7 +260,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
      * Any test result ends in the failure view.
      */
     @Override
-    public void onTestResult(ConnectAccessPoint ap, String bssid, long speed) {
+    public void onTestResult(ConnectAccessPoint ap, String url, long time) {
         showFailure();
     }
 
@@ -280,19 +279,15 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
     }
 
 
-    /**
-     * Style 1 is DialogFragment.STYLE_NO_TITLE.
-     */
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.ew);
+        setStyle(STYLE_NO_TITLE, R.style.ew);
         this.controller = WifiSdk.getStore();
         this.stepViews = new ArrayList();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE.
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.cn, container);
         stepContainer = (LinearLayout) rootView.findViewById(R.id.o5);
         scrollView = (ScrollView) rootView.findViewById(R.id.mb);

@@ -3,6 +3,7 @@ package com.zennora;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -31,19 +32,19 @@ public class LocationSettingsDialog extends Dialog {
         this.messageText = (TextView) view.findViewById(R.id.od);
         // String concatenation turns a null message into the text "null" instead of throwing.
         this.messageText.setText("" + this.message);
-        this.confirmButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.LocationSettingsDialog.1
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 // Opens the settings, then notifies LocationSettingsHelper, then closes. The
                 // notification happens only on confirm, never on cancel or back.
-                LocationSettingsDialog.this.getContext().startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                LocationSettingsDialog.this.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 LocationSettingsHelper.getInstance().onSettingsOpened();
                 LocationSettingsDialog.this.dismiss();
             }
         });
-        this.cancelButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.LocationSettingsDialog.2
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 LocationSettingsDialog.this.dismiss();
             }
         });

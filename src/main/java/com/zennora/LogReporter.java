@@ -33,10 +33,10 @@ public class LogReporter {
                     log.put("ab_version", abVersion);
                     log.put("bssid", bssid);
                     log.put("ssid", ssid);
-                    log.put("device_id", CommonUtils.getDeviceId2(context));
+                    log.put("device_id", CommonUtils.getDeviceId(context));
                     log.put("pack_name", context.getPackageName());
                     log.put("time", System.currentTimeMillis());
-                    String result = HttpClient2.doPost("https://report.example/wifi/connect", log.toString(), "wifi:report:key");
+                    String result = HttpClient.doPost("https://report.example/wifi/connect", log.toString(), "wifi:report:key");
                     LogUtil.logDebug("connect log result: " + result);
                 } catch (JSONException e) {
                     LogUtil.logError(e);

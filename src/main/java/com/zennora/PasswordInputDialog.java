@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     private EditText passwordInput;
     private ImageView passwordToggle;
     private TextView ssidText;
-    private AccessPoint wifiInfo;
+    private AccessPoint accessPoint;
 
     /**
      * fragmentManager may be null. In that case no progress dialog follows the connection request.
@@ -34,7 +35,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     public PasswordInputDialog(Context context, AccessPoint accessPoint, FragmentManager fragmentManager) {
         super(context, R.style.ew);
         this.fragmentManager = fragmentManager;
-        this.wifiInfo = accessPoint;
+        this.accessPoint = accessPoint;
         initView();
     }
 
@@ -47,8 +48,8 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         this.connectButton.setTextColor(getContext().getResources().getColor(R.color.cr));
         this.closeButton = (ImageView) view.findViewById(R.id.ki);
-        this.closeButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.PasswordInputDialog.1
-            @Override // android.view.View.OnClickListener
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 PasswordInputDialog.this.dismiss();
             }
@@ -58,8 +59,8 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
         this.connectButton.setEnabled(false);
         this.connectButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        if (!TextUtils.isEmpty(this.wifiInfo.getSsid())) {
-            this.ssidText.setText(this.wifiInfo.getSsid());
+        if (!TextUtils.isEmpty(this.accessPoint.getSsid())) {
+            this.ssidText.setText(this.accessPoint.getSsid());
         }
         this.passwordToggle.setOnClickListener(this);
         this.passwordInput.addTextChangedListener(new PasswordTextWatcher());
@@ -98,24 +99,23 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
         }
     }
 
-    // 144 = visible password text, 129 = hidden password text
+    // 129 = hidden password text
     private void updateInputType(int inputType) {
-        // Any type other than 144, including the layout's starting type, switches the field to
-        // visible.
-        if (inputType == 144) {
+        // Any type other than the visible password, including the layout's starting type, switches
+        // the field to visible.
+        if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             this.passwordInput.setInputType(129);
         } else {
-            this.passwordInput.setInputType(144);
+            this.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
     private void showAutoConnectDialog() {
-        ConnectProgressDialog connectProgress = new ConnectProgressDialog();
-        connectProgress.show(this.fragmentManager, "autoconnectdialog");
+        new ConnectProgressDialog().show(this.fragmentManager, "autoconnectdialog");
     }
 
     private boolean isPasswordVisibleType(int inputType) {
-        return inputType == 144;
+        return inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                 // Leading and trailing spaces are dropped, so the password sent can be shorter
                 // than the 8 characters that enabled the button.
                 String password = this.passwordInput.getText().toString().trim();
-                wifiConnectManager.connectByPassword(this.wifiInfo.getSsid(), this.wifiInfo.getBssid(), this.wifiInfo.getSecurity(), password);
+                wifiConnectManager.connectByPassword(this.accessPoint.getSsid(), this.accessPoint.getBssid(), this.accessPoint.getSecurity(), password);
                 // Callers passing null, as the share list does, get no progress dialog.
                 if (this.fragmentManager != null) {
                     showAutoConnectDialog();
@@ -141,9 +141,8 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                 // Read before toggling, because the icon choice below tests this old type.
                 int inputType = this.passwordInput.getInputType();
                 updateInputType(inputType);
-                EditText editText = this.passwordInput;
                 // Moves the cursor back to the end after the input type changes.
-                editText.setSelection(this.passwordInput.getText().length());
+                this.passwordInput.setSelection(this.passwordInput.getText().length());
                 // An old visible type means the field is now hidden. So m1 marks the hidden state
                 // and m2 the visible one.
                 if (isPasswordVisibleType(inputType)) {

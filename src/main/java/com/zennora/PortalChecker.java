@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,7 +33,7 @@ public class PortalChecker {
 	private long timeoutMs;
 	public final String successUrl = "http://www.apple.com/library/test/success.html";
 	private long testId;
-	private long retryDelayMs = 250;
+	private long checkDelayMs = 250;
 	private String ssid;
 	final Handler handler;
 	private AtomicBoolean finished = new AtomicBoolean(false);
@@ -84,15 +83,14 @@ public class PortalChecker {
 					portalChecker.callback.onResult(info);
 					portalChecker.reset();
 				} else {
-					boolean all_fail = true;
-					Set<Entry<String, TestInfo>> entrySet = portalChecker.results
-							.entrySet();
-					for (Entry<String, TestInfo> entry : entrySet) {
+					boolean allFail = true;
+					for (Entry<String, TestInfo> entry : portalChecker.results
+							.entrySet()) {
 						TestInfo v = entry.getValue();
-						all_fail = (WifiConstants.ResultCode.FAIL == v.resultCode) ? all_fail
+						allFail = (WifiConstants.ResultCode.FAIL == v.resultCode) ? allFail
 								: false;
 					}
-					if (all_fail) {
+					if (allFail) {
 						portalChecker.finished.set(true);
 						portalChecker.callback.onResult(info);
 						portalChecker.reset();
@@ -139,20 +137,20 @@ public class PortalChecker {
 	// true when the body differs from the expected success page; a read error is thrown
 	private boolean isPortalPage(InputStream inputStream) throws IOException {
 		String response = null;
-		boolean IsNotPortalPage = false;
+		boolean isPortal = false;
 		byte[] resultByte = null;
 		try {
 			resultByte = readAll(inputStream);
 			response = new String(resultByte, "UTF-8");
 			LogUtil.logInfo("response:" + response);
 			if (!SUCCESS_PAGE.equals(response.trim())) {
-				IsNotPortalPage = true;
+				isPortal = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		}
-		return IsNotPortalPage;
+		return isPortal;
 	}
 
 	private ResultCode checkConnection(URL url) {
@@ -284,8 +282,7 @@ public class PortalChecker {
 		this.ssid = ssid;
 		try {
 			TestInfo probe = null;
-			probe = new TestInfo(testId, ssid,
-					"http://www.apple.com/library/test/success.html");
+			probe = new TestInfo(testId, ssid, successUrl);
 			results.put(probe.testUrl.toString(), probe);
 			Future<?> task = ThreadUtils.submitToPool(new ConnectTask(probe,
 					wifiType));
@@ -295,11 +292,10 @@ public class PortalChecker {
 		}
 		try {
 			TestInfo probe = null;
-			probe = new TestInfo(testId, ssid,
-					"http://www.apple.com/library/test/success.html");
-			ScheduledFuture<?> task1 = ThreadUtils.scheduleDelayed(
+			probe = new TestInfo(testId, ssid, successUrl);
+			ScheduledFuture<?> timeoutTask = ThreadUtils.scheduleDelayed(
 					new TimeoutTask(probe), timeoutMs);
-			pendingTasks.add(task1);
+			pendingTasks.add(timeoutTask);
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
 		}
@@ -316,13 +312,13 @@ public class PortalChecker {
 
 		public void run() {
 			try {
-				Thread.sleep(retryDelayMs);
+				Thread.sleep(checkDelayMs);
 				probe.resultCode = checkByType(probe.testUrl, wifiType);
 				Message msg = new Message();
 				msg.what = 1000;
 				msg.obj = probe;
 				handler.sendMessage(msg);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -334,13 +330,13 @@ public class PortalChecker {
 			result = ResultCode.SUCCESS;
 		} else {
 			try {
-				String APICheckUrl = "http://10.20.21.22/GetInternetBySdk.php?token="
+				String apiCheckUrl = "http://10.20.21.22/GetInternetBySdk.php?token="
 						+ URLEncoder.encode(Prefs.getStringPref(
 								WifiConstants.PrefKeys.appToken, ""), "UTF-8")
 						+ "&pname="
 						+ AppContext.getAppContext().getPackageName();
 				String apiResult;
-				apiResult = HttpClient2.doGet(APICheckUrl);
+				apiResult = HttpClient.doGet(apiCheckUrl);
 				if (apiResult == null) {
 					result = checkConnection(url);
 					return result;
@@ -414,7 +410,7 @@ public class PortalChecker {
 					+ AppContext.getAppContext().getPackageName();
 			LogUtil.logDebug(apiCheckUrl);
 			String apiResult;
-			apiResult = HttpClient2.doGet(apiCheckUrl);
+			apiResult = HttpClient.doGet(apiCheckUrl);
 			if (apiResult == null) {
 				LogUtil.logDebug("result is null");
 				result = checkConnection(url);

@@ -43,7 +43,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        this.contentView = getLayoutInflater().inflate(R.layout.bt, (ViewGroup) null);
+        this.contentView = getLayoutInflater().inflate(R.layout.bt, null);
         this.ssidText = (TextView) this.contentView.findViewById(R.id.kh);
         this.listView = (ListView) this.contentView.findViewById(R.id.kj);
         this.ssidText.setText(this.ssid);
@@ -51,8 +51,8 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
         this.listView.setAdapter(this.adapter);
         this.itemClickListener = new ItemClickListener(this.context);
         this.listView.setOnItemClickListener(this.itemClickListener);
-        this.contentView.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() { // from class: com.zennora.ShareListDialog.1
-            @Override // android.view.View.OnClickListener
+        this.contentView.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 ShareListDialog.this.dismiss();
             }
@@ -105,7 +105,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            WifiMenuBuilder.MenuItem item = (WifiMenuBuilder.MenuItem) ShareListDialog.this.items.get(position);
+            WifiMenuBuilder.MenuItem item = ShareListDialog.this.items.get(position);
             holder.icon.setImageResource(item.iconRes);
             holder.label.setText(item.label);
             return convertView;
@@ -122,7 +122,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             boolean isSuccess;
-            WifiMenuBuilder.MenuItem item = (WifiMenuBuilder.MenuItem) ShareListDialog.this.items.get(position);
+            WifiMenuBuilder.MenuItem item = ShareListDialog.this.items.get(position);
             WifiConnectManager2 connectManager = WifiSdk.getStore();
             // Switches on the MenuItem ids from WifiMenuBuilder, not on list positions.
             switch (item.id) {
@@ -130,8 +130,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
                     isSuccess = false;
                     // All open-style types connect with an empty password. Only the two password
                     // types take another path.
-                    WifiConstants.WifiType man = ShareListDialog.this.info.wifiType;
-                    switch (man) {
+                    switch (ShareListDialog.this.info.wifiType) {
                         case ZOOMY_WIFI:
                             ActivityTracker.trackEvent(ShareListDialog.this.getContext(), "TRY_CONNECT_ZOOMY_WIFI");
                             isSuccess = connectManager.connectByPassword(ShareListDialog.this.info.ssid, ShareListDialog.this.info.bssid, ShareListDialog.this.info.security, "");

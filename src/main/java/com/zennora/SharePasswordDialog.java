@@ -3,6 +3,7 @@ package com.zennora;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -25,31 +26,31 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
     private ImageView passwordToggle;
     private String savedPassword;
     private TextView ssidText;
-    private AccessPoint wifiInfo;
+    private AccessPoint accessPoint;
 
     public SharePasswordDialog(Context context, AccessPoint accessPoint) {
         super(context, R.style.ew);
-        this.wifiInfo = accessPoint;
+        this.accessPoint = accessPoint;
         initView();
     }
 
-    // 144 = visible password text, 129 = hidden password text
+    // 129 = hidden password text
     private void updateInputType(int inputType) {
-        // Any type other than 144 switches to visible, so the first tap reveals the text unless
-        // the field already starts visible.
-        if (inputType == 144) {
+        // Any type other than the visible password switches to visible, so the first tap reveals
+        // the text unless the field already starts visible.
+        if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             this.passwordInput.setInputType(129);
         } else {
-            this.passwordInput.setInputType(144);
+            this.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
     private boolean isPasswordVisibleType(int inputType) {
-        return inputType == 144;
+        return inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.d3, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.d3, null);
         this.ssidText = (TextView) view.findViewById(R.id.qd);
         this.passwordToggle = (ImageView) view.findViewById(R.id.qg);
         this.passwordInput = (EditText) view.findViewById(R.id.qf);
@@ -59,28 +60,28 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
         // Starts disabled because the watcher enables it only after an edit that reaches 8
         // characters.
         this.connectButton.setEnabled(false);
-        this.connectButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.SharePasswordDialog.1
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.connectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 // The password is read and sent before the dialog closes.
                 SharePasswordDialog.this.tryConnect();
                 SharePasswordDialog.this.dismiss();
             }
         });
-        view.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() { // from class: com.zennora.SharePasswordDialog.2
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        view.findViewById(R.id.ki).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 SharePasswordDialog.this.dismiss();
             }
         });
-        this.cancelButton.setOnClickListener(new View.OnClickListener() { // from class: com.zennora.SharePasswordDialog.3
-            @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 SharePasswordDialog.this.dismiss();
             }
         });
-        if (!TextUtils.isEmpty(this.wifiInfo.getSsid())) {
-            this.ssidText.setText(this.wifiInfo.getSsid());
+        if (!TextUtils.isEmpty(this.accessPoint.getSsid())) {
+            this.ssidText.setText(this.accessPoint.getSsid());
         }
         this.passwordToggle.setOnClickListener(this);
         String psw = getSavedPassword();
@@ -126,16 +127,15 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
         LogUtil.logDebug("tryToConnectAp");
         WifiConnectManager2 wifiConnectManager = WifiSdk.getStore();
         String psw = getPasswordText();
-        wifiConnectManager.connectShareNetwork(this.wifiInfo.getSsid(), this.wifiInfo.getBssid(), this.wifiInfo.getSecurity(), psw);
-        Prefs.setStringPref("Wifi_Share_Bssid", this.wifiInfo.getBssid());
+        wifiConnectManager.connectShareNetwork(this.accessPoint.getSsid(), this.accessPoint.getBssid(), this.accessPoint.getSecurity(), psw);
+        Prefs.setStringPref("Wifi_Share_Bssid", this.accessPoint.getBssid());
     }
 
     /**
      * Moves the cursor to the end as a side effect, so every getPasswordText call does the same.
      */
     public View getPasswordInput() {
-        EditText editText = this.passwordInput;
-        editText.setSelection(this.passwordInput.getText().length());
+        this.passwordInput.setSelection(this.passwordInput.getText().length());
         return this.passwordInput;
     }
 
@@ -162,8 +162,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
                 // now-hidden state and m2 the visible one.
                 int inputType = this.passwordInput.getInputType();
                 updateInputType(inputType);
-                EditText editText = this.passwordInput;
-                editText.setSelection(this.passwordInput.getText().length());
+                this.passwordInput.setSelection(this.passwordInput.getText().length());
                 if (isPasswordVisibleType(inputType)) {
                     this.passwordToggle.setImageResource(R.drawable.m1);
                     return;
@@ -181,7 +180,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
      * super.setContentView.
      */
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResId) {
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SimpleConfirmDialog extends Dialog {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.c4, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.c4, null);
         this.confirmButton = (TextView) view.findViewById(R.id.l7);
         this.cancelButton = (TextView) view.findViewById(R.id.l6);
         // This has to be the superclass call because this class's own setContentView overloads do
@@ -35,16 +35,16 @@ public class SimpleConfirmDialog extends Dialog {
      * All three overloads ignore their arguments, so the layout inflated in initView stays in
      * place.
      */
-    @Override // android.app.Dialog
+    @Override
     public void setContentView(View view) {
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
     }
 
-    @Override // android.app.Dialog
-    public void setContentView(int i) {
+    @Override
+    public void setContentView(int layoutResId) {
     }
 
     public void setConfirmListener(View.OnClickListener listener) {

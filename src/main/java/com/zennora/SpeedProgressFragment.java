@@ -24,9 +24,9 @@ import java.util.Locale;
  * Speed-test gauge. It shows the current speed as text and as a rotating needle, then reports the
  * peak speed to the host activity, which must implement WifiEventListener.
  */
-public class SpeedProgressFragment extends BaseFragment implements SpeedListener2 {
+public class SpeedProgressFragment extends BaseFragment implements SpeedTestListener {
 
-    private SpeedAdManager adHelper;
+    private SpeedTester speedTester;
     private TextView speedValue;
     private TextView speedUnit;
     private ImageView needleView;
@@ -45,7 +45,7 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
     private View buildView() {
         LogUtil.logDebug("initView");
         callback = (WifiEventListener) getActivity();
-        adHelper = new SpeedAdManager(AppContext.getAppContext());
+        speedTester = new SpeedTester(AppContext.getAppContext());
         View view = View.inflate(getContext(), R.layout.db, null);
         needleView = (ImageView) view.findViewById(R.id.ma);
         speedValue = (TextView) view.findViewById(R.id.qi);
@@ -54,8 +54,7 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
         spinNeedle();
         LinearLayout container = (LinearLayout) view.findViewById(R.id.mb);
 
-        LayoutInflater inflater = LayoutInflater.from(AppContext.getAppContext());
-        final View progressView = inflater.inflate(R.layout.c3, null);
+        final View progressView = LayoutInflater.from(AppContext.getAppContext()).inflate(R.layout.c3, null);
         final SpeedProgressFragment.ViewHolder holder = new SpeedProgressFragment.ViewHolder();
         holder.progressBar = (ProgressBar) progressView.findViewById(R.id.lr);
         holder.label = (TextView) progressView.findViewById(R.id.ls);
@@ -65,10 +64,10 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
         holder.label.setTextColor(getResources().getColor(R.color.df));
         container.addView(progressView);
         LogUtil.logDebugWithTag("csc",WifiConnectManager2.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult());
-        // When the last connect result is not SUCCESS, ads stop and the host gets an interrupted
-        // result at once: ek unit, value "0", flag true, speed 0.
+        // When the last connect result is not SUCCESS, the speed test stops and the host gets an
+        // interrupted result at once: ek unit, value "0", flag true, speed 0.
         if(WifiConnectManager2.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult()!=WifiConstants.ResultCode.SUCCESS){
-            adHelper.stop();
+            speedTester.stop();
             if (callback != null) {
                 LogUtil.logDebugWithTag("csc","test interrupt");
 
@@ -159,7 +158,7 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
                 }
                 if (callback != null) {
                     LogUtil.logDebug("mission");
-                    callback.onWifiEvent(unit,String.valueOf(value) ,false,maxSpeed);
+                    callback.onWifiEvent(unit,value ,false,maxSpeed);
                 }
             }
         });
@@ -167,11 +166,9 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
 
 
     @Override
-    public void onProgress(Object retval) {
+    public void onProgress(Object result) {
 
-        TestSpeedResult result = (TestSpeedResult) retval;
-
-        showProgress(result);
+        showProgress((TestSpeedResult) result);
     }
 
 
@@ -220,10 +217,9 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
     }
 
     @Override
-    public void onSuccess(Object retval) {
+    public void onSuccess(Object result) {
 
-        TestSpeedResult result = (TestSpeedResult) retval;
-        showFinalResult(result);
+        showFinalResult((TestSpeedResult) result);
     }
 
 
@@ -241,16 +237,16 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
     @Override
     public void onStart() {
         super.onStart();
-        // adHelper stays null until onCreateView builds the view, hence the checks here and in
+        // speedTester stays null until onCreateView builds the view, hence the checks here and in
         // onStop.
-        if (adHelper != null)
-            adHelper.start(this);
+        if (speedTester != null)
+            speedTester.start(this);
     }
 
     @Override
     public void onStop() {
-        if (adHelper != null)
-            adHelper.stop();
+        if (speedTester != null)
+            speedTester.stop();
         super.onStop();
     }
 }

@@ -49,7 +49,7 @@ public class WifiConnectManager2 {
     private final WifiManagerWrapper wifiManager;
     private WifiScanHandler wifiScanner;
     private PortalChecker webChecker;
-    private AccessPointManager2 apRepository;
+    private AccessPointRepository apRepository;
     private ApSyncManager apPasswordStore;
 
     /**
@@ -802,7 +802,7 @@ public class WifiConnectManager2 {
 
         webChecker = new PortalChecker();
 
-        apRepository = new AccessPointManager2(context);
+        apRepository = new AccessPointRepository(context);
 
         apPasswordStore = new ApSyncManager(context);
 
@@ -1295,7 +1295,7 @@ public class WifiConnectManager2 {
 
             String url = "";
             try {
-                String rs = HttpClient2.doGet("https://applink.wifi.id/GetInternetBySdk.php" +
+                String rs = HttpClient.doGet("https://applink.wifi.id/GetInternetBySdk.php" +
                         "?token=" + URLEncoder.encode(Prefs.getStringPref(PrefKeys.ID_TOKEN, ""), "UTF-8") + "&pname=" + AppContext.getAppContext().getPackageName());
                 if (rs == null && callback != null) {
                     callback.onComplete();

@@ -14,16 +14,16 @@ import java.net.URL;
  * bytes read and the time taken every half second, then once more with onSuccess. Reports come
  * from a pool thread; none come after stop().
  */
-public class SpeedAdManager {
+public class SpeedTester {
 
     private static final long PROGRESS_INTERVAL = 500;
 
     private volatile boolean running;
 
-    public SpeedAdManager(Context context) {
+    public SpeedTester(Context context) {
     }
 
-    public void start(final SpeedListener2 listener) {
+    public void start(final SpeedTestListener listener) {
         running = true;
         ThreadUtils.runOnPool(new Runnable() {
             @Override
@@ -37,7 +37,7 @@ public class SpeedAdManager {
         running = false;
     }
 
-    private void download(SpeedListener2 listener) {
+    private void download(SpeedTestListener listener) {
         TestSpeedResult result = new TestSpeedResult();
         result.startTime = System.currentTimeMillis();
         result.curTime = result.startTime;
