@@ -1,5 +1,5 @@
 /*
- * Stand-in paths of the app's own servers (issue 5): the password-sharing AP sync that
+ * Stand-in paths of the app's own servers: the password-sharing AP sync that
  * ApSyncManager posts to, the session reports of ReportService and the connect logs of
  * LogReporter. Bodies come DES-encrypted by HttpClient2 with the key "wifi:report:key"; answers
  * are built from what was sent and what the server holds, seeded from shared-passwords.txt.

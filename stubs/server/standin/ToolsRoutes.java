@@ -1,5 +1,5 @@
 /*
- * Stand-in paths of the tools (issue 6): the speed test's download, a body streamed for real, and
+ * Stand-in paths of the tools: the speed test's download, a body streamed for real, and
  * the speeds that WifiCloudService uploads, kept as they were sent.
  */
 package standin;
