@@ -17,7 +17,7 @@ import com.obnelio.wifi.activity.VpMainActivity;
 import java.util.List;
 
 public class WifiStatusFragment extends BaseFragment implements View.OnClickListener,
-        AdConfigBuilder.WifiStateListener, AdConfigBuilder.WifiConnectListener,
+        NewsFeed.LoadListener, NewsFeed.ClickListener,
         ConnectStateListener {
     private boolean hidden;
     private ImageView statusIcon, refreshButton;
@@ -133,7 +133,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         this.loadErrorContainer.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
         bundle.putString("key", "");
-        View view = AdConfigBuilder.getInstance().buildView(this, this, null);
+        View view = NewsFeed.getInstance().buildView(this, this, null);
         this.wifiView = view;
         // Old views are removed first so the container holds only the newly built view.
         this.connectedContainer.removeAllViews();
@@ -260,7 +260,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdConfigBuilder.getInstance().destroy();
+        NewsFeed.getInstance().destroy();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         LogUtil.logDebugWithTag("wwq", "onResume...");
-        AdConfigBuilder.getInstance().resume();
+        NewsFeed.getInstance().resume();
         // Coming back clears hidden, so the next pause may report again.
         this.hidden = false;
         // Timing starts only when page 0 is current and the last load did not fail.
@@ -341,7 +341,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         new Bundle().putString("key", "");
         // The containers must be looked up first, since the built view is added to
         // connectedContainer.
-        wifiView = AdConfigBuilder.getInstance().buildView(this, this, null);
+        wifiView = NewsFeed.getInstance().buildView(this, this, null);
         connectedContainer.removeAllViews();
         connectedContainer.addView(wifiView);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zennora.AdConfigBuilder;
+import com.zennora.NewsFeed;
 import com.zennora.CommonUtils;
 import com.zennora.LogUtil;
 import com.zennora.Prefs;
@@ -22,7 +22,7 @@ import com.obnelio.wifi.R;
 /**
  * Receives Wi-Fi state and connection callbacks from the ad view created in loadAd.
  */
-public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiStateListener, AdConfigBuilder.WifiConnectListener {
+public class NewsActivity extends BaseActivity implements NewsFeed.LoadListener, NewsFeed.ClickListener {
 
     private RelativeLayout rootLayout;
     private RelativeLayout adContainer;
@@ -40,7 +40,7 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
     private void loadAd() {
         adContainer.setVisibility(View.VISIBLE);
         new Bundle().putString("key", "");
-        adView = AdConfigBuilder.getInstance().buildView(this, this, null);
+        adView = NewsFeed.getInstance().buildView(this, this, null);
         adContainer.removeAllViews();
         adContainer.addView(adView);
     }
@@ -159,8 +159,8 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
     protected void onDestroy() {
         LogUtil.logDebugWithTag("wwq", "finish:  onDestory");
         super.onDestroy();
-        // Releases the shared AdConfigBuilder instance after the activity is torn down.
-        AdConfigBuilder.getInstance().destroy();
+        // Releases the shared NewsFeed instance after the activity is torn down.
+        NewsFeed.getInstance().destroy();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NewsActivity extends BaseActivity implements AdConfigBuilder.WifiSt
         super.onResume();
         // Reset on every resume, so the reported stay counts from the latest resume.
         startTime = System.currentTimeMillis();
-        AdConfigBuilder.getInstance().resume();
+        NewsFeed.getInstance().resume();
     }
 
     private void reportStayDuration() {

@@ -12,24 +12,24 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-public class AdConfigBuilder {
-    private static final AdConfigBuilder INSTANCE = new AdConfigBuilder();
+public class NewsFeed {
+    private static final NewsFeed INSTANCE = new NewsFeed();
 
-    public interface WifiStateListener {
+    public interface LoadListener {
         void onLoadError();
 
         void onViewLoaded();
     }
 
-    public interface WifiConnectListener {
+    public interface ClickListener {
         void onViewClicked();
     }
 
-    public static AdConfigBuilder getInstance() {
+    public static NewsFeed getInstance() {
         return INSTANCE;
     }
 
-    public View buildView(final WifiStateListener stateListener, final WifiConnectListener clickListener, Bundle options) {
+    public View buildView(final LoadListener loadListener, final ClickListener clickListener, Bundle options) {
         TextView view = new TextView(AppContext.getAppContext());
         view.setText("News");
         view.setGravity(Gravity.CENTER);
@@ -43,9 +43,9 @@ public class AdConfigBuilder {
             @Override
             public void run() {
                 if (CommonUtils.isNetworkConnected(AppContext.getAppContext())) {
-                    stateListener.onViewLoaded();
+                    loadListener.onViewLoaded();
                 } else {
-                    stateListener.onLoadError();
+                    loadListener.onLoadError();
                 }
             }
         });
