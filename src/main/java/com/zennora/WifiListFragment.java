@@ -65,7 +65,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Wi-Fi service.
  */
 public class WifiListFragment extends BaseFragment implements View.OnClickListener, InfoListener,
-        WifiConnectManager.ConnectEventListener, ConnectStateListener {
+        UsageAccessWatcher.UsageAccessListener, ConnectStateListener {
     private AccessPointManager dataHolder;
     private WifiListAdapter listAdapter;
     private boolean wifiEnabled;
@@ -890,11 +890,11 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void enableWifiScan() {
-        // The connect manager gets this listener and is started only when the usage-stats dialog
-        // is due. onDestroy and onVpnRequired remove the listener and stop it.
+        // The usage-access watcher gets this listener and is started only when the usage-stats
+        // dialog is due. onDestroy and onUsageAccessGranted remove the listener and stop it.
         if (UsageStatsDialog.shouldShow(getActivity())) {
-            WifiConnectManager.getInstance(AppContext.getAppContext()).addListener(this);
-            WifiConnectManager.getInstance(AppContext.getAppContext()).start();
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).addListener(this);
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).start();
             UsageStatsDialog usageStatsDialog = new UsageStatsDialog(getActivity());
             usageStatsDialog.show();
         }
@@ -1061,14 +1061,14 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The connect manager is stopped before the other activity opens. Any failure while stopping
-     * is logged and the activity still starts.
+     * The usage-access watcher is stopped before the other activity opens. Any failure while
+     * stopping is logged and the activity still starts.
      */
     @Override
-    public void onVpnRequired(int code) {
+    public void onUsageAccessGranted(int code) {
         try {
-            WifiConnectManager.getInstance(AppContext.getAppContext()).removeListener(this);
-            WifiConnectManager.getInstance(AppContext.getAppContext()).stop();
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).removeListener(this);
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).stop();
         } catch (Exception e) {
             LogUtil.logDebug(e);
         }
@@ -1233,8 +1233,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
 
         try {
-            WifiConnectManager.getInstance(AppContext.getAppContext()).removeListener(this);
-            WifiConnectManager.getInstance(AppContext.getAppContext()).stop();
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).removeListener(this);
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).stop();
         } catch (Exception e) {
             LogUtil.logDebug(e);
         }

@@ -21,7 +21,7 @@ public class TestAppContext extends AppContext {
         ReflectionHelpers.setStaticField(AppLockDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ScreenStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationEnabledChecker.class, "instance", null);
-        ReflectionHelpers.setStaticField(WifiConnectManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UsageAccessWatcher.class, "instance", null);
         super.onCreate();
     }
 }

@@ -12,22 +12,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * second whether usage access is granted, and once it is, stops and tells its listeners so the
  * app can bring its main screen back.
  */
-public class WifiConnectManager {
+public class UsageAccessWatcher {
 
-    public interface ConnectEventListener {
-        void onVpnRequired(int code);
+    public interface UsageAccessListener {
+        void onUsageAccessGranted(int code);
     }
 
-    private static WifiConnectManager instance;
-    private final List<ConnectEventListener> listeners = new CopyOnWriteArrayList<>();
+    private static UsageAccessWatcher instance;
+    private final List<UsageAccessListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable checkTask = new Runnable() {
         @Override
         public void run() {
             if (UsageStatsDialog.hasUsageStats()) {
                 stop();
-                for (ConnectEventListener listener : listeners) {
-                    listener.onVpnRequired(0);
+                for (UsageAccessListener listener : listeners) {
+                    listener.onUsageAccessGranted(0);
                 }
             } else {
                 handler.postDelayed(this, 1000);
@@ -35,20 +35,20 @@ public class WifiConnectManager {
         }
     };
 
-    public static synchronized WifiConnectManager getInstance(Context context) {
+    public static synchronized UsageAccessWatcher getInstance(Context context) {
         if (instance == null) {
-            instance = new WifiConnectManager();
+            instance = new UsageAccessWatcher();
         }
         return instance;
     }
 
-    public void addListener(ConnectEventListener listener) {
+    public void addListener(UsageAccessListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(ConnectEventListener listener) {
+    public void removeListener(UsageAccessListener listener) {
         listeners.remove(listener);
     }
 
