@@ -188,7 +188,7 @@ public class BoostFragment extends BaseFragment {
                     // A fade cancelled in onStop ends here too, with progressRunning already cleared.
                     if (progressRunning) {
                         progressView.setProgress(0);
-                        activity.showStep(0, WifiConnectManager2.getInstance(getContext()).getConnectInfo().getSsid());
+                        activity.showStep(0, WifiConnectManager.getInstance(getContext()).getConnectInfo().getSsid());
                     }
                 }
             });

@@ -39,7 +39,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
     private int stepIndex;
     private int status;
     private TextView titleText;
-    private WifiConnectManager2 controller;
+    private WifiConnectManager controller;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**

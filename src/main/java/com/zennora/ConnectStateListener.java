@@ -1,7 +1,7 @@
 package com.zennora;
 
 /**
- * Connection events of WifiConnectManager2; see notifyConnectState for which event calls which
+ * Connection events of WifiConnectManager; see notifyConnectState for which event calls which
  * method. Every call runs on the main thread.
  */
 public interface ConnectStateListener {

@@ -233,7 +233,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
             snackbar.show();
             return;
         }
-        WifiConnectManager2 manager = WifiConnectManager2.getInstance(this.getContext());
+        WifiConnectManager manager = WifiConnectManager.getInstance(this.getContext());
         WifiConstants.ResultCode code = manager.getConnectInfo().getApCheckResult();
         if (code != WifiConstants.ResultCode.SUCCESS) {
             Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);

@@ -263,7 +263,7 @@ public class ResultFragment
             return;
         }
 
-        if (WifiConnectManager2.getInstance(getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
+        if (WifiConnectManager.getInstance(getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
             Snackbar snackbar = Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT);
             snackbar.show();
             return;

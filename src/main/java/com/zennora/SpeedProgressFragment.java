@@ -64,10 +64,10 @@ public class SpeedProgressFragment extends BaseFragment implements SpeedListener
         holder.label.setText(getResources().getString(R.string.hk));
         holder.label.setTextColor(getResources().getColor(R.color.df));
         container.addView(progressView);
-        LogUtil.logDebugWithTag("csc",WifiConnectManager2.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult());
+        LogUtil.logDebugWithTag("csc",WifiConnectManager.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult());
         // When the last connect result is not SUCCESS, ads stop and the host gets an interrupted
         // result at once: ek unit, value "0", flag true, speed 0.
-        if(WifiConnectManager2.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult()!=WifiConstants.ResultCode.SUCCESS){
+        if(WifiConnectManager.getInstance(AppContext.getAppContext()).getConnectInfo().getApCheckResult()!=WifiConstants.ResultCode.SUCCESS){
             adHelper.stop();
             if (callback != null) {
                 LogUtil.logDebugWithTag("csc","test interrupt");

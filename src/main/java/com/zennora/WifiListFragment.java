@@ -74,7 +74,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private TextView radarText;
     private Button toggleButton;
 
-    private WifiConnectManager2 wifiService;
+    private WifiConnectManager wifiService;
     private List<AccessPoint> hotspotList;
     private UpdateTask updateTask;
     private SwipeRefreshLayout refreshLayout;

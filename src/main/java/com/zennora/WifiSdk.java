@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 public class WifiSdk
 {
-    private static WifiConnectManager2 wifiStore;
+    private static WifiConnectManager wifiStore;
 
-    public static WifiConnectManager2 getStore()
+    public static WifiConnectManager getStore()
     {
         // Created lazily from the application context when init was not called.
         if (wifiStore == null)
         {
-            wifiStore = WifiConnectManager2.getInstance(AppContext.getAppContext());
+            wifiStore = WifiConnectManager.getInstance(AppContext.getAppContext());
         }
 
         return wifiStore;
@@ -24,7 +24,7 @@ public class WifiSdk
      */
     public static void init(Context context, String appToken)
     {
-        wifiStore = WifiConnectManager2.getInstance(context.getApplicationContext());
+        wifiStore = WifiConnectManager.getInstance(context.getApplicationContext());
         ReportService.scheduleAlarm(context);
         if (!TextUtils.isEmpty(appToken)) {
                 Prefs.setStringPref(WifiConstants.PrefKeys.appToken, appToken);

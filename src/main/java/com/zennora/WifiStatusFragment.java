@@ -31,7 +31,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     private long startTime;
     private int listSize;
     private VpMainActivity mainActivity;
-    private WifiConnectManager2 wifiService;
+    private WifiConnectManager wifiService;
 
     private boolean visibleToUser;
     private boolean loaded = false;

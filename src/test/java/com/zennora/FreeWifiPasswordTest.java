@@ -46,7 +46,7 @@ public class FreeWifiPasswordTest {
 
     private Application app;
     private StandInServer server;
-    private WifiConnectManager2 manager;
+    private WifiConnectManager manager;
     private final List<String> passwordEvents = new ArrayList<>();
     private final List<List<AccessPoint>> lists = new ArrayList<>();
     private final ShareCallback passwordListener = new ShareCallback() {
@@ -72,13 +72,13 @@ public class FreeWifiPasswordTest {
         server = StandInServer.shared();
         app = RuntimeEnvironment.getApplication();
         // The manager is a singleton bound to the first application; each test has its own.
-        Field instance = WifiConnectManager2.class.getDeclaredField("instance");
+        Field instance = WifiConnectManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Arrays.asList(scanResult("CoffeeHouse", COFFEE), scanResult("Nobody", NOBODY)));
-        manager = WifiConnectManager2.getInstance(app);
+        manager = WifiConnectManager.getInstance(app);
         manager.addPasswordListener(passwordListener);
         manager.addScanListener(listListener);
     }

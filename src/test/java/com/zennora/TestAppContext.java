@@ -11,7 +11,7 @@ public class TestAppContext extends AppContext {
 
     @Override
     public void onCreate() {
-        ReflectionHelpers.setStaticField(WifiConnectManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(WifiConnectManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiSdk.class, "wifiStore", null);
         ReflectionHelpers.setStaticField(AccessPointManager2.class, "daoSession", null);
         ReflectionHelpers.setStaticField(WifiRecordDao.class, "instance", null);

@@ -8,7 +8,7 @@ import com.zennora.BoostFragment;
 import com.zennora.BoostProgressFragment;
 import com.zennora.ResultFragment;
 import com.zennora.ScanProgressFragment;
-import com.zennora.WifiConnectManager2;
+import com.zennora.WifiConnectManager;
 import com.zennora.WifiUtils;
 
 /**
@@ -38,7 +38,7 @@ public class BoostActivity extends ToolActivity {
             next = new ResultFragment();
             Bundle bundle = new Bundle();
             bundle.putString("chceck", this.ssid);
-            bundle.putString("singal", WifiUtils.rssiToPercent(WifiConnectManager2.getInstance(this).getConnectInfo().getRssi()) + "%");
+            bundle.putString("singal", WifiUtils.rssiToPercent(WifiConnectManager.getInstance(this).getConnectInfo().getRssi()) + "%");
             bundle.putString("boost", getString(R.string.cp));
             next.setArguments(bundle);
         }

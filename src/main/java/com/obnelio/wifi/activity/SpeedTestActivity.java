@@ -14,7 +14,7 @@ import com.zennora.LogUtil;
 import com.zennora.ResultAnimFragment;
 import com.zennora.SpeedProgressFragment;
 import com.zennora.WifiCloudService;
-import com.zennora.WifiConnectManager2;
+import com.zennora.WifiConnectManager;
 import com.zennora.WifiEventListener;
 import com.obnelio.wifi.R;
 
@@ -26,7 +26,7 @@ public class SpeedTestActivity extends BaseActivity implements WifiEventListener
 
 	private RelativeLayout				closeLayout;
 	private FrameLayout					contentFrame;
-	private WifiConnectManager2			speedTestManager;
+	private WifiConnectManager			speedTestManager;
 	private boolean						isStarted;
 
 	/**
@@ -53,7 +53,7 @@ public class SpeedTestActivity extends BaseActivity implements WifiEventListener
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState);
 		setContentView (R.layout.ad);
-		speedTestManager = WifiConnectManager2.getInstance (this);
+		speedTestManager = WifiConnectManager.getInstance (this);
 		initViews ();
 		showSpeedTestFragment ();
 	}
@@ -85,7 +85,7 @@ public class SpeedTestActivity extends BaseActivity implements WifiEventListener
 			// A length of 0 uploads nothing. Otherwise it is sent only while the current access
 			// point reports being connected.
 			if (length != 0) {
-				final ConnectAccessPoint connectionAccessPoint = WifiConnectManager2.getInstance (AppContext.getAppContext ()).getConnectInfo ();
+				final ConnectAccessPoint connectionAccessPoint = WifiConnectManager.getInstance (AppContext.getAppContext ()).getConnectInfo ();
 				if (connectionAccessPoint != null && connectionAccessPoint.isConnected ()) {
 					WifiCloudService cloudService = new WifiCloudService (AppContext.getAppContext ());
 					cloudService.uploadSpeed (connectionAccessPoint.getSsid (), connectionAccessPoint.getBssid (), length);

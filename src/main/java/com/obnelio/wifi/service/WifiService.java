@@ -30,7 +30,7 @@ import com.zennora.LogUtil;
 import com.zennora.Prefs;
 import com.zennora.ScreenStateManager;
 import com.zennora.ThreadUtils;
-import com.zennora.WifiConnectManager2;
+import com.zennora.WifiConnectManager;
 import com.zennora.WifiScanHandler;
 import com.zennora.WifiSdk;
 import com.zennora.WifiUtils;
@@ -57,7 +57,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
     private final String wifiAction = "com.obnelio.wifi.wifi";
     private final String boostAction = "com.obnelio.wifi.boost";
     private Context appContext;
-    private WifiConnectManager2 connectionManager;
+    private WifiConnectManager connectionManager;
     private BroadcastReceiver screenReceiver;
     private WifiScanHandler dataHelper;
     private boolean needsRebuild = true;

@@ -16,7 +16,7 @@ import com.zennora.BoostProgressFragment;
 import com.zennora.Prefs;
 import com.zennora.ResultFragment;
 import com.zennora.ScanProgressFragment;
-import com.zennora.WifiConnectManager2;
+import com.zennora.WifiConnectManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class BoostActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Cafe");
         shadowOf(info).setRssi(-55);
-        WifiConnectManager2.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo().updateFromWifiInfo(info);
+        WifiConnectManager.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo().updateFromWifiInfo(info);
 
         ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
         BoostActivity activity = controller.get();

@@ -17,7 +17,7 @@ import com.zennora.ResultAnimFragment;
 import com.zennora.SpeedAdManager;
 import com.zennora.SpeedListener2;
 import com.zennora.SpeedProgressFragment;
-import com.zennora.WifiConnectManager2;
+import com.zennora.WifiConnectManager;
 import com.zennora.WifiConstants.ResultCode;
 
 import org.junit.Before;
@@ -45,11 +45,11 @@ public class SpeedTestActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Cafe");
         shadowOf(info).setBSSID("a4:2b:b0:00:00:01");
-        WifiConnectManager2.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo().updateFromWifiInfo(info);
+        WifiConnectManager.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo().updateFromWifiInfo(info);
     }
 
     private static void checked(ResultCode code) {
-        WifiConnectManager2.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo()
+        WifiConnectManager.getInstance(RuntimeEnvironment.getApplication()).getConnectInfo()
                 .updateState(NetworkInfo.DetailedState.CONNECTED, code);
     }
 

@@ -38,12 +38,12 @@ import org.json.JSONObject;
 /**
  * 管理整个连wifi过程的类 包括扫描、连接、分享、取密码、寻址、网络测试等。
  */
-public class WifiConnectManager2 {
+public class WifiConnectManager {
 
     /**
      * Holds the single instance that getInstance creates on first use.
      */
-    private static WifiConnectManager2 instance;
+    private static WifiConnectManager instance;
 
     private final Context context;
     private final WifiManagerWrapper wifiManager;
@@ -792,7 +792,7 @@ public class WifiConnectManager2 {
     /**
      * Registers the broadcast receiver and the event bus subscription on the context passed in.
      */
-    private WifiConnectManager2(Context context) {
+    private WifiConnectManager(Context context) {
 
         this.context = context;
 
@@ -818,11 +818,11 @@ public class WifiConnectManager2 {
     /**
      * Only the context from the first call is used; later contexts are ignored.
      */
-    public static WifiConnectManager2 getInstance(Context context) {
+    public static WifiConnectManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (WifiConnectManager2.class) {
+            synchronized (WifiConnectManager.class) {
                 if (instance == null) {
-                    instance = new WifiConnectManager2(context);
+                    instance = new WifiConnectManager(context);
                 }
             }
         }
