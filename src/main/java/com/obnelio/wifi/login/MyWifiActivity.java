@@ -15,7 +15,7 @@ import com.zennora.HttpClient;
 import com.zennora.LogUtil;
 import com.zennora.Prefs;
 import com.zennora.ThreadUtils;
-import com.zennora.WifiListAdapter2;
+import com.zennora.MyWifiListAdapter;
 import com.obnelio.wifi.R;
 import com.obnelio.wifi.activity.SlideToCloseActivity;
 import com.obnelio.wifi.login.bean.ListSortUtils;
@@ -34,7 +34,7 @@ public class MyWifiActivity extends SlideToCloseActivity {
     private RelativeLayout errorLayout;
     private RelativeLayout emptyLayout;
     
-    private WifiListAdapter2 wifiListAdapter;
+    private MyWifiListAdapter wifiListAdapter;
     
     private LoadingView loadingView;
     
@@ -86,7 +86,7 @@ public class MyWifiActivity extends SlideToCloseActivity {
         });
         
         wifiList = new ArrayList<MyWifiBean.WifiListBean>();
-        wifiListAdapter = new WifiListAdapter2();
+        wifiListAdapter = new MyWifiListAdapter();
         wifiListAdapter.setWifiList(wifiList);
         wifiListView.setAdapter(wifiListAdapter);
     }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Rows of the "my Wi-Fi" list: the network's name, whether it is shared and how often it was used.
  */
-public class WifiListAdapter2 extends BaseAdapter {
+public class MyWifiListAdapter extends BaseAdapter {
     private List<MyWifiBean.WifiListBean> wifiList = new ArrayList<MyWifiBean.WifiListBean>();
 
     public void setWifiList(List<MyWifiBean.WifiListBean> wifiList) {
