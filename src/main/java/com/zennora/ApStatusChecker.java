@@ -48,7 +48,7 @@ public class ApStatusChecker {
     }
 
     private static void check() {
-        ConnectAccessPoint connectInfo = WifiSdk.getStore().getConnectInfo();
+        ConnectAccessPoint connectInfo = WifiSdk.getConnectManager().getConnectInfo();
         if (!connectInfo.isConnected()) {
             return;
         }
@@ -69,7 +69,7 @@ public class ApStatusChecker {
      */
     public static String[] getStatusSummary() {
         Context context = AppContext.getAppContext();
-        ConnectAccessPoint connectInfo = WifiSdk.getStore().getConnectInfo();
+        ConnectAccessPoint connectInfo = WifiSdk.getConnectManager().getConnectInfo();
         if (!connectInfo.isConnected()) {
             String none = context.getString(R.string.status_none);
             return new String[]{context.getString(R.string.status_network, context.getString(R.string.status_not_connected)),

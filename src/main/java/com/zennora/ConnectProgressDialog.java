@@ -286,7 +286,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setStyle(1, R.style.ew);
-        this.controller = WifiSdk.getStore();
+        this.controller = WifiSdk.getConnectManager();
         this.stepViews = new ArrayList();
     }
 

@@ -126,7 +126,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
                 return;
             case R.id.l7:
                 ActivityTracker.trackEvent(getContext(), "connect_password_wifi_not_share");
-                WifiConnectManager wifiConnectManager = WifiSdk.getStore();
+                WifiConnectManager wifiConnectManager = WifiSdk.getConnectManager();
                 // Leading and trailing spaces are dropped, so the password sent can be shorter
                 // than the 8 characters that enabled the button.
                 String password = this.passwordInput.getText().toString().trim();

@@ -123,7 +123,7 @@ public class ShareListDialog extends Dialog implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             boolean isSuccess;
             WifiMenuBuilder.MenuItem item = (WifiMenuBuilder.MenuItem) ShareListDialog.this.items.get(position);
-            WifiConnectManager connectManager = WifiSdk.getStore();
+            WifiConnectManager connectManager = WifiSdk.getConnectManager();
             // Switches on the MenuItem ids from WifiMenuBuilder, not on list positions.
             switch (item.id) {
                 case 0:

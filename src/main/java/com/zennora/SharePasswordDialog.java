@@ -124,7 +124,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
      */
     private void tryConnect() {
         LogUtil.logDebug("tryToConnectAp");
-        WifiConnectManager wifiConnectManager = WifiSdk.getStore();
+        WifiConnectManager wifiConnectManager = WifiSdk.getConnectManager();
         String psw = getPasswordText();
         wifiConnectManager.connectShareNetwork(this.wifiInfo.getSsid(), this.wifiInfo.getBssid(), this.wifiInfo.getSecurity(), psw);
         Prefs.setStringPref("Wifi_Share_Bssid", this.wifiInfo.getBssid());

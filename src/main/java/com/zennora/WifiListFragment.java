@@ -1203,7 +1203,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
         wifiListCallback = new WifiListCallback();
-        wifiService = WifiSdk.getStore();
+        wifiService = WifiSdk.getConnectManager();
 
         connectionObserver = new ApStatusChecker(getContext());
         // The update check starts before resources are loaded. Its result is handled later on the

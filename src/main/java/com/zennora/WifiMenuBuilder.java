@@ -33,7 +33,7 @@ public class WifiMenuBuilder {
             return null;
         }
         ArrayList<MenuItem> items = new ArrayList<>();
-        WifiConnectManager connectManager = WifiSdk.getStore();
+        WifiConnectManager connectManager = WifiSdk.getConnectManager();
         try {
             loadMenuItems(context);
             // Networks with detail get share first, then password entry (only if secured, not

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 
 public class WifiSdk
 {
-    private static WifiConnectManager wifiStore;
+    private static WifiConnectManager connectManager;
 
-    public static WifiConnectManager getStore()
+    public static WifiConnectManager getConnectManager()
     {
         // Created lazily from the application context when init was not called.
-        if (wifiStore == null)
+        if (connectManager == null)
         {
-            wifiStore = WifiConnectManager.getInstance(AppContext.getAppContext());
+            connectManager = WifiConnectManager.getInstance(AppContext.getAppContext());
         }
 
-        return wifiStore;
+        return connectManager;
     }
 
     /**
@@ -24,7 +24,7 @@ public class WifiSdk
      */
     public static void init(Context context, String appToken)
     {
-        wifiStore = WifiConnectManager.getInstance(context.getApplicationContext());
+        connectManager = WifiConnectManager.getInstance(context.getApplicationContext());
         ReportService.scheduleAlarm(context);
         if (!TextUtils.isEmpty(appToken)) {
                 Prefs.setStringPref(WifiConstants.PrefKeys.appToken, appToken);

@@ -245,7 +245,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         // Starts true so the first onResume on page 0 starts timing before any load callback
         // arrives.
         visibleToUser = true;
-        this.wifiService = WifiSdk.getStore();
+        this.wifiService = WifiSdk.getConnectManager();
         this.listener = new WifiListListener();
         // The host must be a VpMainActivity; onResume and the page listener read its viewPager.
         this.mainActivity = (VpMainActivity)getActivity();

@@ -19,7 +19,7 @@ public class AppStartTest {
     public void theAppsStartCreatesTheWifiStoreAndSchedulesReports() {
         Context app = RuntimeEnvironment.getApplication();
         assertSame(app, AppContext.getAppContext());
-        assertSame(WifiConnectManager.getInstance(app), WifiSdk.getStore());
+        assertSame(WifiConnectManager.getInstance(app), WifiSdk.getConnectManager());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }

@@ -85,7 +85,7 @@ public class ConnectFlowTest {
     private void connected(String ssid, String bssid) throws Exception {
         int networkId = device.wifiManager.getConfiguredNetworks().get(0).networkId;
         device.linkState(ssid, bssid, networkId, NetworkInfo.DetailedState.CONNECTED);
-        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.UNKNOWN);
+        WifiDevice.await(() -> WifiSdk.getConnectManager().getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.UNKNOWN);
         WifiDevice.idle();
     }
 
@@ -104,7 +104,7 @@ public class ConnectFlowTest {
         device.linkState("Cafe", CAFE, config.networkId, NetworkInfo.DetailedState.CONNECTING);
         assertEquals(activity.getString(R.string.ih), text(R.id.rm));
         device.linkState("Cafe", CAFE, config.networkId, NetworkInfo.DetailedState.CONNECTED);
-        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.SUCCESS);
+        WifiDevice.await(() -> WifiSdk.getConnectManager().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.SUCCESS);
         WifiDevice.idle();
 
         assertEquals("Cafe", text(R.id.rk));
@@ -223,7 +223,7 @@ public class ConnectFlowTest {
         row("Cafe").performClick();
         WifiDevice.idle();
         connected("Cafe", CAFE);
-        assertEquals(WifiConstants.ResultCode.LOGIN, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        assertEquals(WifiConstants.ResultCode.LOGIN, WifiSdk.getConnectManager().getConnectInfo().getApCheckResult());
         assertEquals(activity.getString(R.string.eu), text(R.id.rm));
         activity.findViewById(R.id.rh).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -232,8 +232,8 @@ public class ConnectFlowTest {
         assertEquals(activity.getString(R.string.i2), login.getStringExtra("title"));
 
         CoreRoutes.network = "offline";
-        WifiSdk.getStore().checkWifiHttpResult();
-        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.FAIL);
+        WifiSdk.getConnectManager().checkWifiHttpResult();
+        WifiDevice.await(() -> WifiSdk.getConnectManager().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.FAIL);
         WifiDevice.idle();
         assertEquals(activity.getString(R.string.et), text(R.id.rm));
     }
@@ -268,7 +268,7 @@ public class ConnectFlowTest {
         CoreRoutes.network = "login";
         tapHotspot("Zoomy", "00:11:22:33:44:09", WifiConstants.WifiType.ZOOMY_WIFI);
         connected("Zoomy", "00:11:22:33:44:09");
-        assertEquals(WifiConstants.ResultCode.SUCCESS, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        assertEquals(WifiConstants.ResultCode.SUCCESS, WifiSdk.getConnectManager().getConnectInfo().getApCheckResult());
         assertEquals("online", CoreRoutes.network);
         WifiDevice.await(() -> ServerRoutes.connectLogs.size() == logs + 1);
         assertEquals(1, WifiRecordDao.getInstance(activity).queryAll().size());
@@ -292,7 +292,7 @@ public class ConnectFlowTest {
         tapHotspot("wifi.id", "00:11:22:33:44:0a", WifiConstants.WifiType.WIFI_ID_WIFI);
         WebView page = connectedToPage("wifi.id", "00:11:22:33:44:0a");
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://applink.wifi.id/internetHome.php");
-        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.SUCCESS);
+        WifiDevice.await(() -> WifiSdk.getConnectManager().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.SUCCESS);
     }
 
     @Test
@@ -303,8 +303,8 @@ public class ConnectFlowTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://login.example/portal/accept");
         String singleClick = "http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php";
         assertEquals(singleClick, shadowOf(page).getLastLoadedUrl());
-        assertEquals(WifiConstants.ResultCode.UNKNOWN, WifiSdk.getStore().getConnectInfo().getApCheckResult());
+        assertEquals(WifiConstants.ResultCode.UNKNOWN, WifiSdk.getConnectManager().getConnectInfo().getApCheckResult());
         shadowOf(page).getWebViewClient().onPageFinished(page, singleClick);
-        WifiDevice.await(() -> WifiSdk.getStore().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.LOGIN);
+        WifiDevice.await(() -> WifiSdk.getConnectManager().getConnectInfo().getApCheckResult() == WifiConstants.ResultCode.LOGIN);
     }
 }

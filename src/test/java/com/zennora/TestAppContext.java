@@ -12,7 +12,7 @@ public class TestAppContext extends AppContext {
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(WifiConnectManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(WifiSdk.class, "wifiStore", null);
+        ReflectionHelpers.setStaticField(WifiSdk.class, "connectManager", null);
         ReflectionHelpers.setStaticField(AccessPointManager2.class, "daoSession", null);
         ReflectionHelpers.setStaticField(WifiRecordDao.class, "instance", null);
         ReflectionHelpers.setStaticField(LogReporter.class, "instance", null);

@@ -196,7 +196,7 @@ public class WifiService extends Service implements ScreenStateManager.Listener,
                     new NotificationChannel("wifi_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         appContext = AppContext.getAppContext();
-        connectionManager = WifiSdk.getStore();
+        connectionManager = WifiSdk.getConnectManager();
         // Both listeners are removed in onDestroy; keep the two places in step.
         connectionManager.addConnectListener(this);
         connectionManager.addScanListener(this);
