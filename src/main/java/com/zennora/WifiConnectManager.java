@@ -87,19 +87,19 @@ public class WifiConnectManager {
 
     /**
      * Stashed when addNetwork fails in connectShareNetwork. Mode event 3 retries the connect, and
-     * event 1 turns auto-connect back on.
+     * event 1 turns Wi-Fi back on.
      */
     private boolean sharePending;
     private String shareSsid;
-    private String shareKey;
+    private String shareBssid;
     private String sharePassword;
-    private int shareType;
+    private int shareSecurity;
 
     /**
      * Consecutive-failure tracking per SSID; see updateConnectFailed. Both fields are reset on a
      * successful free-wifi check.
      */
-    private String failedKey = "";
+    private String failedSsid = "";
     private int failCount;
 
     /**
@@ -276,7 +276,7 @@ public class WifiConnectManager {
                     int version = Prefs.getIntPref(PrefKeys.AB_VERSION, 100);
                     LogReporter.getInstance(context).report(version, connectInfo.getBssid(), connectInfo.getSsid());
                     new TrafficRecorder(context).recordSessionTraffic(0, version);
-                    failedKey = "";
+                    failedSsid = "";
                     failCount = 0;
                 }
                 break;
@@ -465,7 +465,7 @@ public class WifiConnectManager {
     /**
      * Last detailed state seen. A broadcast carrying the same detailed state is ignored.
      */
-    private NetworkInfo.DetailedState detailedState;
+    private NetworkInfo.DetailedState lastDetailedState;
 
     private void onNetworkStateChanged(Intent intent) {
 
@@ -478,14 +478,14 @@ public class WifiConnectManager {
         NetworkInfo.DetailedState detailState = info.getDetailedState();
 
         LogUtil.logDebugWithTag("csc", "handleNetworkStateChanged");
-        if (detailedState == detailState) {
+        if (lastDetailedState == detailState) {
             LogUtil.logDebugWithTag("csc", "handleNetworkStateChanged return");
             return;
         }
         LogUtil.logDebugWithTag("csc", "ssid:" + ssid + " ," + "state:" + state + ","
                 + "detailedState:" + detailState);
 
-        detailedState = detailState;
+        lastDetailedState = detailState;
 
         if (WifiUtils.isSameSsid(WifiUtils.stripQuotes(ssid), connectInfo.getSsid())) {
             // While the current target is connecting or connected, a previous SUCCESS check is
@@ -550,14 +550,14 @@ public class WifiConnectManager {
 
     /**
      * Counts repeats of the same SSID, ignoring case. "Cafe", "cafe", "Cafe" give 0, 1, 2; then
-     * "Other" sets the key to "Other" and the count to 0.
+     * "Other" sets failedSsid to "Other" and the count to 0.
      */
     private void updateConnectFailed(String ssid) {
         LogUtil.logDebug("updateConnectFailedInfo");
-        if (failedKey.equalsIgnoreCase(ssid)) {
+        if (failedSsid.equalsIgnoreCase(ssid)) {
             failCount++;
         } else {
-            failedKey = ssid;
+            failedSsid = ssid;
             failCount = 0;
         }
 
@@ -852,10 +852,10 @@ public class WifiConnectManager {
      * given values.
      */
     public void prepareConnect(String ssid, String bssid,
-                               int wifiType, int networkId) {
+                               int security, int networkId) {
         connectInfo.reset();
-        connectInfo.set(ssid, bssid, wifiType, networkId);
-        AccessPoint ap = apRepository.findBySsidAndType(ssid, wifiType);
+        connectInfo.set(ssid, bssid, security, networkId);
+        AccessPoint ap = apRepository.findBySsidAndType(ssid, security);
         if (ap != null) {
 
             connectInfo.copyFrom(ap);
@@ -868,8 +868,8 @@ public class WifiConnectManager {
     }
 
 
-    public boolean hasSavedAp(String ssid) {
-        return apRepository.hasPasswordKey(ssid);
+    public boolean hasSavedAp(String passwordKey) {
+        return apRepository.hasPasswordKey(passwordKey);
     }
 
     /**
@@ -888,13 +888,13 @@ public class WifiConnectManager {
     }
 
     public boolean connectByPassword(String ssid, String bssid,
-                                     int wifiType,
+                                     int security,
                                      String password) {
 
         LogUtil.logInfoWithTag("csc", "connectByPassword:" + ssid + ","
-                + bssid + "," + wifiType);
+                + bssid + "," + security);
 
-        if (!WifiUtils.isValidSsid(ssid) || !WifiUtils.isValidPasswordForType(wifiType, password)) {
+        if (!WifiUtils.isValidSsid(ssid) || !WifiUtils.isValidPasswordForType(security, password)) {
             return false;
         }
 
@@ -902,7 +902,7 @@ public class WifiConnectManager {
         // password.
         forgetNetwork(ssid, bssid);
 
-        int newNetworkId = wifiManager.addNetwork(null, ssid, password, wifiType);
+        int newNetworkId = wifiManager.addNetwork(null, ssid, password, security);
 
         LogUtil.logDebugWithTag("csc", "newNetworkId" + newNetworkId);
         if (!WifiUtils.isValidNetworkId(newNetworkId)) {
@@ -915,7 +915,7 @@ public class WifiConnectManager {
             ProbeTarget pendingWork = new ProbeTarget(password, false);
             pendingConnections.put(ssid, pendingWork);
             return connectByNetworkId(ssid, bssid,
-                    wifiType, newNetworkId);
+                    security, newNetworkId);
 
         }
 
@@ -973,10 +973,10 @@ public class WifiConnectManager {
 
 
     public boolean connectByNetworkId(String ssid, String bssid,
-                                      int wifiType, int networkId) {
+                                      int security, int networkId) {
 
         LogUtil.logInfo( "connectByNetworkId:" + ssid + ","
-                + bssid + "," + wifiType + "," + networkId);
+                + bssid + "," + security + "," + networkId);
 
         // -1 is rejected without asking the system. Other invalid ids are passed through.
         if (-1 == networkId) {
@@ -988,7 +988,7 @@ public class WifiConnectManager {
             if (res) {
                 // On success, prepareConnect resets connectInfo. It is then marked as
                 // app-initiated, and a 20 s (20000 ms) timeout is armed for this SSID.
-                prepareConnect(ssid, bssid, wifiType, networkId);
+                prepareConnect(ssid, bssid, security, networkId);
                 connectInfo.setConnectByApp(true);
 
                 timeoutTask.setSsid(ssid);
@@ -1001,27 +1001,27 @@ public class WifiConnectManager {
     }
 
     public boolean connectShareNetwork(String ssid, String bssid,
-                                       int wifiType, String password) {
+                                       int security, String password) {
 
         LogUtil.logInfoWithTag("csc", "connectShareNetwork:" + ssid + ","
-                + bssid + "," + wifiType);
+                + bssid + "," + security);
 
         if (!WifiUtils.isValidSsid(ssid)
-                || !WifiUtils.isValidPasswordForType(wifiType, password)) {
+                || !WifiUtils.isValidPasswordForType(security, password)) {
             return false;
         } else {
 
-            int networkId = wifiManager.addNetwork(null, ssid, password, wifiType);
-            // When the system refuses the config, the attempt is stashed, auto-connect is turned
+            int networkId = wifiManager.addNetwork(null, ssid, password, security);
+            // When the system refuses the config, the attempt is stashed, Wi-Fi is turned
             // off, and false is returned through the final return.
             if (!WifiUtils.isValidNetworkId(networkId)) {
                 LogUtil.logDebugWithTag("csc", "not valid ssid");
                 sharePending = true;
                 shareSsid = ssid;
-                shareKey = bssid;
+                shareBssid = bssid;
                 sharePassword = password;
-                shareType = wifiType;
-                setAutoConnect(false);
+                shareSecurity = security;
+                setWifiEnabled(false);
                 pendingConnections.remove(ssid);
                 ProbeTarget pendingWork = new ProbeTarget(password, true);
                 pendingConnections.put(ssid, pendingWork);
@@ -1033,7 +1033,7 @@ public class WifiConnectManager {
 
                 LogUtil.logDebugWithTag("csc", "ssid" + ssid);
                 boolean res = connectByNetworkId(ssid, bssid,
-                        wifiType, networkId);
+                        security, networkId);
 
                 if (res) {
 
@@ -1052,15 +1052,14 @@ public class WifiConnectManager {
         return false;
     }
 
-    public boolean setAutoConnect(boolean enabled) {
-        return wifiManager.setAutoConnect(null, enabled);
+    public boolean setWifiEnabled(boolean enabled) {
+        return wifiManager.setWifiEnabled(null, enabled);
     }
 
     public void startScan() {
         LogUtil.logDebug("startScan");
 
-        // Returns when isScanAllowed is false, despite the method's name.
-        if (!isScanning()) {
+        if (!isWifiEnabled()) {
             LogUtil.logDebug("scan return");
             return;
         }
@@ -1070,10 +1069,10 @@ public class WifiConnectManager {
 
 
     public boolean connectByStoredPassword(String ssid, String bssid,
-                                           int wifiType, int networkId) {
+                                           int security, int networkId) {
 
         LogUtil.logInfo("connectByCancryPassword:" + ssid + ","
-                + bssid + "," + wifiType + "," + networkId);
+                + bssid + "," + security + "," + networkId);
         // The timestamp is recorded even when the input is rejected.
         Prefs.setLongPref(PrefKeys.LAST_SCAN_SSID_TIME,System.currentTimeMillis());
 
@@ -1085,7 +1084,7 @@ public class WifiConnectManager {
         APEntity apEntity = apRepository.loadEntity(bssid);
 
         // Needs a stored entry whose password suits the type and whose validity is not 0.
-        if (null == apEntity || !WifiUtils.isValidPasswordForType(wifiType, apEntity.getPassword()) || apEntity.getIsValid() == 0) {
+        if (null == apEntity || !WifiUtils.isValidPasswordForType(security, apEntity.getPassword()) || apEntity.getIsValid() == 0) {
             LogUtil.logInfoWithTag("csc", "not valid password");
             return false;
         } else {
@@ -1095,10 +1094,10 @@ public class WifiConnectManager {
             // for it.
             if (WifiUtils.isValidNetworkId(networkId)) {
                 LogUtil.logInfoWithTag("csc", "connect");
-                res = connectByNetworkId(ssid, bssid, wifiType, networkId);
+                res = connectByNetworkId(ssid, bssid, security, networkId);
             } else {
                 String password = apEntity.getPassword();
-                int newNetworkId = wifiManager.addNetwork(null, ssid, password, wifiType);
+                int newNetworkId = wifiManager.addNetwork(null, ssid, password, security);
 
                 if (!WifiUtils.isValidNetworkId(newNetworkId)) {
 
@@ -1106,7 +1105,7 @@ public class WifiConnectManager {
                 } else {
 
                     res = connectByNetworkId(ssid, bssid,
-                            wifiType, newNetworkId);
+                            security, newNetworkId);
 
                     if (res) {
                         apRepository.addPasswordKey(ssid + bssid);
@@ -1127,8 +1126,8 @@ public class WifiConnectManager {
         scanRequested.set(false);
     }
 
-    public boolean isScanning() {
-        return wifiManager.isScanAllowed();
+    public boolean isWifiEnabled() {
+        return wifiManager.isWifiEnabled();
     }
 
 
@@ -1214,20 +1213,20 @@ public class WifiConnectManager {
 
         LogUtil.logDebug("onEveztMainThread" + event.type);
 
-        // Type 1 restores auto-connect after a stashed share. Type 3 replays it, then clears the
+        // Type 1 turns Wi-Fi back on after a stashed share. Type 3 replays it, then clears the
         // fields, including any that the call stashed again.
         switch (event.type) {
             case 1:
                 if (sharePending) {
-                    setAutoConnect(true);
+                    setWifiEnabled(true);
                     sharePending = false;
                 }
                 break;
             case 3:
-                connectShareNetwork(shareSsid, shareKey, shareType, sharePassword);
+                connectShareNetwork(shareSsid, shareBssid, shareSecurity, sharePassword);
                 shareSsid = "";
-                shareKey = "";
-                shareType = 0;
+                shareBssid = "";
+                shareSecurity = 0;
                 sharePassword = "";
                 break;
         }
@@ -1295,15 +1294,15 @@ public class WifiConnectManager {
 
             String url = "";
             try {
-                String rs = HttpClient2.doGet("https://applink.wifi.id/GetInternetBySdk.php" +
+                String response = HttpClient2.doGet("https://applink.wifi.id/GetInternetBySdk.php" +
                         "?token=" + URLEncoder.encode(Prefs.getStringPref(PrefKeys.ID_TOKEN, ""), "UTF-8") + "&pname=" + AppContext.getAppContext().getPackageName());
-                if (rs == null && callback != null) {
+                if (response == null && callback != null) {
                     callback.onComplete();
                     return;
                 }
 
 
-                JSONObject jsonObject = new JSONObject(rs);
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 url = jsonObject.getString("url");
 

@@ -788,7 +788,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadResources() {
-        wifiEnabled = wifiService.isScanning();
+        wifiEnabled = wifiService.isWifiEnabled();
 
         connectedText = appContext.getString(R.string.ig);
         connectingText = appContext.getString(R.string.ih);
@@ -1102,7 +1102,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 LogUtil.logDebug("onclick");
                 // The toggle stays unclickable after a successful request until a mode event
                 // updates it.
-                if (wifiService.setAutoConnect(true)) {
+                if (wifiService.setWifiEnabled(true)) {
                     ActivityTracker.trackEvent(getContext(), "CLOSE_WIFI_SWITCH");
                     toggleButton.setClickable(false);
                 }
@@ -1291,9 +1291,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onApListReady(List<AccessPoint> apList, ConnectAccessPoint currentAp) {
             hotspotList = apList;
-            // Results are only shown while the service reports scanning. The list is still stored
+            // Results are only shown while the service reports Wi-Fi on. The list is still stored
             // in hotspotList either way.
-            if (wifiService.isScanning()) {
+            if (wifiService.isWifiEnabled()) {
                 LogUtil.logDebugWithTag("csc", currentAp.getApTag());
                 dataHolder.buildItems(apList, currentAp);
                 listAdapter.notifyDataSetChanged();
@@ -1343,7 +1343,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             wifiService.checkWifiHttpResult();
         }
 
-        if (!wifiService.isScanning()) {
+        if (!wifiService.isWifiEnabled()) {
             setWifiClosedView(true);
         }
 

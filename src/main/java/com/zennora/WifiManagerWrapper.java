@@ -43,7 +43,7 @@ public class WifiManagerWrapper {
         wifiManager.startScan();
     }
 
-    public boolean isScanAllowed() {
+    public boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 
@@ -85,7 +85,7 @@ public class WifiManagerWrapper {
     }
 
     /** Turns Wi-Fi on or off. */
-    public boolean setAutoConnect(Object unused, boolean enabled) {
+    public boolean setWifiEnabled(Object unused, boolean enabled) {
         return wifiManager.setWifiEnabled(enabled);
     }
 }

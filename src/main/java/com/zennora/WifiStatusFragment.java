@@ -387,9 +387,9 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onApListReady(List<AccessPoint> scanList, ConnectAccessPoint accessPoint) {
-            // Updates apply only while a scan is running. accessPoint must be non-null here
+            // Updates apply only while Wi-Fi is on. accessPoint must be non-null here
             // because getRssi and toString are called on it before updateHeader's null check.
-            if (WifiStatusFragment.this.wifiService.isScanning()) {
+            if (WifiStatusFragment.this.wifiService.isWifiEnabled()) {
                 LogUtil.logDebugWithTag("csc", accessPoint.getRssi());
                 LogUtil.logDebugWithTag("wwq", "wifiListenter: " + accessPoint.toString());
                 WifiStatusFragment.this.listSize = scanList.size();
