@@ -331,7 +331,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * An installed versionCode equal to or above the server's goes straight to enableWifiScan.
+     * An installed versionCode equal to or above the server's goes straight to offerUsageAccess.
      * When it is older, the positive button continues anyway and the negative button opens the
      * store listing. Throws if the package lookup fails.
      */
@@ -339,13 +339,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         int localVersion = packageInfo.versionCode;
         if (localVersion >= latestVersionCode) {
-            enableWifiScan();
+            offerUsageAccess();
         } else {
             final ActionDialog2 dialog = new ActionDialog2(getActivity());
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    enableWifiScan();
+                    offerUsageAccess();
                     dialog.dismiss();
 
                 }
@@ -873,13 +873,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private void checkNetworkAndUpdate() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // The update check only runs with an active connection. Without one, enableWifiScan is
+        // The update check only runs with an active connection. Without one, offerUsageAccess is
         // called directly, so it is reached on both paths.
         if (networkInfo != null && networkInfo.isConnected()) {
             updateTask = new UpdateTask();
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            enableWifiScan();
+            offerUsageAccess();
         }
     }
 
@@ -889,7 +889,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         startActivity(intent);
     }
 
-    private void enableWifiScan() {
+    private void offerUsageAccess() {
         // The usage-access watcher gets this listener and is started only when the usage-stats
         // dialog is due. onDestroy and onUsageAccessGranted remove the listener and stop it.
         if (UsageStatsDialog.shouldShow(getActivity())) {
@@ -934,7 +934,6 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         // on every frame rather than capturing it, so a reused animator drives whichever drawable
         // was created last.
         if (alphaAnimator == null) {
-            alphaAnimator = alphaAnimator;
             alphaAnimator = ValueAnimator.ofFloat(0.f, 1.f);
             alphaAnimator.setDuration(600);
             alphaAnimator.setInterpolator(new DecelerateInterpolator());
@@ -1187,7 +1186,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         listAdapter.notifyDataSetChanged();
         updateHeaderView(apInfo, false);
 
-        showHotspotDialog((AccessPoint) apInfo);
+        showHotspotDialog(apInfo);
     }
 
     @Override
@@ -1408,7 +1407,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
             LogUtil.logDebugWithTag("UpdataTask", "onPostExecute");
             // Only ret == 200 is accepted. msg carries the latest version code that is compared
-            // with the installed one; any other answer goes straight to enableWifiScan.
+            // with the installed one; any other answer goes straight to offerUsageAccess.
             if (versionBean != null && versionBean.ret == 200) {
 
                 LogUtil.logDebugWithTag("UpdataTask", "bean:" + versionBean.toString());
@@ -1418,15 +1417,15 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                enableWifiScan();
+                offerUsageAccess();
             }
         }
 
-        // Cancelled by onPause; enableWifiScan still runs unless the fragment is gone.
+        // Cancelled by onPause; offerUsageAccess still runs unless the fragment is gone.
         @Override
         protected void onCancelled() {
             if (isAdded()) {
-                enableWifiScan();
+                offerUsageAccess();
             }
         }
     }
