@@ -1,6 +1,7 @@
 package com.zennora;
 
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,23 +38,23 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     private boolean loaded = false;
 
     /**
-     * State 3 is the one shown as connected. States 0 and 1 share the closed text and leave the
-     * icon as it was, and any other value changes nothing. States 2 and 3 call getSsid on
-     * getConnectInfo(), which must be non-null then.
+     * ENABLED is the state shown as connected. DISABLING and DISABLED share the closed text and
+     * leave the icon as it was, and any other value changes nothing. ENABLING and ENABLED call
+     * getSsid on getConnectInfo(), which must be non-null then.
      */
-    private void updateStatusText(int state) {
-        switch (state) {
-            case 0:
-            case 1:
+    private void updateStatusText(int wifiState) {
+        switch (wifiState) {
+            case WifiManager.WIFI_STATE_DISABLING:
+            case WifiManager.WIFI_STATE_DISABLED:
                 titleText.setText("WiFi is close");
                 subtitleText.setText("Please open WiFi");
                 return;
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 titleText.setText("" + wifiService.getConnectInfo().getSsid());
                 subtitleText.setText("WiFi is connecting");
                 statusIcon.setImageResource(R.drawable.k8);
                 break;
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 statusIcon.setImageResource(R.drawable.nf);
                 titleText.setText(wifiService.getConnectInfo().getSsid());
                 subtitleText.setText("Connected");
@@ -124,7 +125,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     private View createRootView() {
-        this.rootView = View.inflate(this.getActivity(), R.layout.cu, (ViewGroup)null);
+        this.rootView = View.inflate(this.getActivity(), R.layout.cu, null);
         return rootView;
     }
 
@@ -133,8 +134,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         this.loadErrorContainer.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
         bundle.putString("key", "");
-        View view = NewsFeed.getInstance().buildView(this, this, null);
-        this.wifiView = view;
+        this.wifiView = NewsFeed.getInstance().buildView(this, this, null);
         // Old views are removed first so the container holds only the newly built view.
         this.connectedContainer.removeAllViews();
         this.connectedContainer.addView(this.wifiView);
@@ -148,20 +148,20 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onConnecting(ConnectAccessPoint nwInfo) {
+    public void onConnecting(ConnectAccessPoint accessPoint) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
-        this.updateHeader(nwInfo, true);
+        this.updateHeader(accessPoint, true);
     }
 
     @Override
-    public void onConnectError(ConnectAccessPoint nwInfo, int cmd) {
+    public void onConnectError(ConnectAccessPoint accessPoint, int error) {
         this.statusIcon.setImageResource(R.drawable.k8);
         this.titleText.setText(this.wifiService.getConnectInfo().getSsid());
         this.connectedContainer.setVisibility(View.VISIBLE);
         this.disconnectedContainer.setVisibility(View.GONE);
         this.loadErrorContainer.setVisibility(View.GONE);
-        this.updateHeader(nwInfo, false);
+        this.updateHeader(accessPoint, false);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         this.disconnectedContainer.setVisibility(View.VISIBLE);
         this.loadErrorContainer.setVisibility(View.GONE);
         // Null makes updateHeader take its fallback branch, which sets only the icon.
-        this.updateHeader((ConnectAccessPoint)null, false);
+        this.updateHeader(null, false);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
        return createRootView();
     }
@@ -294,8 +294,8 @@ public class WifiStatusFragment extends BaseFragment implements View.OnClickList
         this.wifiService.addConnectListener(this);
         // The wifi state is read twice, once for the text and once for the container choice.
         this.updateStatusText(this.wifiService.getWifiState());
-        // Only state 3 shows the connected container.
-        if (this.wifiService.getWifiState() == 3) {
+        // Only ENABLED shows the connected container.
+        if (this.wifiService.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             this.connectedContainer.setVisibility(View.VISIBLE);
             this.disconnectedContainer.setVisibility(View.GONE);
         } else {
