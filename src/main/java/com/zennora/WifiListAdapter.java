@@ -111,7 +111,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public long getHeaderId(int position) {
-        long selectionId = -1L;
+        long headerId = -1L;
 
         if (position < this.items.size()) {
             switch (this.getItem(position).listType) {
@@ -119,33 +119,33 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     switch (this.getItem(position).itemType) {
                         case ZOOMY:
                         case OPEN: {
-                            selectionId = 1L;
+                            headerId = 1L;
                             break;
                         }
                         case PASSWORD: {
                             // A PASSWORD network with a saved network id gets 1, the same as OPEN
                             // and ZOOMY. Without one it gets 3.
-                            selectionId = this.getItem(position).hasNetworkId() ? 1L : 3L;
+                            headerId = this.getItem(position).hasNetworkId() ? 1L : 3L;
                             break;
                         }
                         default: {
-                            selectionId = -1L;
+                            headerId = -1L;
                             break;
                         }
                     }
                     break;
                 }
                 case EMPTY: {
-                    selectionId = 1L;
+                    headerId = 1L;
                     break;
                 }
                 default: {
-                    selectionId = -1L;
+                    headerId = -1L;
                     break;
                 }
             }
         }
-        return selectionId;
+        return headerId;
     }
 
     @Override
@@ -197,8 +197,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final NetworkInfo.DetailedState detailedState = item.detailedState;
         final WifiConstants.ResultCode checkResult = item.apCheckResult;
         final int rssi = item.rssi;
-        apRowHolder.ssidText.setText((CharSequence) ssid);
-        apRowHolder.ssidText.setText((CharSequence) ssid);
+        apRowHolder.ssidText.setText(ssid);
         // The checks run in priority order: ZOOMY, then OPEN, then a saved PASSWORD network. Each
         // branch sets visibility, so a recycled row never keeps a stale lock icon.
         if (item.isZoomy()) {
@@ -223,7 +222,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             signalPercent = WifiUtils.rssiToPercent(rssi);
             // Clamped so the label never goes over 100%. For example, 112 is shown as "100%".
             signalPercent = ((signalPercent <= 100) ? signalPercent : 100);
-            apRowHolder.percentText.setText((CharSequence) (signalPercent + "%"));
+            apRowHolder.percentText.setText(signalPercent + "%");
             // Values outside 0..4 set no image, so a recycled row keeps its previous signal icon.
             switch (WifiUtils.plusOne(signalLevel)) {
                 case 0:
@@ -251,7 +250,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             apRowHolder.statusText.setVisibility(View.GONE);
             int signalLevel = WifiUtils.rssiToBars(rssi);
             signalPercent = WifiUtils.rssiToPercent(rssi);
-            apRowHolder.percentText.setText((CharSequence) (signalPercent + "%"));
+            apRowHolder.percentText.setText(signalPercent + "%");
             apRowHolder.stateIcon.setVisibility(View.GONE);
             switch (WifiUtils.plusOne(signalLevel)) {
                 case 0:
@@ -294,19 +293,19 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public long getItemId(int position) {
-        long hashCode = 0L;
+        long itemId = 0L;
 
         if (position != -1) {
             AccessPointItem item = this.getItem(position);
             if (item.listType == ItemType.ListType.AP) {
                 String fullName = item.ssid + item.bssid;
                 // String.hashCode is an int, so widening it to long keeps the id within int range.
-                hashCode = (long) fullName.hashCode();
+                itemId = fullName.hashCode();
             } else if (item.listType == ItemType.ListType.EMPTY) {
-                hashCode = (long) ItemType.ListType.EMPTY.name().hashCode();
+                itemId = ItemType.ListType.EMPTY.name().hashCode();
             }
         }
-        return hashCode;
+        return itemId;
     }
 
     /**
