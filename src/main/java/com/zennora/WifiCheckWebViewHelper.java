@@ -33,22 +33,22 @@ public class WifiCheckWebViewHelper {
 
 			private int previousState;
 
-			public void onPageFinished(WebView paramWebView,
-					String paramString) {
-				super.onPageFinished(paramWebView, paramString);
-				LogUtil.logDebug("onPageFinished:" + paramString);
+			public void onPageFinished(WebView view,
+					String loadedUrl) {
+				super.onPageFinished(view, loadedUrl);
+				LogUtil.logDebug("onPageFinished:" + loadedUrl);
 				LogUtil.logDebug("webViewPreviousState" + previousState);
 				if (stateStarted == previousState) {
-					if (paramString.equals("http://www.apple.com/library/test/success.html")
+					if (loadedUrl.equals("http://www.apple.com/library/test/success.html")
 							&& listener != null) {
 						listener.onDone();
 					}
 				}
-				URL paramURL;
+				URL parsedUrl;
 				try {
-					paramURL = new URL(paramString);
-					String url = "http://" + paramURL.getHost()
-							+ paramURL.getPath();
+					parsedUrl = new URL(loadedUrl);
+					String url = "http://" + parsedUrl.getHost()
+							+ parsedUrl.getPath();
 					LogUtil.logDebug(url);
 
 					if (wifiType.equals(WifiType.AIRPORT_WIFI)
@@ -64,13 +64,13 @@ public class WifiCheckWebViewHelper {
 						LogUtil.logDebug("WIFI_ID_WIFI");
 						LogUtil.logDebug(url);
 						Prefs.setStringPref(PrefKeys.freeWifiInnerAdPage,
-								paramString);
+								loadedUrl);
 						if (listener != null)
 							listener.onDone();
 					}
 					if (wifiType.equals(WifiType.FREE_NET_WIFI)
 							&& !url.contains("http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php")) {
-						paramWebView
+						view
 								.loadUrl("http://ezxcess.antlabs.com/www/pub/login/zoomy/singleclick_30.php");
 						LogUtil.logDebugWithTag(
 								"ibs",
@@ -90,17 +90,17 @@ public class WifiCheckWebViewHelper {
 				}
 			}
 
-			public void onPageStarted(WebView paramWebView, String paramString,
-					Bitmap paramBitmap) {
-				super.onPageStarted(paramWebView, paramString, paramBitmap);
+			public void onPageStarted(WebView view, String url,
+					Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
 				previousState = stateStarted;
 			}
 
-			public boolean shouldOverrideUrlLoading(WebView paramWebView,
-					String paramString) {
-				LogUtil.logDebug("shouldOverrideUrlLoading:" + paramString);
+			public boolean shouldOverrideUrlLoading(WebView view,
+					String url) {
+				LogUtil.logDebug("shouldOverrideUrlLoading:" + url);
 				previousState = stateRedirect;
-				paramWebView.loadUrl(paramString);
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -117,18 +117,16 @@ public class WifiCheckWebViewHelper {
 	}
 
 	public static WifiCheckWebViewHelper create(Context context) {
-		WifiCheckWebViewHelper helper = new WifiCheckWebViewHelper(context);
-		return helper;
+		return new WifiCheckWebViewHelper(context);
 	}
 
 	private void initWebView() {
 		webView = new WebView(context);
 		// 加入webview池
 		webViews.add(new SoftReference<WebView>(webView));
-		WebView localWebView = this.webView;
-		localWebView.getSettings().setJavaScriptEnabled(true);
-		localWebView.getSettings().setBlockNetworkImage(true);
-		localWebView.setWebViewClient(this.client);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setBlockNetworkImage(true);
+		webView.setWebViewClient(this.client);
 	}
 
 	public void initWindowManager() {
