@@ -30,9 +30,9 @@ public class WifiScanHandler extends Handler {
 		removeMessages(0);
 	}
 
-	public void handleMessage(Message paramMessage) {
-		boolean succ = this.wifiManager.startScan();
-		if (succ) {
+	public void handleMessage(Message msg) {
+		boolean started = this.wifiManager.startScan();
+		if (started) {
 			retryCount = 0;
 		} else {
 			retryCount++;
