@@ -40,11 +40,10 @@ public class WifiMenuBuilder {
             // saved and not connected), then forget.
             if (info.hasDetail()) {
                 items.add(menuItems.get(3));
-                WifiConstants.ResultCode apcheckResult = info.apCheckResult;
-                NetworkInfo.State detailedState = WifiUtils.toNetworkState(info.detailedState);
+                NetworkInfo.State state = WifiUtils.toNetworkState(info.detailedState);
                 // The saved-AP key is ssid and bssid joined without a separator, e.g. "Home" +
                 // "aa:bb" gives "Homeaa:bb". Security 0 never gets password entry.
-                if (info.security != 0 && !connectManager.hasSavedAp(info.ssid + info.bssid) && detailedState != NetworkInfo.State.CONNECTED) {
+                if (info.security != 0 && !connectManager.hasSavedAp(info.ssid + info.bssid) && state != NetworkInfo.State.CONNECTED) {
                     items.add(menuItems.get(1));
                 }
                 items.add(menuItems.get(2));
