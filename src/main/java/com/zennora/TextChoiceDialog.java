@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.obnelio.wifi.R;
 
@@ -23,7 +22,7 @@ public class TextChoiceDialog extends Dialog {
     /** A layout with a cancel (l6) and a confirm (l7) button. */
     protected TextChoiceDialog(Context context, int layout) {
         super(context, R.style.ew);
-        View view = LayoutInflater.from(getContext()).inflate(layout, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(layout, null);
         this.confirmButton = view.findViewById(R.id.l7);
         this.cancelButton = view.findViewById(R.id.l6);
         setContentView(view);
