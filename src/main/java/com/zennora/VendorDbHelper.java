@@ -37,7 +37,6 @@ public class VendorDbHelper extends SQLiteOpenHelper {
                     // or with non-hex characters throws here, before its insert; only that key
                     // is skipped.
                     try {
-                        Integer.valueOf((Integer.parseInt(mac.substring(4, 6) + mac.substring(2, 4) + mac.substring(0, 2), 16)));
                         db.execSQL("INSERT INTO VENDOR(MAC,NAME) VALUES(?,?);", new Object[] {
                                 Integer.parseInt(mac.substring(4, 6) + mac.substring(2, 4)
                                         + mac.substring(0, 2), 16), properties.get(key)});
