@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -213,8 +212,7 @@ public class WifiConnectManager {
                 // Only networks the app itself connected are forgotten and reported as
                 // disconnected.
                 if (connectInfo.isConnectByApp()) {
-                    boolean forget = forgetNetwork(ssid, bssid);
-                    if (forget) {
+                    if (forgetNetwork(ssid, bssid)) {
                         LogUtil.logDebug(ssid + " 密码错误，且删除配置成功");
                         apRepository.removePasswordKey(ssid + bssid);
                     } else {
@@ -299,8 +297,7 @@ public class WifiConnectManager {
                 connectInfo.setConnectTime(System.currentTimeMillis());
                 connectInfo.setConnectTraffic(TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes());
                 String bssid = connectInfo.getBssid();
-                ApSyncManager apSyncManager = new ApSyncManager(AppContext.getAppContext());
-                apSyncManager.uploadInvalidAps();
+                new ApSyncManager(AppContext.getAppContext()).uploadInvalidAps();
 
                 notifyConnectState(ConnectEvent.Connected, connectInfo, 0);
 
@@ -610,8 +607,7 @@ public class WifiConnectManager {
             @Override
             public void run() {
                 Prefs.setLongPref(PrefKeys.LAST_SCAN_TIME,System.currentTimeMillis());
-                List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-                apRepository.onScanResults(results, configuredNetworks);
+                apRepository.onScanResults(results, wifiManager.getConfiguredNetworks());
                 LogUtil.logDebug("send call back");
                 notifyScanResults(apRepository.getAccessPoints());
                 // Listeners receive the list when the post runs, after it is persisted.
@@ -912,8 +908,7 @@ public class WifiConnectManager {
             LogUtil.logInfoWithTag("csc", "addNetwork success " + newNetworkId);
             pendingConnections.remove(ssid);
             // false marks a typed password; shared passwords use true.
-            ProbeTarget pendingWork = new ProbeTarget(password, false);
-            pendingConnections.put(ssid, pendingWork);
+            pendingConnections.put(ssid, new ProbeTarget(password, false));
             return connectByNetworkId(ssid, bssid,
                     security, newNetworkId);
 
@@ -1023,13 +1018,11 @@ public class WifiConnectManager {
                 shareSecurity = security;
                 setWifiEnabled(false);
                 pendingConnections.remove(ssid);
-                ProbeTarget pendingWork = new ProbeTarget(password, true);
-                pendingConnections.put(ssid, pendingWork);
+                pendingConnections.put(ssid, new ProbeTarget(password, true));
             } else {
                 LogUtil.logInfoWithTag("csc", "add map");
                 pendingConnections.remove(ssid);
-                ProbeTarget pendingWork = new ProbeTarget(password, true);
-                pendingConnections.put(ssid, pendingWork);
+                pendingConnections.put(ssid, new ProbeTarget(password, true));
 
                 LogUtil.logDebugWithTag("csc", "ssid" + ssid);
                 boolean res = connectByNetworkId(ssid, bssid,
