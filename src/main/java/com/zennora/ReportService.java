@@ -80,7 +80,7 @@ public class ReportService extends IntentService
                 LogUtil.logDebug("post success");
 
                 for (int i = 0; i < pendingReports.size(); i++)
-                    WifiRecordDao.getInstance(this).deleteByUid(pendingReports.get(i).getId());
+                    WifiRecordDao.getInstance(this).deleteById(pendingReports.get(i).getId());
             }
 
         } catch (JSONException e)
@@ -104,7 +104,7 @@ public class ReportService extends IntentService
                 // Records with no login time are dropped. Records with no logout time are still
                 // open and are kept for a later run.
                 if (wifiRecord.getLoginTime() == null || TextUtils.isEmpty(wifiRecord.getLoginTime()))
-                    WifiRecordDao.getInstance(this).deleteByUid(wifiRecord.getId());
+                    WifiRecordDao.getInstance(this).deleteById(wifiRecord.getId());
                 else if (wifiRecord.getLogoutTime() == null || TextUtils.isEmpty(wifiRecord.getLogoutTime()))
                     continue;
                 else

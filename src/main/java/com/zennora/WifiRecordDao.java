@@ -74,7 +74,7 @@ public class WifiRecordDao extends SQLiteOpenHelper {
         return records;
     }
 
-    public synchronized void deleteByUid(long id) {
+    public synchronized void deleteById(long id) {
         getWritableDatabase().delete("wifi_record", "_id=?", new String[]{String.valueOf(id)});
     }
 }
