@@ -40,7 +40,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
     private int stepIndex;
     private int status;
     private TextView titleText;
-    private WifiConnectManager2 controller;
+    private WifiConnectManager controller;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -282,7 +282,7 @@ public class ConnectProgressDialog extends BaseDialogFragment implements Connect
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setStyle(STYLE_NO_TITLE, R.style.ew);
-        this.controller = WifiSdk.getStore();
+        this.controller = WifiSdk.getConnectManager();
         this.stepViews = new ArrayList();
     }
 

@@ -226,7 +226,7 @@ public class ResultAnimFragment extends BaseFragment implements View.OnClickList
             Snackbar.make(v, getResources().getString(R.string.gl), Snackbar.LENGTH_SHORT).show();
             return;
         }
-        if (WifiConnectManager2.getInstance(this.getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
+        if (WifiConnectManager.getInstance(this.getContext()).getConnectInfo().getApCheckResult() != WifiConstants.ResultCode.SUCCESS) {
             Snackbar.make(v, getResources().getString(R.string.i3), Snackbar.LENGTH_SHORT).show();
             return;
         }

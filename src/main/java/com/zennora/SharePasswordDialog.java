@@ -125,7 +125,7 @@ public class SharePasswordDialog extends Dialog implements View.OnClickListener 
      */
     private void tryConnect() {
         LogUtil.logDebug("tryToConnectAp");
-        WifiConnectManager2 wifiConnectManager = WifiSdk.getStore();
+        WifiConnectManager wifiConnectManager = WifiSdk.getConnectManager();
         String psw = getPasswordText();
         wifiConnectManager.connectShareNetwork(this.accessPoint.getSsid(), this.accessPoint.getBssid(), this.accessPoint.getSecurity(), psw);
         Prefs.setStringPref("Wifi_Share_Bssid", this.accessPoint.getBssid());

@@ -65,7 +65,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Wi-Fi service.
  */
 public class WifiListFragment extends BaseFragment implements View.OnClickListener, InfoListener,
-        WifiConnectManager.ConnectEventListener, ConnectStateListener {
+        UsageAccessWatcher.UsageAccessListener, ConnectStateListener {
     private AccessPointManager dataHolder;
     private WifiListAdapter listAdapter;
     private boolean wifiEnabled;
@@ -74,7 +74,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private TextView radarText;
     private Button toggleButton;
 
-    private WifiConnectManager2 wifiService;
+    private WifiConnectManager wifiService;
     private List<AccessPoint> hotspotList;
     private UpdateTask updateTask;
     private SwipeRefreshLayout refreshLayout;
@@ -331,7 +331,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * An installed versionCode equal to or above the server's goes straight to enableWifiScan.
+     * An installed versionCode equal to or above the server's goes straight to offerUsageAccess.
      * When it is older, the positive button continues anyway and the negative button opens the
      * store listing. Throws if the package lookup fails.
      */
@@ -339,13 +339,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         int localVersion = packageInfo.versionCode;
         if (localVersion >= latestVersionCode) {
-            enableWifiScan();
+            offerUsageAccess();
         } else {
             final UpdateDialog dialog = new UpdateDialog(getActivity());
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    enableWifiScan();
+                    offerUsageAccess();
                     dialog.dismiss();
 
                 }
@@ -788,7 +788,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadResources() {
-        wifiEnabled = wifiService.isScanning();
+        wifiEnabled = wifiService.isWifiEnabled();
 
         connectedText = appContext.getString(R.string.ig);
         connectingText = appContext.getString(R.string.ih);
@@ -873,13 +873,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private void checkNetworkAndUpdate() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // The update check only runs with an active connection. Without one, enableWifiScan is
+        // The update check only runs with an active connection. Without one, offerUsageAccess is
         // called directly, so it is reached on both paths.
         if (networkInfo != null && networkInfo.isConnected()) {
             updateTask = new UpdateTask();
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            enableWifiScan();
+            offerUsageAccess();
         }
     }
 
@@ -889,12 +889,12 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         startActivity(intent);
     }
 
-    private void enableWifiScan() {
-        // The connect manager gets this listener and is started only when the usage-stats dialog
-        // is due. onDestroy and onVpnRequired remove the listener and stop it.
+    private void offerUsageAccess() {
+        // The usage-access watcher gets this listener and is started only when the usage-stats
+        // dialog is due. onDestroy and onUsageAccessGranted remove the listener and stop it.
         if (UsageStatsDialog.shouldShow(getActivity())) {
-            WifiConnectManager.getInstance(AppContext.getAppContext()).addListener(this);
-            WifiConnectManager.getInstance(AppContext.getAppContext()).start();
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).addListener(this);
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).start();
             UsageStatsDialog usageStatsDialog = new UsageStatsDialog(getActivity());
             usageStatsDialog.show();
         }
@@ -934,7 +934,6 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         // on every frame rather than capturing it, so a reused animator drives whichever drawable
         // was created last.
         if (alphaAnimator == null) {
-            alphaAnimator = alphaAnimator;
             alphaAnimator = ValueAnimator.ofFloat(0.f, 1.f);
             alphaAnimator.setDuration(600);
             alphaAnimator.setInterpolator(new DecelerateInterpolator());
@@ -1061,14 +1060,14 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The connect manager is stopped before the other activity opens. Any failure while stopping
-     * is logged and the activity still starts.
+     * The usage-access watcher is stopped before the other activity opens. Any failure while
+     * stopping is logged and the activity still starts.
      */
     @Override
-    public void onVpnRequired(int code) {
+    public void onUsageAccessGranted(int code) {
         try {
-            WifiConnectManager.getInstance(AppContext.getAppContext()).removeListener(this);
-            WifiConnectManager.getInstance(AppContext.getAppContext()).stop();
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).removeListener(this);
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).stop();
         } catch (Exception e) {
             LogUtil.logDebug(e);
         }
@@ -1102,7 +1101,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 LogUtil.logDebug("onclick");
                 // The toggle stays unclickable after a successful request until a mode event
                 // updates it.
-                if (wifiService.setAutoConnect(true)) {
+                if (wifiService.setWifiEnabled(true)) {
                     ActivityTracker.trackEvent(getContext(), "CLOSE_WIFI_SWITCH");
                     toggleButton.setClickable(false);
                 }
@@ -1187,7 +1186,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         listAdapter.notifyDataSetChanged();
         updateHeaderView(apInfo, false);
 
-        showHotspotDialog((AccessPoint) apInfo);
+        showHotspotDialog(apInfo);
     }
 
     @Override
@@ -1203,7 +1202,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
         wifiListCallback = new WifiListCallback();
-        wifiService = WifiSdk.getStore();
+        wifiService = WifiSdk.getConnectManager();
 
         connectionObserver = new ApStatusChecker(getContext());
         // The update check starts before resources are loaded. Its result is handled later on the
@@ -1233,8 +1232,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
 
         try {
-            WifiConnectManager.getInstance(AppContext.getAppContext()).removeListener(this);
-            WifiConnectManager.getInstance(AppContext.getAppContext()).stop();
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).removeListener(this);
+            UsageAccessWatcher.getInstance(AppContext.getAppContext()).stop();
         } catch (Exception e) {
             LogUtil.logDebug(e);
         }
@@ -1291,9 +1290,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onApListReady(List<AccessPoint> apList, ConnectAccessPoint currentAp) {
             hotspotList = apList;
-            // Results are only shown while the service reports scanning. The list is still stored
+            // Results are only shown while the service reports Wi-Fi on. The list is still stored
             // in hotspotList either way.
-            if (wifiService.isScanning()) {
+            if (wifiService.isWifiEnabled()) {
                 LogUtil.logDebugWithTag("csc", currentAp.getApTag());
                 dataHolder.buildItems(apList, currentAp);
                 listAdapter.notifyDataSetChanged();
@@ -1343,7 +1342,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             wifiService.checkWifiHttpResult();
         }
 
-        if (!wifiService.isScanning()) {
+        if (!wifiService.isWifiEnabled()) {
             setWifiClosedView(true);
         }
 
@@ -1408,7 +1407,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
             LogUtil.logDebugWithTag("UpdataTask", "onPostExecute");
             // Only ret == 200 is accepted. msg carries the latest version code that is compared
-            // with the installed one; any other answer goes straight to enableWifiScan.
+            // with the installed one; any other answer goes straight to offerUsageAccess.
             if (versionBean != null && versionBean.ret == 200) {
 
                 LogUtil.logDebugWithTag("UpdataTask", "bean:" + versionBean.toString());
@@ -1418,15 +1417,15 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                enableWifiScan();
+                offerUsageAccess();
             }
         }
 
-        // Cancelled by onPause; enableWifiScan still runs unless the fragment is gone.
+        // Cancelled by onPause; offerUsageAccess still runs unless the fragment is gone.
         @Override
         protected void onCancelled() {
             if (isAdded()) {
-                enableWifiScan();
+                offerUsageAccess();
             }
         }
     }

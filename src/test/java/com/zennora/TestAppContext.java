@@ -11,8 +11,8 @@ public class TestAppContext extends AppContext {
 
     @Override
     public void onCreate() {
-        ReflectionHelpers.setStaticField(WifiConnectManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(WifiSdk.class, "wifiStore", null);
+        ReflectionHelpers.setStaticField(WifiConnectManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WifiSdk.class, "connectManager", null);
         ReflectionHelpers.setStaticField(AccessPointRepository.class, "daoSession", null);
         ReflectionHelpers.setStaticField(WifiRecordDao.class, "instance", null);
         ReflectionHelpers.setStaticField(LogReporter.class, "instance", null);
@@ -21,7 +21,7 @@ public class TestAppContext extends AppContext {
         ReflectionHelpers.setStaticField(AppLockDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ScreenStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationEnabledChecker.class, "instance", null);
-        ReflectionHelpers.setStaticField(WifiConnectManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UsageAccessWatcher.class, "instance", null);
         super.onCreate();
     }
 }
